@@ -306,8 +306,8 @@ public class Lockscreen extends Activity implements View.OnClickListener {
 		int week = calendar.get(GregorianCalendar.DAY_OF_WEEK);
 		
 		// DAY_OF_WEEK runs 1 (Sunday) to 7. The seven day strings must have consecutive IDs from
-		// sunday_lk, e.g. Wednesday (4) maps to sunday_lk+3.
-		String weekString = getString(R.string.sunday_lk + week - 1);
+		// day_of_week_01, e.g. Wednesday (4) maps to day_of_week_01+3.
+		String weekString = getString(R.string.day_of_week_01 + week - 1);
 		String monthString = String.valueOf(month);
 		String dayString = String.valueOf(day);
 		

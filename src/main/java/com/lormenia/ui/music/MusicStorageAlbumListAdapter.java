@@ -159,9 +159,9 @@ public class MusicStorageAlbumListAdapter extends IndexedListAdapter {
 		int albumId = mCursor.getInt(mCursor.getColumnIndex(Audio.Albums._ID));
 		String artist = mCursor.getString(mCursor.getColumnIndex(Audio.Media.ARTIST));
 		String albumTitle = mCursor.getString(mCursor.getColumnIndex(Audio.Albums.ALBUM));
-		// MAX_YEAR is passed as the date extra, which the detail screen tries to parse as
+		// LAST_YEAR is passed as the date extra, which the detail screen tries to parse as
 		// yyyyMMdd.
-		String date = mCursor.getString(mCursor.getColumnIndex(Audio.Albums.MAX_YEAR));
+		String date = mCursor.getString(mCursor.getColumnIndex(Audio.Albums.LAST_YEAR));
 		// Fixed text that the detail screen shows only until its track count replaces it.
 		String genre = "genre";
 		

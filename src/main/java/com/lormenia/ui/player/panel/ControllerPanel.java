@@ -1216,7 +1216,7 @@ public class ControllerPanel extends Panel {
 			{
 				// With app id 2, the player stays open when callContentsBox reports the box is not
 				// installed.
-				int rc = I.R.callContentsBox();
+				DSError rc = I.R.callContentsBox();
 
 				if (rc == DSError.DS_CONTENTBOX_NOT_INSTALLED){
 					// do nothing
