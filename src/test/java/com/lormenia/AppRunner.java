@@ -1,0 +1,60 @@
+package com.lormenia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Does the launcher's and the system's part under Robolectric: starts the manifest's launcher
+ * activity and every activity that the app asks for, as the system would create it.
+ */
+public final class AppRunner {
+
+	private AppRunner() {
+	}
+
+	/** Starts the app as the launcher does and lets the intro's timer pass into the home screen. */
+	public static Activity startHome() {
+		Application app = RuntimeEnvironment.getApplication();
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		return launch(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Creates, starts and resumes the activity that the intent names, as the system does. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			ShadowLooper.idleMainLooper();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The next activity that the app started, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Clicks the view with the id in the activity and launches the activity that it starts. */
+	public static <T extends Activity> T clickAndLaunch(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (next == null) {
+			next = nextStarted();
+		}
+		return launch(next);
+	}
+}
