@@ -348,24 +348,31 @@ public class SettingsTest {
 		assertTrue(config.getSmiFontSize(caption) < large);
 	}
 
-	/** The theme list comes from the assets; the chosen theme is stored and the home screen comes to the top. */
+	/**
+	 * The theme list comes from the assets; the chosen theme is stored and the home screen, brought
+	 * back to the top, draws its themed images from the theme's folder.
+	 */
 	@Test
 	public void theme() {
 		Application app = RuntimeEnvironment.getApplication();
 		SettingActivity settings = openSettings();
 		SettingThemeActivity theme = AppRunner.clickAndLaunch(settings, R.id.setting_theme_info);
 		ListView list = (ListView) theme.findViewById(R.id.listView);
-		assertTrue(list.getAdapter().getCount() >= 1);
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(0, list.getCheckedItemPosition());
 
-		int last = list.getAdapter().getCount() - 1;
-		list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		click(theme, R.id.btn_set_theme);
-		Intent home = shadowOf(theme).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		assertEquals(I.T.getList(app).get(last).tid, I.T.getCurrentThemeId(app));
-		AppRunner.launch(home);
+		Intent next = shadowOf(theme).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertEquals("1", I.T.getCurrentThemeId(app));
+
+		HomeActivity home = AppRunner.launch(next);
+		assertEquals(-1, shadowOf(home.findViewById(R.id.mini_icon).getBackground()).getCreatedFromResId());
+		I.T.setTheme(app, I.T.getList(app).get(0));
+		home = AppRunner.launch(next);
+		assertEquals(R.drawable.home_mini_icon, shadowOf(home.findViewById(R.id.mini_icon).getBackground()).getCreatedFromResId());
 	}
 
 	/**
