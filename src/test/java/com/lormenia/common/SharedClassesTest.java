@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -239,7 +240,7 @@ public class SharedClassesTest {
 		FakeMediaStore.addImage(new File(root, "DCIM/Camera/b.jpg"), 3000L);
 		long trip = FakeMediaStore.addImage(new File(root, "Pictures/trip.jpg"), 2000L);
 		long clip = FakeMediaStore.addVideo(new File(root, "Pictures/clip.mp4"), "clip", 5000L);
-		android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 
 		IImageList all = ImageManager.makeImageList(cr, ImageManager.DataLocation.ALL, 1, 2, null);
 		assertEquals(3, all.getCount());

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -305,7 +306,7 @@ public class SettingsTest {
 				shadowOf(((ImageView) home.findViewById(R.id.home_image)).getDrawable()).getCreatedFromResId());
 	}
 
-	/** The equalizer lists the presets; the OK button stores the checked one and closes. */
+	/** The equalizer lists the device's presets; the OK button stores the checked one and closes. */
 	@Test
 	public void equalizer() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -315,6 +316,15 @@ public class SettingsTest {
 		assertTrue(list.getAdapter().getCount() > 1);
 		assertEquals(0, list.getCheckedItemPosition());
 
+		// A tapped preset is only tried: back puts the stored one back and stores nothing.
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		assertEquals(3, list.getCheckedItemPosition());
+		eq.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, list.getCheckedItemPosition());
+		assertFalse(app.getSharedPreferences(NAudioEffectEx.EQUALIZER_KEY, 0).contains(NAudioEffectEx.CURRENT_PRESET));
+
+		eq = AppRunner.clickAndLaunch(settings, R.id.setting_equalizer);
+		list = (ListView) eq.findViewById(R.id.eq_list);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		click(eq, R.id.eq_com_btn);
 		assertTrue(eq.isFinishing());
