@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
+import android.appwidget.AppWidgetManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -41,9 +42,11 @@ import com.lormenia.common.network.NetworkUtil;
 import com.lormenia.common.service.DownloadService;
 import com.lormenia.common.service.IDownloadService;
 import com.lormenia.player.initialization.I;
+import com.lormenia.player.media.MediaService;
 import com.lormenia.ui.HomeActivity;
 import com.lormenia.ui.IntroActivity;
 import com.lormenia.ui.LoadingActivity;
+import com.lormenia.ui.MusicAppWidgetProvider;
 import com.lormenia.ui.music.MusicMainActivity;
 import com.lormenia.ui.picture.PictureMainActivity;
 import com.lormenia.ui.setting.SettingActivity;
@@ -54,12 +57,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -71,6 +78,16 @@ import org.robolectric.shadows.ShadowTelephonyManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Playback.freshProcess();
+	}
+
+	@After
+	public void tearDown() {
+		Playback.stop();
+	}
 
 	/** Starts the intro as the launcher does, presses back, and lets its timer pass. */
 	@Test
@@ -324,22 +341,31 @@ public class HomeTest {
 		assertEquals("8982-NEW", app.getSharedPreferences("sim_serial", Context.MODE_PRIVATE).getString("sim_serial", null));
 	}
 
-	/** Back asks first; cancel keeps the app, confirm cleans up and ends the process. */
+	/** Back asks first; cancel keeps the app, confirm stops the song, resets the widget and ends the process. */
 	@Test
-	public void backAsksBeforeExitAndExitEndsTheProcess() {
+	@Config(shadows = WidgetHost.class)
+	public void backAsksBeforeExitAndExitEndsTheProcess() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		long song = Playback.addSong("Last Song", "Artist", "Album");
 		connectDownloadService();
 		Activity home = AppRunner.startHome();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int widget = widgets.createWidget(MusicAppWidgetProvider.class, R.layout.music_appwidget);
+		Playback.play(home, song);
+		TextView widgetTitle = widgets.getViewFor(widget).findViewById(R.id.title);
+		assertEquals("Last Song - Artist", widgetTitle.getText().toString());
 		NetworkUtil.setRoamingPreference(app, NetworkUtil.ROAMING_USE);
 
 		home.onBackPressed();
 		assertDialog(R.string.confirm_to_exit).findViewById(R.id.button1).performClick();
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		assertFalse(home.isFinishing());
+		assertEquals(MediaService.MEDIA_STATE_START, Playback.service().getState());
 
 		home.onBackPressed();
 		assertDialog(R.string.confirm_to_exit).findViewById(R.id.button2).performClick();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		assertEquals(MediaService.MEDIA_STATE_NULL, Playback.service().getState());
+		assertEquals("Demo player 위젯", ((TextView) widgets.getViewFor(widget).findViewById(R.id.title)).getText().toString());
 		assertEquals(NetworkUtil.ROAMING_NOT_SETTING, NetworkUtil.getRoamingPreference(app));
 		assertTrue(shadowOf(app).getUnboundServiceConnections().size() > 0);
 	}
