@@ -262,6 +262,18 @@ public class LockScreenTest {
 		assertFalse(screen.findViewById(R.id.btn_play).isEnabled());
 	}
 
+	/** When the last song has ended, screen off opens nothing and the mini bar is idle. */
+	@Test
+	public void screenOffAfterTheLastSongEndedOpensNothing() throws Exception {
+		long song = Playback.addSong("Ending Song", "Artist", "Album");
+		LockScreenPreference.setLockSetting(mApp, true);
+		Activity home = startHomeWithLockService();
+		Playback.play(home, song);
+		ShadowLooper.idleMainLooper(181, TimeUnit.SECONDS);
+		assertEquals(NPlayerReceiver.STATE_STOP, NPlayerReceiver.getCurrentPlayingState());
+		assertNull(screenOff());
+	}
+
 	/** The clock is the time as digits and the Korean date; it is drawn again every 10 seconds. */
 	private String shownClock(Activity screen) {
 		StringBuilder text = new StringBuilder();
