@@ -305,8 +305,7 @@ public class HomeTest {
 	@Test
 	public void updateCheckIgnoresANegativeReply() {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcher.setClass(app, HomeActivity.class)).setup();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
 		Intent reply = new Intent(app.getPackageName() + ".action.SELF_UPDATE_CHECK_RECEIVERD").putExtra("result", false);
 		app.sendBroadcast(reply);
 		ShadowLooper.idleMainLooper();

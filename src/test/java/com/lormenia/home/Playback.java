@@ -93,7 +93,6 @@ final class Playback {
 	 * Returns the player screen.
 	 */
 	static Activity play(Activity from, long songId) {
-		Application app = RuntimeEnvironment.getApplication();
 		service();
 		PlayerUtil.startPlayerWithCategory(from, ConfigData.AUDIO_TITLE, "audio/mpeg", String.valueOf(songId), null, null, null, "S");
 		Activity player = AppRunner.launch(resolve(AppRunner.nextStarted()));
