@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,13 +35,26 @@ public final class AppRunner {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) {
 		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			ComponentName component = resolve(intent);
+			Class<T> type = (Class<T>) Class.forName(component.getClassName());
+			T activity = Robolectric.buildActivity(type, new Intent(intent).setComponent(component)).setup().get();
 			ShadowLooper.idleMainLooper();
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The activity that the intent names, or for an implicit intent the one the manifest resolves it to. */
+	public static ComponentName resolve(Intent intent) {
+		if (intent.getComponent() != null) {
+			return intent.getComponent();
+		}
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		if (info == null) {
+			throw new IllegalStateException("No activity for " + intent);
+		}
+		return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 	}
 
 	/** The next activity that the app started, or null. */
