@@ -8,10 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
  * activity and every activity that the app asks for, as the system would create it.
  */
 public final class AppRunner {
+
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
 
 	private AppRunner() {
 	}
@@ -37,11 +42,24 @@ public final class AppRunner {
 		try {
 			ComponentName component = resolve(intent);
 			Class<T> type = (Class<T>) Class.forName(component.getClassName());
-			T activity = Robolectric.buildActivity(type, new Intent(intent).setComponent(component)).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent).setComponent(component)).setup();
+			T activity = controller.get();
+			CONTROLLERS.put(activity, controller);
 			ShadowLooper.idleMainLooper();
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The system's part after an activity that launch() made has finished itself: it is paused,
+	 * stopped and destroyed. Does nothing to an activity that is not finishing.
+	 */
+	public static void destroyIfFinishing(Activity activity) {
+		if (activity.isFinishing() && CONTROLLERS.containsKey(activity)) {
+			CONTROLLERS.remove(activity).pause().stop().destroy();
+			ShadowLooper.idleMainLooper();
 		}
 	}
 

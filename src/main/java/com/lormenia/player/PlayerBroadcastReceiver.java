@@ -453,10 +453,10 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 	        	}
 	            break;	           
 	        case KeyEvent.KEYCODE_MEDIA_NEXT:
-	        	sendInteractionCommand(EXTRA_COMMAND_NEXT_PLAY);
+	        	if(KeyEvent.ACTION_UP == actionType) sendInteractionCommand(EXTRA_COMMAND_NEXT_PLAY);
 	        	 break;	        
 	        case KeyEvent.KEYCODE_MEDIA_PREVIOUS: 
-	        	sendInteractionCommand(EXTRA_COMMAND_PREV_PLAY);
+	        	if(KeyEvent.ACTION_UP == actionType) sendInteractionCommand(EXTRA_COMMAND_PREV_PLAY);
 	        	break;    	        
 	        default:
 	        	break;	            
@@ -618,12 +618,14 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 			case EXTRA_COMMAND_NEXT_PLAY:
 				Log.d("OllehMediaPlayer", "[PlayerBroadcastReceiver.onReceive] media command next play");
 				if (control != null) {
+					I.R.setContinueInitialize(true);
 					control.doNext();
 				}
 				break;
 			case EXTRA_COMMAND_PREV_PLAY:
 				Log.d("OllehMediaPlayer", "[PlayerBroadcastReceiver.onReceive] media command prev play");
 				if (control != null) {
+					I.R.setContinueInitialize(true);
 					control.doPrev();
 				}
 				break;
