@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
@@ -61,7 +62,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -75,8 +78,28 @@ import org.robolectric.shadows.util.DataSource;
  * device's decoder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerJobsTest.WidgetManager.class)
+@Config(shadows = { PlayerJobsTest.WidgetManager.class, PlayerJobsTest.EmbeddedActivity.class, PlayerJobsTest.EmbeddedGroup.class })
 public class PlayerJobsTest {
+
+	/**
+	 * The host's part: Robolectric's activity shadow keeps a parent of its own, which stays empty
+	 * for an activity that a LocalActivityManager (a tab, an activity group) starts; the platform
+	 * gives such an activity its group as parent.
+	 */
+	@Implements(Activity.class)
+	public static class EmbeddedActivity extends ShadowActivity {
+		@Override
+		@Implementation
+		protected Activity getParent() {
+			Activity parent = super.getParent();
+			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+		}
+	}
+
+	/** The same for an activity group (inside a tab), which keeps the platform's own group. */
+	@Implements(ActivityGroup.class)
+	public static class EmbeddedGroup extends EmbeddedActivity {
+	}
 
 	/**
 	 * The host's part: Robolectric's widget manager updates widgets by id only; the app updates
