@@ -68,6 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -338,6 +339,56 @@ public class PlayerJobsTest {
 		b.put("USLT".getBytes(StandardCharsets.US_ASCII)).putInt(frame).putShort((short) 0);
 		b.put((byte) 3).put("kor".getBytes(StandardCharsets.US_ASCII)).put((byte) 0).put(text);
 		return b.array();
+	}
+
+	@Test
+	public void songWhoseFileIsGoneIsSkipped() throws Exception {
+		assertTrue(new File(mMusic, "a.mp3").delete());
+
+		openSong(0);
+
+		assertEquals("나비", I.R.getParser().getSubject());
+		assertEquals(MediaService.MEDIA_STATE_START, I.R.getMediaService().getState());
+	}
+
+	@Test
+	public void songTheDecoderCannotReadEndsThePlayerWithAMessage() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(mMusic, "b.mp3").getAbsolutePath()), new java.io.IOException("unreadable"));
+
+		PlayerActivity player = openSong(1);
+
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("미디어 파일을 읽을 수 없습니다."));
+		assertTrue(player.isFinishing());
+		assertEquals(MediaService.MEDIA_STATE_NULL, I.R.getMediaService().getState());
+	}
+
+	@Test
+	public void songEndsIntoTheNextByTheRepeatSettingAndTheLastEndsThePlayer() throws Exception {
+		PlayerActivity player = openSong(1);
+
+		ShadowLooper.idleMainLooper(181, TimeUnit.SECONDS);
+		assertEquals("Zoo", I.R.getParser().getSubject());
+		assertEquals(MediaService.MEDIA_STATE_START, I.R.getMediaService().getState());
+
+		click(player, R.id.play_no_repeat_btn);
+		ShadowLooper.idleMainLooper(151, TimeUnit.SECONDS);
+		assertEquals("Zoo", I.R.getParser().getSubject());
+		assertEquals(MediaService.MEDIA_STATE_START, I.R.getMediaService().getState());
+
+		click(player, R.id.play_repeat_one_btn);
+		ShadowLooper.idleMainLooper(151, TimeUnit.SECONDS);
+		assertEquals("가방", I.R.getParser().getSubject());
+		assertEquals(MediaService.MEDIA_STATE_START, I.R.getMediaService().getState());
+
+		click(player, R.id.play_repeat_all_btn);
+		click(player, R.id.next_btn);
+		click(player, R.id.next_btn);
+		assertEquals("Zoo", I.R.getParser().getSubject());
+		MediaService media = I.R.getMediaService();
+		ShadowLooper.idleMainLooper(151, TimeUnit.SECONDS);
+		assertTrue(player.isFinishing());
+		assertTrue(shadowOf(media).isStoppedBySelf());
+		assertEquals(null, I.R.getParser());
 	}
 
 	@Test

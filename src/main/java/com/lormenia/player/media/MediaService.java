@@ -1403,11 +1403,13 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 		// does nothing.
 		if (I.R.getConfig() != null && I.R.getConfig().getAppID() == 2) {
 			if (filepath == null) {
+				I.R.setContinueInitialize(true);
 				I.R.getPlayerControlInterface().doNext();
 				return;
 			}
 			File f = new File(filepath);
 			if (!f.exists()) {
+				I.R.setContinueInitialize(true);
 				I.R.getPlayerControlInterface().doNext();
 				return;
 			}
