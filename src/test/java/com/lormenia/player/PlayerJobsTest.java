@@ -505,7 +505,7 @@ public class PlayerJobsTest {
 	}
 
 	@Test
-	public void notificationAndWidgetOpenThePlayerOnTheCurrentSong() throws Exception {
+	public void notificationAndWidgetReachTheCurrentSong() throws Exception {
 		AppWidgetManager widgets = AppWidgetManager.getInstance(mApp);
 		int widgetId = shadowOf(widgets).createWidget(MusicAppWidgetProvider.class, R.layout.music_appwidget);
 		PlayerActivity player = openSong(2);
@@ -519,6 +519,13 @@ public class PlayerJobsTest {
 
 		View widget = shadowOf(widgets).getViewFor(widgetId);
 		assertTrue(((TextView) widget.findViewById(R.id.title)).getText().toString().contains("Zoo"));
+		widget.findViewById(R.id.control_pause).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(MediaService.MEDIA_STATE_PAUSE, I.R.getMediaService().getState());
+		widget = shadowOf(widgets).getViewFor(widgetId);
+		widget.findViewById(R.id.control_play).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(MediaService.MEDIA_STATE_START, I.R.getMediaService().getState());
 		widget.findViewById(R.id.album_image).performClick();
 		Intent open = AppRunner.nextStarted();
 		assertEquals(PlayerActivity.ACTION_MEDIA_VIEW_WIDGET, open.getAction());
