@@ -41,6 +41,7 @@ import com.lormenia.player.media.MediaService;
 import com.lormenia.ui.MusicAppWidgetProvider;
 import com.lormenia.ui.music.MusicMainActivity;
 import com.lormenia.ui.player.PlayerActivity;
+import com.lormenia.ui.player.component.DSGallery;
 import com.lormenia.ui.video.VideoMainActivity;
 
 import java.io.File;
@@ -389,6 +390,36 @@ public class PlayerJobsTest {
 		assertTrue(player.isFinishing());
 		assertTrue(shadowOf(media).isStoppedBySelf());
 		assertEquals(null, I.R.getParser());
+	}
+
+	@Test
+	public void turnedSidewaysTheSongsShowAsCoversAndTheCentredOnePlays() throws Exception {
+		PlayerActivity player = openSong(1);
+
+		RuntimeEnvironment.setQualifiers("+land");
+		player.onConfigurationChanged(player.getResources().getConfiguration());
+		ShadowLooper.idleMainLooper();
+		DSGallery covers = (DSGallery) ((ViewGroup) player.findViewById(R.id.cover_flow_layout)).getChildAt(0);
+		assertEquals(3, covers.getCount());
+		assertEquals(1, covers.getCenterIndex());
+		assertEquals("나비", text(player, R.id.cover_flow_song));
+
+		// A swipe to the left brings the next cover to the centre.
+		long t = SystemClock.uptimeMillis();
+		int y = covers.getHeight() / 2;
+		covers.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, covers.getWidth() * 0.8f, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			covers.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, covers.getWidth() * (0.8f - i * 0.12f), y, 0));
+		}
+		covers.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, covers.getWidth() * 0.2f, y, 0));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(2, covers.getCenterIndex());
+		assertEquals("Zoo", text(player, R.id.cover_flow_song));
+		assertEquals(View.VISIBLE, player.findViewById(R.id.cover_flow_play_pause).getVisibility());
+
+		click(player, R.id.cover_flow_play_pause);
+		assertEquals("Zoo", I.R.getParser().getSubject());
+		assertEquals(MediaService.MEDIA_STATE_START, I.R.getMediaService().getState());
 	}
 
 	@Test
