@@ -40,6 +40,7 @@ import com.lormenia.player.initialization.I;
 import com.lormenia.player.media.MediaService;
 import com.lormenia.ui.MusicAppWidgetProvider;
 import com.lormenia.ui.music.MusicMainActivity;
+import com.lormenia.ui.music.NowPlayingButton;
 import com.lormenia.ui.player.PlayerActivity;
 import com.lormenia.ui.player.component.DSGallery;
 import com.lormenia.ui.video.VideoMainActivity;
@@ -510,7 +511,7 @@ public class PlayerJobsTest {
 	}
 
 	@Test
-	public void closedPlayerPlaysOnWithItsNotificationAndMiniBar() throws Exception {
+	public void closedPlayerPlaysOnAndTheMiniBarAndNowPlayingButtonReopenIt() throws Exception {
 		PlayerActivity player = openSong(1);
 
 		click(player, R.id.title_navi_button);
@@ -533,6 +534,31 @@ public class PlayerJobsTest {
 		assertTrue(text(player, R.id.player_title_text).contains("나비"));
 		assertEquals(MediaService.MEDIA_STATE_START, media.getState());
 		assertSame(decoder, media.getPlayer());
+		close(player);
+
+		// So does the music section's now-playing button.
+		MusicMainActivity music = AppRunner.clickAndLaunch(home, R.id.btn_music);
+		NowPlayingButton nowPlaying = find(music.getWindow().getDecorView(), NowPlayingButton.class);
+		assertEquals(View.VISIBLE, nowPlaying.getVisibility());
+		nowPlaying.performClick();
+		player = AppRunner.launch(AppRunner.nextStarted());
+		assertTrue(text(player, R.id.player_title_text).contains("나비"));
+		assertSame(decoder, media.getPlayer());
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
