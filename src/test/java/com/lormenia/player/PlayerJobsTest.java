@@ -3,18 +3,22 @@ package com.lormenia.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -47,6 +51,7 @@ import com.lormenia.ui.video.VideoMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -66,6 +71,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -355,7 +361,7 @@ public class PlayerJobsTest {
 
 	@Test
 	public void songTheDecoderCannotReadEndsThePlayerWithAMessage() throws Exception {
-		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(mMusic, "b.mp3").getAbsolutePath()), new java.io.IOException("unreadable"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(mMusic, "b.mp3").getAbsolutePath()), new IOException("unreadable"));
 
 		PlayerActivity player = openSong(1);
 
@@ -390,7 +396,7 @@ public class PlayerJobsTest {
 		ShadowLooper.idleMainLooper(151, TimeUnit.SECONDS);
 		assertTrue(player.isFinishing());
 		assertTrue(shadowOf(media).isStoppedBySelf());
-		assertEquals(null, I.R.getParser());
+		assertNull(I.R.getParser());
 	}
 
 	@Test
@@ -446,7 +452,7 @@ public class PlayerJobsTest {
 		drag(seek, seek.getWidth());
 		assertEquals(200000 - 3000, playerMediaPosition());
 
-		AudioManager audio = (AudioManager) mApp.getSystemService(android.content.Context.AUDIO_SERVICE);
+		AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
 		View volume = player.findViewById(R.id.volume_bar);
 		drag(volume, 0);
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -474,7 +480,7 @@ public class PlayerJobsTest {
 
 		// No playlist yet: the popup offers a new one under its default name.
 		click(player, R.id.title_list_button);
-		android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog popup = ShadowDialog.getLatestDialog();
 		popup.findViewById(R.id.yes).performClick();
 		ShadowLooper.idleMainLooper();
 		int playlistId = firstPlaylistId();
@@ -487,11 +493,11 @@ public class PlayerJobsTest {
 		((TabHost) music.findViewById(R.id.music_storage_tab)).setCurrentTab(3);
 		ShadowLooper.idleMainLooper();
 		Activity group = music.getLocalActivityManager().getActivity("myplay");
-		Activity playlists = ((android.app.ActivityGroup) group).getLocalActivityManager().getActivity("AudioPlaylistMain");
+		Activity playlists = ((ActivityGroup) group).getLocalActivityManager().getActivity("AudioPlaylistMain");
 		ListView list = (ListView) playlists.findViewById(R.id.list);
 		ShadowLooper.idleMainLooper();
 		tapRow(list, list.getCount() - 1);
-		Activity items = ((android.app.ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+		Activity items = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
 		click(items, R.id.btn_play_all);
 		player = launchPlayer();
 		assertEquals(ConfigData.PL_CUSTOM, I.R.getParser().getCategory() & ConfigData.PL_MASK);
@@ -504,7 +510,7 @@ public class PlayerJobsTest {
 	}
 
 	private int firstPlaylistId() {
-		try (android.database.Cursor c = I.P.getPlaylistCursor(mApp, true)) {
+		try (Cursor c = I.P.getPlaylistCursor(mApp, true)) {
 			assertTrue(c.moveToFirst());
 			return c.getInt(c.getColumnIndex(OMPStore.Playlists._ID));
 		}
