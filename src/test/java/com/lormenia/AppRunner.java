@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -17,6 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
  * activity and every activity that the app asks for, as the system would create it.
  */
 public final class AppRunner {
+
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
 
 	private AppRunner() {
 	}
@@ -33,13 +40,39 @@ public final class AppRunner {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) {
 		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			ComponentName component = resolve(intent);
+			Class<T> type = (Class<T>) Class.forName(component.getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent).setComponent(component)).setup();
+			T activity = controller.get();
+			CONTROLLERS.put(activity, controller);
 			ShadowLooper.idleMainLooper();
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The system's part after an activity that launch() made has finished itself: it is paused,
+	 * stopped and destroyed. Does nothing to an activity that is not finishing.
+	 */
+	public static void destroyIfFinishing(Activity activity) {
+		if (activity.isFinishing() && CONTROLLERS.containsKey(activity)) {
+			CONTROLLERS.remove(activity).pause().stop().destroy();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The activity that the intent names, or for an implicit intent the one the manifest resolves it to. */
+	public static ComponentName resolve(Intent intent) {
+		if (intent.getComponent() != null) {
+			return intent.getComponent();
+		}
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		if (info == null) {
+			throw new IllegalStateException("No activity for " + intent);
+		}
+		return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 	}
 
 	/** The next activity that the app started, or null. */
