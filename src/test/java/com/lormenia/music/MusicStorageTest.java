@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -129,6 +130,137 @@ public class MusicStorageTest {
 		// Lifting the finger hides the letter.
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals(View.GONE, songs.findViewById(R.id.img_char).getVisibility());
+	}
+
+	@Test
+	public void theArrowsTurnThePagesAndTheMenuFollowsThePage() throws Exception {
+		MusicMainActivity music = open();
+		assertEquals(0, page(music));
+		assertEquals(List.of(0, 2, 3), menuIds(music));
+		Intent search = menu(music, 0);
+		assertEquals(SearchStorageActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(1, search.getIntExtra("type", 0));
+		assertEquals(SettingActivity.class.getName(), menu(music, 2).getComponent().getClassName());
+		assertEquals(SettingHelpActivity.class.getName(), menu(music, 3).getComponent().getClassName());
+
+		music.findViewById(R.id.btn_storage_right).performClick();
+		assertEquals(1, page(music));
+		assertEquals(List.of(0, 1, 2, 3), menuIds(music));
+		music.findViewById(R.id.btn_ucloud_right).performClick();
+		assertEquals(2, page(music));
+		assertEquals(List.of(1, 2, 3), menuIds(music));
+		music.findViewById(R.id.btn_purchase_right).performClick();
+		assertEquals(0, page(music));
+		// Back from the first page wraps to the last.
+		music.findViewById(R.id.btn_storage_left).performClick();
+		assertEquals(2, page(music));
+		music.findViewById(R.id.btn_purchase_left).performClick();
+		assertEquals(1, page(music));
+		music.findViewById(R.id.btn_ucloud_left).performClick();
+		assertEquals(0, page(music));
+
+		music.findViewById(R.id.btn_home).performClick();
+		Intent home = AppRunner.nextStarted();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, home.getFlags());
+	}
+
+	@Test
+	public void theStartActionsOpenTheCloudAndPurchasedPages() {
+		Application app = RuntimeEnvironment.getApplication();
+		MusicMainActivity cloud = AppRunner.launch(new Intent(MusicMainActivity.ACTION_MUSIC_UCLOUD_ACTIVITY).setClass(app, MusicMainActivity.class));
+		assertEquals(1, page(cloud));
+		org.robolectric.android.controller.ActivityController<MusicMainActivity> controller = Robolectric.buildActivity(MusicMainActivity.class,
+				new Intent(MusicMainActivity.ACTION_MUSIC_PURCHASED_LIST_ACTIVITY).setClass(app, MusicMainActivity.class)).setup();
+		MusicMainActivity bought = controller.get();
+		assertEquals(2, page(bought));
+		// A later start action turns the running section to its page; one without an action leaves it.
+		controller.newIntent(new Intent(MusicMainActivity.ACTION_MUSIC_UCLOUD_ACTIVITY));
+		assertEquals(1, page(bought));
+		controller.newIntent(new Intent());
+		assertEquals(1, page(bought));
+	}
+
+	@Test
+	public void anArtistOfSeveralAlbumsListsAlbumsAndPlaysAllFromItsSongs() throws Exception {
+		long one = song("One", "Duo", "First");
+		long two = song("Two", "Duo", "Second");
+		long three = song("Three", "Duo", "Second");
+		long solo = song("Solo", "Single", "Only");
+		song("Lone", "Single", "Only");
+
+		MusicMainActivity music = open();
+		NavigationActivityGroup group = tab(music, 1, "artist");
+		ListView artists = list(child(group, "artistMain"));
+		assertEquals(List.of("Duo", "Single"), column(artists, R.id.artist));
+
+		clickRow(artists, 0);
+		MusicStorageArtistDetailActivity duo = child(group, "artistDetail");
+		assertEquals(View.GONE, music.findViewById(R.id.navigator).getVisibility());
+		assertEquals("Duo", ((android.widget.TextView) duo.findViewById(R.id.artist)).getText().toString());
+		assertEquals(List.of("First", "Second"), column(list(duo), R.id.album));
+
+		// Play-all of several albums opens all the artist's songs; their play-all plays at random.
+		duo.findViewById(R.id.btn_play_all).performClick();
+		MusicStorageArtistAllSongActivity all = child(group, "artistAllSong");
+		assertEquals(3, list(all).getCount());
+		all.findViewById(R.id.btn_play_all).performClick();
+		Intent player = playerIntent();
+		assertEquals(16777220, player.getIntExtra("category", 0));
+		assertEquals("R", player.getStringExtra("playType"));
+		String info = player.getStringArrayExtra("contentsInfo")[0];
+		assertTrue(info, List.of("_id=" + one + ";", "_id=" + two + ";", "_id=" + three + ";").contains(info.substring(0, info.indexOf(';') + 1)));
+
+		// Back twice to the artists (the back key reaches the group), then the one-album artist
+		// lists its songs and plays one.
+		group.onBackPressed();
+		assertEquals(View.GONE, music.findViewById(R.id.navigator).getVisibility());
+		group.onBackPressed();
+		assertEquals(View.VISIBLE, music.findViewById(R.id.navigator).getVisibility());
+		clickRow(artists, 1);
+		MusicStorageArtistDetailActivity single = child(group, "artistDetail");
+		ListView songs = list(single);
+		assertEquals(List.of("Solo", "Lone"), column(songs, R.id.name));
+		clickRow(songs, 0);
+		player = playerIntent();
+		assertEquals(16777220, player.getIntExtra("category", 0));
+		assertEquals("S", player.getStringExtra("playType"));
+		assertTrue(player.getStringArrayExtra("contentsInfo")[0].startsWith("_id=" + solo + ";"));
+	}
+
+	@Test
+	public void anAlbumOpensItsSongsPlaysThemAllAndOffersThePartnerApp() throws Exception {
+		long a = song("Alpha", "Band", "Record");
+		long b = song("Beta", "Band", "Record");
+		song("Gamma", "Other", "Elsewhere");
+
+		MusicMainActivity music = open();
+		NavigationActivityGroup group = tab(music, 2, "album");
+		ListView albums = list(child(group, "albumMain"));
+		assertEquals(List.of("Elsewhere", "Record"), column(albums, R.id.album));
+
+		clickRow(albums, 1);
+		MusicStorageAlbumDetailActivity record = child(group, "albumDetail");
+		assertEquals("Record", text(record.getWindow().getDecorView(), R.id.album_title));
+		assertEquals("2 " + record.getString(R.string.album_detail_songs), text(record.getWindow().getDecorView(), R.id.txt_album_total_number_of_song));
+		assertEquals(List.of("Alpha", "Beta"), column(list(record), R.id.name));
+
+		record.findViewById(R.id.btn_play_all).performClick();
+		Intent player = playerIntent();
+		assertEquals(16777218, player.getIntExtra("category", 0));
+		assertEquals("R", player.getStringExtra("playType"));
+		String info = player.getStringArrayExtra("contentsInfo")[0];
+		assertTrue(info, info.startsWith("_id=" + a + ";") || info.startsWith("_id=" + b + ";"));
+
+		record.findViewById(R.id.ollehmusic_tab).performClick();
+		Intent loading = AppRunner.nextStarted();
+		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+		assertEquals("REQ_OLLEH_MUSIC", loading.getStringExtra("REQ_TYPE"));
+		AppRunner.launch(loading);
+		List<Intent> services = shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices();
+		Intent store = services.get(services.size() - 1);
+		assertEquals("vnd.olleh.app.store/vnd.contents.introduce", store.getType());
+		assertNotNull(store.getStringExtra("contents_id"));
 	}
 
 	/** Puts a finger on the bar at its nth child whose tag is the character. */

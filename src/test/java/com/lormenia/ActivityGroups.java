@@ -1,0 +1,74 @@
+package com.lormenia;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part for the app's Intent tabs and activity groups (TabHost with a
+ * LocalActivityManager, ActivityGroup): the platform creates their child activities itself
+ * through ActivityThread, as on a device. Robolectric stands in for three pieces of that path;
+ * these shadows hand them back to the platform. Registered in robolectric.properties.
+ */
+public final class ActivityGroups {
+
+	private ActivityGroups() {
+	}
+
+	/**
+	 * Robolectric's TabHost shadow keeps tabs in a list of its own and never starts a tab's
+	 * content: the platform's TabHost and TabSpec are used instead.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/**
+	 * ActivityThread asks whether an activity belongs to the SDK sandbox before it launches it;
+	 * Robolectric's package manager cannot answer. No activity of the app does.
+	 */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/**
+	 * Robolectric's activity shadow answers getParent() from a field of its own; an activity that
+	 * a LocalActivityManager created has its parent in the platform's field.
+	 */
+	@Implements(Activity.class)
+	public static class ChildActivity extends ShadowActivity {
+
+		@RealObject
+		private Activity mRealActivity;
+
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			Activity parent = super.getParent();
+			return parent != null ? parent : ReflectionHelpers.getField(mRealActivity, "mParent");
+		}
+	}
+
+	/** The same for a group that sits in a tab, with the platform's getCurrentActivity(). */
+	@Implements(ActivityGroup.class)
+	public static class ChildActivityGroup extends ChildActivity {
+	}
+}
