@@ -1,22 +1,30 @@
 package com.lormenia;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.TabHost;
+
+import com.android.internal.policy.DecorView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPhoneWindow;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The host's part for the app's Intent tabs and activity groups (TabHost with a
  * LocalActivityManager, ActivityGroup): the platform creates their child activities itself
- * through ActivityThread, as on a device. Robolectric stands in for three pieces of that path;
+ * through ActivityThread, as on a device. Robolectric stands in for some pieces of that path;
  * these shadows hand them back to the platform. Registered in robolectric.properties.
  */
 public final class ActivityGroups {
@@ -70,5 +78,30 @@ public final class ActivityGroups {
 	/** The same for a group that sits in a tab, with the platform's getCurrentActivity(). */
 	@Implements(ActivityGroup.class)
 	public static class ChildActivityGroup extends ChildActivity {
+	}
+
+	/**
+	 * The groups find their child activity from the child's window (getDecorView().getContext()),
+	 * as on the platform of the app's time. Since Android 7 (API 24) an activity's decor view has
+	 * a context of its own; for an app that targets an SDK before that, the decor view is given the
+	 * activity's context again.
+	 */
+	@Implements(className = "com.android.internal.policy.PhoneWindow", isInAndroidSdk = false)
+	public static class LegacyDecorContext extends ShadowPhoneWindow {
+
+		@Implementation
+		protected DecorView generateDecor(int featureId) {
+			if (realWindow.getContext().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N) {
+				ReflectionHelpers.setField(realWindow, "mUseDecorContext", false);
+			}
+			return reflector(PhoneWindowReflector.class, realWindow).generateDecor(featureId);
+		}
+	}
+
+	@ForType(className = "com.android.internal.policy.PhoneWindow")
+	interface PhoneWindowReflector {
+
+		@Direct
+		DecorView generateDecor(int featureId);
 	}
 }

@@ -229,9 +229,36 @@ public class FakeMediaStore extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		Target t = target(uri);
+		if ("true".equals(uri.getQueryParameter("move")) && t.args.length == 2) {
+			return moveMember(uri, t.args[0], Integer.parseInt(t.args[1]), values.getAsInteger("play_order"));
+		}
 		int count = mHelper.getWritableDatabase().update(t.table, values, where(t, selection), args(t, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
+	}
+
+	/**
+	 * MediaStore.Audio.Playlists.Members.moveItem: the member at play_order "from" goes to "to"
+	 * and the ones between shift by one, as the device's media store of the app's time did it.
+	 */
+	private int moveMember(Uri uri, String playlist, int from, int to) {
+		SQLiteDatabase db = mHelper.getWritableDatabase();
+		String[] args = { playlist, String.valueOf(from), String.valueOf(to) };
+		db.beginTransaction();
+		try {
+			db.execSQL("UPDATE audio_playlists_map SET play_order = -1 WHERE playlist_id = ? AND play_order = ?", new String[] { playlist, String.valueOf(from) });
+			if (from < to) {
+				db.execSQL("UPDATE audio_playlists_map SET play_order = play_order - 1 WHERE playlist_id = ? AND play_order > ? AND play_order <= ?", args);
+			} else {
+				db.execSQL("UPDATE audio_playlists_map SET play_order = play_order + 1 WHERE playlist_id = ? AND play_order < ? AND play_order >= ?", args);
+			}
+			db.execSQL("UPDATE audio_playlists_map SET play_order = ? WHERE playlist_id = ? AND play_order = -1", new String[] { String.valueOf(to), playlist });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		getContext().getContentResolver().notifyChange(uri, null);
+		return 1;
 	}
 
 	@Override

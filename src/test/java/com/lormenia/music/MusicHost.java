@@ -98,4 +98,21 @@ final class MusicHost {
 		assertEquals("cbox", intent.getStringExtra("appid"));
 		return intent;
 	}
+
+	/**
+	 * The system's part for a result: the finished activity's result goes to the activity group
+	 * that asked for it for its child "who" (ActivityGroup.dispatchActivityResult).
+	 */
+	static void deliverResult(Activity host, String who, int requestCode, Activity finished) {
+		assertEquals(true, finished.isFinishing());
+		org.robolectric.shadows.ShadowActivity result = org.robolectric.Shadows.shadowOf(finished);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, host, "dispatchActivityResult",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, who),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, result.getResultCode()),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, result.getResultIntent()),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.app.ComponentCaller.class, null),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "result"));
+		ShadowLooper.idleMainLooper();
+	}
 }
