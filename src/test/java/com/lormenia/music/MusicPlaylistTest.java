@@ -219,7 +219,7 @@ public class MusicPlaylistTest {
 		assertEquals(List.of(mB, mA), members(id));
 		items.findViewById(R.id.btn_delete_all).performClick();
 		com.lormenia.ui.PopupDialog question = (com.lormenia.ui.PopupDialog) ShadowDialog.getLatestDialog();
-		assertEquals(items.getString(R.string.popup_delete_all_question), text(question.findViewById(R.id.message).getRootView(), R.id.message));
+		assertEquals(items.getString(R.string.popup_delete_all_question), ((TextView) question.findViewById(R.id.message)).getText().toString());
 		question.findViewById(R.id.button2).performClick();
 		assertEquals(List.of(), members(id));
 		assertEquals(View.VISIBLE, items.findViewById(R.id.playlist_no_item).getVisibility());
