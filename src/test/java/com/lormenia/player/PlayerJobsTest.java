@@ -67,11 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -86,28 +82,8 @@ import org.robolectric.shadows.util.DataSource;
  * device's decoder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { WidgetHost.class, PlayerJobsTest.EmbeddedActivity.class, PlayerJobsTest.EmbeddedGroup.class })
+@Config(shadows = WidgetHost.class)
 public class PlayerJobsTest {
-
-	/**
-	 * The host's part: Robolectric's activity shadow keeps a parent of its own, which stays empty
-	 * for an activity that a LocalActivityManager (a tab, an activity group) starts; the platform
-	 * gives such an activity its group as parent.
-	 */
-	@Implements(Activity.class)
-	public static class EmbeddedActivity extends ShadowActivity {
-		@Override
-		@Implementation
-		protected Activity getParent() {
-			Activity parent = super.getParent();
-			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
-		}
-	}
-
-	/** The same for an activity group (inside a tab), which keeps the platform's own group. */
-	@Implements(ActivityGroup.class)
-	public static class EmbeddedGroup extends EmbeddedActivity {
-	}
 
 	private Application mApp;
 	private ServiceController<MediaService> mService;
