@@ -8,9 +8,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -232,6 +234,18 @@ public class FakeMediaStore extends ContentProvider {
 		int count = mHelper.getWritableDatabase().update(t.table, values, where(t, selection), args(t, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
+	}
+
+	/** Opens the file of a row (its _data), as the media store does for openInputStream. */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		Target t = target(uri);
+		try (Cursor c = mHelper.getReadableDatabase().query(t.view, new String[] { "_data" }, t.where, t.args, null, null, null)) {
+			if (!c.moveToFirst() || c.getString(0) == null) {
+				throw new FileNotFoundException(uri.toString());
+			}
+			return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+		}
 	}
 
 	@Override

@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The video section from the home screen's video button, on videos in the device's media store. */
 @RunWith(RobolectricTestRunner.class)
@@ -373,6 +374,8 @@ public class VideoTest {
 		assertEquals(2, intent.getIntExtra("type", 0));
 		SearchStorageActivity search = AppRunner.launch(intent);
 		((TextView) search.findViewById(R.id.edit_query)).setText("WIN");
+		// The history lookup that typing starts shares the history store with the search.
+		idleUntil(() -> ReflectionHelpers.getField(search, "mSuggest") == null);
 		search.findViewById(R.id.btn_search).performClick();
 		ListView results = search.findViewById(R.id.search_list);
 		idleUntil(() -> results.getAdapter() != null && results.getVisibility() == View.VISIBLE);
