@@ -30,6 +30,7 @@ import com.lormenia.AppRunner;
 import com.lormenia.FakeMediaStore;
 import com.lormenia.R;
 import com.lormenia.player.db.OMPStore;
+import com.lormenia.player.initialization.I;
 import com.lormenia.ui.HomeActivity;
 import com.lormenia.ui.picture.PictureAddItemActivity;
 import com.lormenia.ui.picture.PictureAddListActivity;
@@ -182,17 +183,20 @@ public class PictureTest {
 		picture("Trip", "a.png", 1000);
 		picture("Trip", "b.png", 2000);
 		picture("Food", "c.png", 3000);
+		// A folder's videos count with its pictures; a folder of videos only is no picture folder.
+		FakeMediaStore.addVideo(new File(new File(mRoot, "Trip"), "v.mp4"), "v", 1000);
+		FakeMediaStore.addVideo(new File(new File(mRoot, "Movies"), "w.mp4"), "w", 1000);
 		PictureMainActivity main = openPictures();
 		ListView list = folders(main, 3);
 		ArrayList<String> titles = new ArrayList<String>();
 		for (int i = 0; i < 3; i++) {
 			titles.add(text(list.getChildAt(i), R.id.pic_item_title));
 		}
-		// The camera folder always comes first, then one row per bucket with its count.
+		// The camera folder always comes first, then one row per other bucket with its count.
 		assertEquals(mApp.getString(R.string.gallery_camera_bucket_name) + " (0)", titles.get(0));
-		assertTrue(titles.toString(), titles.contains("Trip (2)") && titles.contains("Food (1)"));
+		assertTrue(titles.toString(), titles.contains("Trip (3)") && titles.contains("Food (1)"));
 
-		int trip = titles.indexOf("Trip (2)");
+		int trip = titles.indexOf("Trip (3)");
 		AppRunner.nextStarted();
 		click(list, trip);
 		Intent intent = AppRunner.nextStarted();
@@ -201,6 +205,7 @@ public class PictureTest {
 		assertEquals(FakeMediaStore.bucketId(new File(new File(mRoot, "Trip"), "a.png")), intent.getStringExtra("bucket_id"));
 		PictureGalleryActivity gallery = AppRunner.launch(intent);
 		assertEquals("Trip", text(gallery.getWindow().getDecorView(), R.id.title));
+		// The grid shows the folder's pictures only.
 		assertEquals(2, grid(gallery, R.id.grid_gallery_view).getCount());
 		assertEquals(View.GONE, gallery.findViewById(R.id.layout_photo_nofile_add).getVisibility());
 	}
@@ -267,7 +272,7 @@ public class PictureTest {
 		assertTrue(new File(new File(mRoot, "Trip"), "b.png").exists());
 		assertEquals(0, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", String.valueOf(a)));
 		assertEquals(1, grid(gallery, R.id.grid_gallery_view).getCount());
-		assertEquals("com.lormenia.intent.action.photo.UPDATE_BUCKET_LIST", shadowOf((android.app.Application) mApp).getBroadcastIntents().get(shadowOf((android.app.Application) mApp).getBroadcastIntents().size() - 1).getAction());
+		assertEquals("com.lormenia.intent.action.photo.UPDATE_BUCKET_LIST", lastBroadcast());
 
 		// Answering no keeps the file.
 		gallery.findViewById(R.id.btn_pic_bucket_del).performClick();
@@ -349,6 +354,11 @@ public class PictureTest {
 		ImageView image = detail.findViewById(R.id.picture_detail_image);
 		assertEquals("1/2", text(detail.getWindow().getDecorView(), R.id.picture_title_text));
 		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+		// Paging stops at the last picture.
+		detail.goNext();
+		detail.goNext();
+		assertEquals("2/2", text(detail.getWindow().getDecorView(), R.id.picture_title_text));
 
 		detail.findViewById(R.id.btn_rotate).performClick();
 		assertEquals(30, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -493,8 +503,71 @@ public class PictureTest {
 		search.findViewById(R.id.btn_search).performClick();
 		ListView results = search.findViewById(R.id.search_list);
 		idleUntil(() -> results.getVisibility() == View.VISIBLE);
-		// Pictures are not searched: the header counts none and there is no result list.
-		assertNotNull(results);
-		assertEquals(null, results.getAdapter() == null ? null : results.getAdapter().getCount() > 1 ? "rows" : null);
+		// Pictures are not searched: the header counts none and no result rows are set.
+		View header = ReflectionHelpers.getField(search, "mSearchListHeader");
+		assertEquals(String.format(mApp.getString(R.string.search_result), "0"), text(header, R.id.cnt));
+		assertEquals(1, results.getCount());
+	}
+
+	@Test
+	public void albumGalleryDeleteDropsOnlyTheMembership() throws Exception {
+		long a = picture("Trip", "a.png", 1000);
+		I.P.createPicturelist(mApp, "여름");
+		int album = I.P.getPicturelistID(mApp, "여름");
+		I.M.insertPicturelistMembers(mApp, album, (int) a);
+		PictureMainActivity main = openPictures();
+		((android.widget.TabHost) main.findViewById(R.id.picture_storage_tab)).setCurrentTab(1);
+		ListView list = main.getLocalActivityManager().getActivity("album").findViewById(R.id.pic_myalbums_list);
+		layout(list);
+		AppRunner.nextStarted();
+		click(list, 0);
+		PictureGalleryActivity gallery = AppRunner.launch(AppRunner.nextStarted());
+		// An album's gallery offers its own add and delete buttons.
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_button_default_layout).getVisibility());
+		gallery.findViewById(R.id.btn_pic_del).performClick();
+		click(grid(gallery, R.id.grid_gallery_view), 0);
+		gallery.findViewById(R.id.btn_pic_complete).performClick();
+		clickDialogButton(POSITIVE);
+		assertEquals(0, count(OMPStore.ImageLists.Members.EXTERNAL_CONTENT_URI, "list_id=?", String.valueOf(album)));
+		assertTrue(new File(new File(mRoot, "Trip"), "a.png").exists());
+		assertEquals(1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", String.valueOf(a)));
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.layout_photo_nofile_add).getVisibility());
+		assertEquals("com.lormenia.intent.action.photo.UPDATE_ALBUM_LIST", lastBroadcast());
+	}
+
+	private String lastBroadcast() {
+		java.util.List<Intent> sent = shadowOf((android.app.Application) mApp).getBroadcastIntents();
+		return sent.get(sent.size() - 1).getAction();
+	}
+
+	@Test
+	public void albumPopupAddsToAnExistingAlbumAndRefusesATakenName() throws Exception {
+		long a = picture("Trip", "a.png", 1000);
+		I.P.createPicturelist(mApp, "사진 보관함  01");
+		int album = I.P.getPicturelistID(mApp, "사진 보관함  01");
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		ids.add((int) a);
+		Intent intent = new Intent(mApp, PopupPictureListActivity.class).putIntegerArrayListExtra("list", ids);
+
+		// With albums, the popup first offers create or add; add lists them and a tap adds to one.
+		PopupPictureListActivity popup = AppRunner.launch(intent);
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.exist_playlist).getVisibility());
+		popup.findViewById(R.id.add).performClick();
+		ListView lists = popup.findViewById(R.id.list);
+		layout(lists);
+		click(lists, 0);
+		assertTrue(popup.isFinishing());
+		assertEquals(1, count(OMPStore.ImageLists.Members.EXTERNAL_CONTENT_URI, "list_id=? AND image_id=?", String.valueOf(album), String.valueOf(a)));
+
+		// Create proposes the next free number; a taken name is refused and nothing is added.
+		popup = AppRunner.launch(intent);
+		popup.findViewById(R.id.create).performClick();
+		TextView input = popup.findViewById(R.id.input);
+		assertEquals("사진 보관함  02", input.getText().toString());
+		input.setText("사진 보관함  01");
+		popup.findViewById(R.id.yes).performClick();
+		assertEquals(mApp.getString(R.string.toast_playlist_exist), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count(OMPStore.ImageLists.Members.EXTERNAL_CONTENT_URI, null));
+		assertEquals(1, count(OMPStore.ImageLists.EXTERNAL_CONTENT_URI, null));
 	}
 }

@@ -141,12 +141,17 @@ public class VideoTest {
 
 	@Test
 	public void titleTabListsVideosByTitleWithIndex() throws Exception {
-		video("b.mp4", "banana");
+		long banana = video("b.mp4", "banana");
 		video("a.mp4", "가을");
 		video("c.mp4", "Apple");
+		video("d.mp4", "1st");
+		video("e.mp4", "2nd");
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Video.Media.BOOKMARK, 150000);
+		mApp.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, "_id=?", new String[] { String.valueOf(banana) });
 		VideoMainActivity video = openVideo();
 		ListView list = titleList(video);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		// Hangul first, then Latin letters without case; each new first letter heads its row.
 		assertEquals("가을", text(list.getChildAt(0), R.id.name));
 		assertEquals("ㄱ", text(list.getChildAt(0), R.id.txt_alphabet_index));
@@ -155,6 +160,11 @@ public class VideoTest {
 		assertEquals("banana", text(list.getChildAt(2), R.id.name));
 		assertEquals("B", text(list.getChildAt(2), R.id.txt_alphabet_index));
 		assertEquals("00:10:00", text(list.getChildAt(2), R.id.duration));
+		// A watched video shows the time left after its bookmark.
+		assertEquals("00:07:30", text(list.getChildAt(2), R.id.bookmark));
+		// Titles that start with anything else share one "#" heading.
+		assertEquals("#", text(list.getChildAt(3), R.id.txt_alphabet_index));
+		assertEquals(View.GONE, list.getChildAt(4).findViewById(R.id.txt_alphabet_index).getVisibility());
 
 		// Touching "A" on the index bar jumps the list to the first A title.
 		Activity title = video.getLocalActivityManager().getActivity("title");
@@ -167,7 +177,7 @@ public class VideoTest {
 	}
 
 	@Test
-	public void dateTabListsNewestFirstAndEmptyStoreShowsNoItem() throws Exception {
+	public void dateTabListsNewestFirst() throws Exception {
 		long old = video("old.mp4", "old");
 		long recent = video("new.mp4", "new");
 		modified(old, 1000);
@@ -385,5 +395,26 @@ public class VideoTest {
 		assertEquals("winter", text(results.getChildAt(1), R.id.main));
 		results.performItemClick(results.getChildAt(1), 1, results.getItemIdAtPosition(1));
 		assertEquals("_id=" + b + ";", playerIntent().getStringArrayExtra("contentsInfo")[0]);
+	}
+
+	@Test
+	public void addToPlaylistAddsToAnExistingList() throws Exception {
+		long id = video("a.mp4", "a");
+		I.P.createPlaylist(mApp, false, "여행");
+		int playlist = I.P.getPlaylistID(mApp, false, "여행");
+		VideoMainActivity video = openVideo();
+		ListView list = titleList(video);
+		AppRunner.nextStarted();
+		slide(list, 0, R.id.btn_my);
+		// With a list already there, the popup offers create or add; add lists them and a tap adds.
+		PopupPlayListActivity popup = AppRunner.launch(AppRunner.nextStarted());
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.exist_playlist).getVisibility());
+		popup.findViewById(R.id.add).performClick();
+		ListView lists = popup.findViewById(R.id.list);
+		layout(lists);
+		lists.performItemClick(lists.getChildAt(0), 0, lists.getItemIdAtPosition(0));
+		assertTrue(popup.isFinishing());
+		assertEquals(1, I.M.getMembersCountInPlaylist(mApp, false, playlist));
+		assertTrue(I.M.isPlaylistMember(mApp, false, playlist, (int) id));
 	}
 }
