@@ -19,7 +19,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * only a test sets, so an activity that LocalActivityManager starts inside an ActivityGroup (the
  * app's tab groups) would see no parent. Answers with the parent the platform attached, unless a
  * test set one. ActivityGroup gets the same shadow (in place of Robolectric's, which also keeps
- * the group's current activity in a field of its own). Robolectric's showDialog also asks only
+ * the group's current activity in a field of its own), so a test takes a group's shadow as an
+ * activity's: shadowOf((Activity) group). Robolectric's showDialog also asks only
  * onCreateDialog(int) for a new managed dialog; the platform asks onCreateDialog(int, Bundle),
  * which the app's screens override. Registered in robolectric.properties.
  */

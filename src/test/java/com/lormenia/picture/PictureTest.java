@@ -258,7 +258,7 @@ public class PictureTest {
 		PictureGalleryActivity gallery = gallery("Trip", 2);
 		gallery.findViewById(R.id.btn_pic_bucket_del).performClick();
 		GridView grid = grid(gallery, R.id.grid_gallery_view);
-		int position = gallery.getIntent().getIntExtra("position", 0);
+		int position = 0;
 		for (int i = 0; i < 2; i++) {
 			if (grid.getItemIdAtPosition(i) == a) {
 				position = i;
@@ -416,7 +416,6 @@ public class PictureTest {
 	public void myAlbumsCreateRenameOpenAndDelete() throws Exception {
 		long a = picture("Trip", "a.png", 1000);
 		PictureMainActivity main = openPictures();
-		main.findViewById(android.R.id.tabs);
 		((android.widget.TabHost) main.findViewById(R.id.picture_storage_tab)).setCurrentTab(1);
 		PictureMyAlbumsActivity albums = (PictureMyAlbumsActivity) main.getLocalActivityManager().getActivity("album");
 		ListView list = albums.findViewById(R.id.pic_myalbums_list);
