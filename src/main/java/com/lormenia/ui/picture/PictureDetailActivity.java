@@ -171,6 +171,9 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 		mImageView = (PictureView) findViewById(R.id.picture_detail_image);
 		mImageView.setPictureListener(this);
 
+		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+		displayWidth = display.getWidth();
+
 		if (mImgTask != null)
 		{
 			if (!mImgTask.isCancelled())
@@ -179,9 +182,6 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 		}
 		mImgTask = new ImageTask(this, mImageView);
 		mImgTask.execute(mArray.get(mCurrentPos));
-
-		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-		displayWidth = display.getWidth();
 	}
 
 	@Override
