@@ -335,12 +335,14 @@ public class ImageLoader {
         // removes all instances of this ImageView
         public void Clean(ImageView image) {
             // The index advances only when nothing was removed, because a removal shifts later
-            // entries left.
-            for (int j = 0; j < photosToLoad.size();) {
-                if (photosToLoad.get(j).imageView == image) {
-                    photosToLoad.remove(j);
-                } else {
-                    ++j;
+            // entries left. The loader thread pops under the same lock.
+            synchronized (photosToLoad) {
+                for (int j = 0; j < photosToLoad.size();) {
+                    if (photosToLoad.get(j).imageView == image) {
+                        photosToLoad.remove(j);
+                    } else {
+                        ++j;
+                    }
                 }
             }
         }
