@@ -1,5 +1,6 @@
 package com.lormenia.musiccloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.widget.TabHost;
 import android.widget.ListView;
 
 import com.lormenia.AppRunner;
@@ -14,6 +21,7 @@ import com.lormenia.FakeMediaStore;
 import com.lormenia.R;
 import com.lormenia.StubServers;
 import com.lormenia.common.OMPApplication;
+import com.lormenia.common.provider.Media;
 import com.lormenia.ui.music.MusicMainActivity;
 import com.lormenia.ui.music.UcloudListInfo;
 
@@ -81,7 +89,7 @@ public class CloudMusicTest {
 	}
 
 	@Test
-	public void listsTheCloudSongsByNameAndByDate() throws Exception {
+	public void listsTheCloudSongsByNameAndByDateAndRefreshes() throws Exception {
 		long now = System.currentTimeMillis();
 		cloudFile("b.mp3", 3000, now - 3_000_000);
 		cloudFile("sub/a.mp3", 2000, now - 1_000_000);
@@ -92,5 +100,80 @@ public class CloudMusicTest {
 		ListView byName = music.findViewById(R.id.list_ucloud_title);
 		StoreHost.waitFor("the listing", () -> byName.getAdapter().getCount() > 0);
 		assertEquals(List.of("a.mp3", "b.mp3", "c.mp3"), names(byName));
+
+		TabHost tabs = music.findViewById(R.id.music_ucloud_tab);
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView byDate = music.findViewById(R.id.list_ucloud_date);
+		assertEquals(List.of("b.mp3", "c.mp3", "a.mp3"), names(byDate));
+
+		cloudFile("d.mp3", 500, now - 4_000_000);
+		shadowOf(music).clickMenuItem(1);
+		StoreHost.waitFor("the new listing", () -> byDate.getAdapter().getCount() == 4);
+		assertEquals(List.of("d.mp3", "b.mp3", "c.mp3", "a.mp3"), names(byDate));
+	}
+
+	@Test
+	public void playsACloudSongFromItsBufferedCopy() throws Exception {
+		File song = cloudFile("song.mp3", 70000, System.currentTimeMillis());
+		Files.write(song.toPath(), pattern(70000));
+		MusicMainActivity music = openCloudPage();
+		ListView list = music.findViewById(R.id.list_ucloud_title);
+		StoreHost.waitFor("the listing", () -> list.getAdapter().getCount() == 1);
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent player = waitForPlayer();
+		String info = player.getStringArrayExtra("contentsInfo")[0];
+		File buffered = new File(Environment.getExternalStorageDirectory(), "OMP/music/.temp/song.mp3");
+		assertTrue(info, info.startsWith("url=file://" + buffered.getPath() + ";sbj=song.mp3;ctp=audio/mpeg;"));
+		assertArrayEquals(pattern(70000), Files.readAllBytes(buffered.toPath()));
+	}
+
+	@Test
+	public void downloadsACloudSongIntoTheMediaStoreThenPlaysTheCopy() throws Exception {
+		Files.write(cloudFile("tune.mp3", 0, System.currentTimeMillis()).toPath(), pattern(50000));
+		MusicMainActivity music = openCloudPage();
+		ListView list = music.findViewById(R.id.list_ucloud_title);
+		StoreHost.waitFor("the listing", () -> list.getAdapter().getCount() == 1);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.download_button).performClick();
+		File saved = new File(Environment.getExternalStorageDirectory(), "OMP/music/tune.mp3");
+		StoreHost.waitFor("the download in the app's media list", () -> rows("contents_type = 1 AND _data = ?", saved.getPath()) == 1);
+		assertArrayEquals(pattern(50000), Files.readAllBytes(saved.toPath()));
+		UcloudListInfo row = (UcloudListInfo) list.getAdapter().getItem(0);
+		assertTrue(row.getDownloadeState());
+		assertEquals(0, shadowOf((NotificationManager) StoreHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent player = shadowOf(StoreHost.app()).getNextStartedActivity();
+		assertNotNull("the player, at once", player);
+		assertTrue(player.getStringArrayExtra("contentsInfo")[0].startsWith("url=file://" + saved.getPath() + ";"));
+	}
+
+	static byte[] pattern(int size) {
+		byte[] b = new byte[size];
+		for (int i = 0; i < size; i++) {
+			b[i] = (byte) (i * 31 + i / 251);
+		}
+		return b;
+	}
+
+	static int rows(String where, String... args) {
+		try (Cursor c = StoreHost.app().getContentResolver().query(Media.Audio.CONTENT_URI, null, where, args, null)) {
+			return c.getCount();
+		}
+	}
+
+	static Intent waitForPlayer() {
+		Intent[] found = new Intent[1];
+		StoreHost.waitFor("the player", () -> {
+			Intent next = shadowOf(StoreHost.app()).getNextStartedActivity();
+			while (next != null && !"android.intent.action.MEDIA_VIEW".equals(next.getAction())) {
+				next = shadowOf(StoreHost.app()).getNextStartedActivity();
+			}
+			found[0] = next;
+			return next != null;
+		});
+		return found[0];
 	}
 }
