@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.widget.TabHost;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lormenia.AppRunner;
 import com.lormenia.FakeMediaStore;
@@ -24,6 +27,7 @@ import com.lormenia.common.OMPApplication;
 import com.lormenia.common.provider.Media;
 import com.lormenia.ui.music.MusicMainActivity;
 import com.lormenia.ui.music.UcloudListInfo;
+import com.lormenia.ui.search.SearchUcloudActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,7 +87,10 @@ public class CloudMusicTest {
 	private static List<String> names(ListView list) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((UcloudListInfo) list.getAdapter().getItem(i)).getFileElement().getDisplayName());
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof UcloudListInfo) {
+				names.add(((UcloudListInfo) item).getFileElement().getDisplayName());
+			}
 		}
 		return names;
 	}
@@ -148,6 +155,65 @@ public class CloudMusicTest {
 		Intent player = shadowOf(StoreHost.app()).getNextStartedActivity();
 		assertNotNull("the player, at once", player);
 		assertTrue(player.getStringArrayExtra("contentsInfo")[0].startsWith("url=file://" + saved.getPath() + ";"));
+	}
+
+	@Test
+	public void searchesTheCloudSongsAndKeepsTheSearchHistory() throws Exception {
+		long now = System.currentTimeMillis();
+		cloudFile("love song.mp3", 1000, now);
+		cloudFile("old/lovely.mp3", 1000, now);
+		cloudFile("other.mp3", 1000, now);
+		MusicMainActivity music = openCloudPage();
+		ListView byName = music.findViewById(R.id.list_ucloud_title);
+		StoreHost.waitFor("the listing", () -> byName.getAdapter().getCount() == 3);
+
+		SearchUcloudActivity search = openSearch(music);
+		search(search, "love");
+		assertEquals(List.of("love song.mp3", "lovely.mp3"), names(search.findViewById(R.id.search_list)));
+		search(search, "other");
+		search(search, "love");
+
+		// a new search screen offers the queries, newest first and each once, filtered as typed
+		search = openSearch(music);
+		ListView history = search.findViewById(R.id.history_list);
+		assertEquals(List.of("love", "other"), history(history));
+		((EditText) search.findViewById(R.id.edit_query)).setText("th");
+		StoreHost.waitFor("the filtered history", () -> history(history).equals(List.of("other")));
+
+		View row = history.getAdapter().getView(0, null, history);
+		history.performItemClick(row, 0, 0);
+		ListView results = search.findViewById(R.id.search_list);
+		StoreHost.waitFor("the results", () -> results.getVisibility() == View.VISIBLE);
+		assertEquals(List.of("other.mp3"), names(results));
+	}
+
+	private static SearchUcloudActivity openSearch(MusicMainActivity music) {
+		shadowOf(music).clickMenuItem(0);
+		Intent intent = AppRunner.nextStarted();
+		while (!intent.getComponent().getClassName().equals(SearchUcloudActivity.class.getName())) {
+			intent = AppRunner.nextStarted();
+		}
+		SearchUcloudActivity search = AppRunner.launch(intent);
+		StoreHost.waitFor("the history", () -> search.findViewById(R.id.history_list).getVisibility() == View.VISIBLE);
+		return search;
+	}
+
+	private static void search(SearchUcloudActivity search, String query) {
+		ListView results = search.findViewById(R.id.search_list);
+		results.setVisibility(View.GONE);
+		((EditText) search.findViewById(R.id.edit_query)).setText(query);
+		search.findViewById(R.id.btn_search).performClick();
+		StoreHost.waitFor("the results", () -> results.getVisibility() == View.VISIBLE);
+		TextView count = results.findViewById(R.id.cnt);
+		assertTrue(count.getText().toString(), count.getText().toString().contains(String.valueOf(results.getAdapter().getCount() - 1)));
+	}
+
+	private static List<String> history(ListView history) {
+		List<String> items = new ArrayList<>();
+		for (int i = 0; history.getAdapter() != null && i < history.getAdapter().getCount(); i++) {
+			items.add(((TextView) history.getAdapter().getView(i, null, history).findViewById(R.id.item)).getText().toString());
+		}
+		return items;
 	}
 
 	static byte[] pattern(int size) {

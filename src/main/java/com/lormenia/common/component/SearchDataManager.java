@@ -29,6 +29,7 @@ public class SearchDataManager {
 	private final Context mContext;
 	private DatabaseHelper mDbHelper;
 	private SQLiteDatabase mDb;
+	private int mOpenCount;
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -54,26 +55,31 @@ public class SearchDataManager {
 	}
 
 	/**
-	 * Returns this, or null when the database cannot be opened.
+	 * Returns this, or null when the database cannot be opened. The search screens share one
+	 * manager between the UI thread and their history lookup task, so each open() is paired with
+	 * its own close(), and the database stays open until the last of them has closed.
 	 */
-	public SearchDataManager open() {
+	public synchronized SearchDataManager open() {
 		try {
-			mDbHelper = new DatabaseHelper(mContext);
+			if (mDbHelper == null) {
+				mDbHelper = new DatabaseHelper(mContext);
+			}
 			mDb = mDbHelper.getWritableDatabase();
 		} catch (SQLException e) {
 			return null;
 		}
+		mOpenCount++;
 		return this;
 	}
 
-	public void close() {
-		if (mDbHelper != null) {
+	public synchronized void close() {
+		if (mOpenCount > 0 && --mOpenCount == 0) {
 			mDbHelper.close();
+			mDb = null;
 		}
-		mDb = null;
 	}
 
-	public void insertHistory(String item) {
+	public synchronized void insertHistory(String item) {
 		mDb.delete(TABLE_HISTORY, KEY_ITEM + "=?", new String[] { item });
 
 		ContentValues values = new ContentValues();
@@ -84,13 +90,13 @@ public class SearchDataManager {
 	/**
 	 * Queries that contain text anywhere. '%' and '_' in text are not escaped.
 	 */
-	public Cursor findHistory(String text) {
+	public synchronized Cursor findHistory(String text) {
 		Cursor c = mDb.query(TABLE_HISTORY, COLUMNS, KEY_ITEM + " LIKE ?", new String[] { "%" + text + "%" },
 				null, null, ORDER);
 		return copy(c);
 	}
 
-	public Cursor fetchAllHistories() {
+	public synchronized Cursor fetchAllHistories() {
 		Cursor c = mDb.query(TABLE_HISTORY, COLUMNS, null, null, null, null, ORDER);
 		return copy(c);
 	}
