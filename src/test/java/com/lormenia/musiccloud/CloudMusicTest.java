@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TabHost;
 import android.view.View;
 import android.widget.EditText;
@@ -155,6 +156,34 @@ public class CloudMusicTest {
 		Intent player = shadowOf(StoreHost.app()).getNextStartedActivity();
 		assertNotNull("the player, at once", player);
 		assertTrue(player.getStringArrayExtra("contentsInfo")[0].startsWith("url=file://" + saved.getPath() + ";"));
+	}
+
+	@Test
+	public void cancelsTheRunningDownloadAndGoesOnWithTheQueue() throws Exception {
+		long now = System.currentTimeMillis();
+		cloudFile("big.mp3", 64 << 20, now);
+		Files.write(cloudFile("small.mp3", 0, now).toPath(), pattern(3000));
+		MusicMainActivity music = openCloudPage();
+		ListView list = music.findViewById(R.id.list_ucloud_title);
+		StoreHost.waitFor("the listing", () -> list.getAdapter().getCount() == 2);
+		NotificationManager notifications = (NotificationManager) StoreHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.download_button).performClick();
+		UcloudListInfo big = (UcloudListInfo) list.getAdapter().getItem(0);
+		while (big.getFileElement().getState() == 0) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("the download's notification", 1, shadowOf(notifications).size());
+		// the row's button now cancels; the next download waits in the queue
+		list.getAdapter().getView(0, null, list).findViewById(R.id.download_button).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.download_button).performClick();
+
+		File music0 = new File(Environment.getExternalStorageDirectory(), "OMP/music");
+		StoreHost.waitFor("the queued download", () -> rows("contents_type = 1") == 1);
+		assertEquals(List.of("small.mp3"), List.of(music0.list((d, n) -> !n.startsWith("."))));
+		assertEquals(0, shadowOf(notifications).size());
+		assertEquals(0, ((UcloudListInfo) list.getAdapter().getItem(0)).getFileElement().getState());
+		assertTrue(((UcloudListInfo) list.getAdapter().getItem(1)).getDownloadeState());
 	}
 
 	@Test
