@@ -259,16 +259,18 @@ public class CloudMusicTest {
 		}
 	}
 
+	/** The next player intent that the app started, or null. */
+	static Intent nextPlayer() {
+		Intent next = shadowOf(StoreHost.app()).getNextStartedActivity();
+		while (next != null && !"android.intent.action.MEDIA_VIEW".equals(next.getAction())) {
+			next = shadowOf(StoreHost.app()).getNextStartedActivity();
+		}
+		return next;
+	}
+
 	static Intent waitForPlayer() {
 		Intent[] found = new Intent[1];
-		StoreHost.waitFor("the player", () -> {
-			Intent next = shadowOf(StoreHost.app()).getNextStartedActivity();
-			while (next != null && !"android.intent.action.MEDIA_VIEW".equals(next.getAction())) {
-				next = shadowOf(StoreHost.app()).getNextStartedActivity();
-			}
-			found[0] = next;
-			return next != null;
-		});
+		StoreHost.waitFor("the player", () -> (found[0] = nextPlayer()) != null);
 		return found[0];
 	}
 }
