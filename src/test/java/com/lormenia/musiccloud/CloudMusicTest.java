@@ -2,13 +2,17 @@ package com.lormenia.musiccloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TabHost;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +31,8 @@ import com.lormenia.R;
 import com.lormenia.StubServers;
 import com.lormenia.common.OMPApplication;
 import com.lormenia.common.provider.Media;
+import com.lormenia.common.service.NetworkErrorDialogActivity;
+import com.lormenia.common.service.ScanDownloadService;
 import com.lormenia.ui.music.MusicMainActivity;
 import com.lormenia.ui.music.UcloudListInfo;
 import com.lormenia.ui.search.SearchUcloudActivity;
@@ -39,9 +46,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The cloud music page of the music screen (MusicUcloudView): the listing of the member's cloud,
@@ -184,6 +193,100 @@ public class CloudMusicTest {
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals(0, ((UcloudListInfo) list.getAdapter().getItem(0)).getFileElement().getState());
 		assertTrue(((UcloudListInfo) list.getAdapter().getItem(1)).getDownloadeState());
+	}
+
+	@Test
+	public void aSongGoneFromTheCloudEndsInTheFailureNotification() throws Exception {
+		File gone = cloudFile("gone.mp3", 2000, System.currentTimeMillis());
+		MusicMainActivity music = openCloudPage();
+		ListView list = music.findViewById(R.id.list_ucloud_title);
+		StoreHost.waitFor("the listing", () -> list.getAdapter().getCount() == 1);
+		gone.delete();
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.download_button).performClick();
+		NotificationManager notifications = (NotificationManager) StoreHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		StoreHost.waitFor("the failure notification", () -> shadowOf(notifications).size() == 1
+				&& (shadowOf(notifications).getAllNotifications().get(0).flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		Notification failure = shadowOf(notifications).getAllNotifications().get(0);
+		Intent back = shadowOf(failure.contentIntent).getSavedIntent();
+		assertEquals(MusicMainActivity.ACTION_MUSIC_UCLOUD_ACTIVITY, back.getAction());
+		assertEquals(1, back.getIntExtra("error_code", 0));
+		assertEquals("error: network is unavailable", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((UcloudListInfo) list.getAdapter().getItem(0)).getFileElement().getState());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "OMP/music/gone.mp3").exists());
+		assertEquals(0, rows("contents_type = 1"));
+	}
+
+	@Test
+	public void noticeOfNetworkErrorsComesWithEachDownloadUntilTurnedOff() throws Exception {
+		long now = System.currentTimeMillis();
+		cloudFile("one.mp3", 1000, now);
+		cloudFile("two.mp3", 1000, now);
+		MusicMainActivity music = openCloudPage();
+		ListView list = music.findViewById(R.id.list_ucloud_title);
+		StoreHost.waitFor("the listing", () -> list.getAdapter().getCount() == 2);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.download_button).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent notice = startedActivity(NetworkErrorDialogActivity.class);
+		assertNotNull("the notice", notice);
+		Activity screen = AppRunner.launch(notice);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(screen.getString(R.string.download_error_disconnect), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
+		dialog.findViewById(R.id.button3).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen.isFinishing());
+
+		StoreHost.waitFor("the first download", () -> rows("contents_type = 1") == 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.download_button).performClick();
+		StoreHost.waitFor("the second download", () -> rows("contents_type = 1") == 2);
+		assertNull("no notice once turned off", startedActivity(NetworkErrorDialogActivity.class));
+	}
+
+	@Test
+	public void theScanAtStartDropsTheRowsOfDownloadsWhoseFilesAreGone() throws Exception {
+		File music = new File(Environment.getExternalStorageDirectory(), "OMP/music");
+		music.mkdirs();
+		File kept = new File(music, "kept.mp3");
+		Files.write(kept.toPath(), new byte[10]);
+		File keptSong = new File(music, "Kept song.mp3");
+		Files.write(keptSong.toPath(), new byte[10]);
+		// rows as the downloads left them: cloud rows hold the path in _data, store rows in _display_name
+		addRow(1, kept.getPath(), "kept.mp3");
+		addRow(1, new File(music, "deleted.mp3").getPath(), "deleted.mp3");
+		addRow(2, "SONG-1", keptSong.getPath());
+		addRow(5, "SONG-2", new File(music, "../video/Deleted clip.mp4").getPath());
+
+		AppRunner.startHome();
+		Intent scan = shadowOf(StoreHost.app()).getNextStartedService();
+		while (scan.getComponent() == null || !scan.getComponent().getClassName().equals(ScanDownloadService.class.getName())) {
+			scan = shadowOf(StoreHost.app()).getNextStartedService();
+		}
+		Robolectric.buildIntentService(ScanDownloadService.class, scan).create().handleIntent();
+
+		assertEquals(2, rows(null));
+		assertEquals(1, rows("_data = ?", kept.getPath()));
+		assertEquals(1, rows("_display_name = ?", keptSong.getPath()));
+	}
+
+	private static void addRow(int type, String data, String displayName) {
+		ContentValues values = new ContentValues();
+		values.put("contents_type", type);
+		values.put("audio_id", 1);
+		values.put("_data", data);
+		values.put("_display_name", displayName);
+		StoreHost.app().getContentResolver().insert(Media.Audio.CONTENT_URI, values);
+	}
+
+	private static Intent startedActivity(Class<?> type) {
+		Intent next;
+		while ((next = shadowOf(StoreHost.app()).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+				return next;
+			}
+		}
+		return null;
 	}
 
 	@Test
