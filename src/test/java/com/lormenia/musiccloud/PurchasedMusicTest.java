@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -187,6 +192,57 @@ public class PurchasedMusicTest {
 	}
 
 	@Test
+	public void cancelsAPurchasedSongsDownload() throws Exception {
+		purchase("non_drm", "Long one", FAR, new byte[64 << 20]);
+		ListView songs = openPurchasedPage();
+		waitForList(songs, 1);
+		NotificationManager notifications = (NotificationManager) StoreHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.download_button).performClick();
+		MusicPurchasedListInfo song = (MusicPurchasedListInfo) songs.getAdapter().getItem(0);
+		while (song.mSongElement.getState() == 0) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("the download's notification", 1, shadowOf(notifications).size());
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.download_button).performClick();
+
+		StoreHost.waitFor("the cancel", () -> song.mSongElement.getState() == 0 && shadowOf(notifications).size() == 0);
+		File music = new File(Environment.getExternalStorageDirectory(), "OMP/music");
+		StoreHost.waitFor("the partial file removed", () -> music.list((d, n) -> !n.startsWith(".")).length == 0);
+		assertEquals(0, CloudMusicTest.rows("contents_type = 2"));
+	}
+
+	@Test
+	public void aDownloadRefusedBecauseAnotherDeviceSignedInLeadsToTheSignInQuestion() throws Exception {
+		purchase("non_drm", "Later", FAR, new byte[1000]);
+		ListView songs = openPurchasedPage();
+		waitForList(songs, 1);
+		otherDeviceSignsIn();
+
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.download_button).performClick();
+		NotificationManager notifications = (NotificationManager) StoreHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		StoreHost.waitFor("the failure notification", () -> shadowOf(notifications).size() == 1
+				&& (shadowOf(notifications).getAllNotifications().get(0).flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		assertEquals(0, CloudMusicTest.rows("contents_type = 2"));
+
+		// the notification opens the store's page, which asks to sign in again
+		Intent back = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(3, back.getIntExtra("error_code", 0));
+		ActivityInfo target = StoreHost.app().getPackageManager().resolveActivity(back, 0).activityInfo;
+		back.setClassName(target.packageName, target.name);
+		AppRunner.launch(back);
+		assertEquals(text(R.string.login_alert_olleh_music_retry_login), message(ShadowDialog.getLatestDialog()));
+	}
+
+	private void otherDeviceSignsIn() {
+		DosirakClient other = new DosirakClient();
+		other.setContext(StoreHost.app());
+		other.parseServertime(other.getServerTime());
+		other.parseLogInResponse(other.postLogin(mMember, "pw-store", "1"));
+		assertTrue(other.isLogIn());
+	}
+
+	@Test
 	public void refusesAnExpiredPurchaseOnEveryTab() throws Exception {
 		String yesterday = new SimpleDateFormat("yyyy.MM.dd").format(new Date(System.currentTimeMillis() - 86_400_000L));
 		purchase("non_drm", "Old song", yesterday, new byte[100]);
@@ -217,11 +273,7 @@ public class PurchasedMusicTest {
 		waitForList(songs, 1);
 
 		// the same member signs in on another device, which replaces this device's session
-		DosirakClient other = new DosirakClient();
-		other.setContext(StoreHost.app());
-		other.parseServertime(other.getServerTime());
-		other.parseLogInResponse(other.postLogin(mMember, "pw-store", "1"));
-		assertTrue(other.isLogIn());
+		otherDeviceSignsIn();
 
 		shadowOf(mMusic).clickMenuItem(1);
 		StoreHost.waitFor("the question", () -> ShadowDialog.getLatestDialog() != null
