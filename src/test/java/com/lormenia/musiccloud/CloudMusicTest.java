@@ -155,11 +155,11 @@ public class CloudMusicTest {
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.download_button).performClick();
 		File saved = new File(Environment.getExternalStorageDirectory(), "OMP/music/tune.mp3");
-		StoreHost.waitFor("the download in the app's media list", () -> rows("contents_type = 1 AND _data = ?", saved.getPath()) == 1);
-		assertArrayEquals(pattern(50000), Files.readAllBytes(saved.toPath()));
 		UcloudListInfo row = (UcloudListInfo) list.getAdapter().getItem(0);
-		assertTrue(row.getDownloadeState());
-		assertEquals(0, shadowOf((NotificationManager) StoreHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		NotificationManager notifications = (NotificationManager) StoreHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		StoreHost.waitFor("the row marked downloaded", () -> row.getDownloadeState() && shadowOf(notifications).size() == 0);
+		assertEquals(1, rows("contents_type = 1 AND _data = ?", saved.getPath()));
+		assertArrayEquals(pattern(50000), Files.readAllBytes(saved.toPath()));
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent player = shadowOf(StoreHost.app()).getNextStartedActivity();
@@ -188,11 +188,11 @@ public class CloudMusicTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.download_button).performClick();
 
 		File music0 = new File(Environment.getExternalStorageDirectory(), "OMP/music");
-		StoreHost.waitFor("the queued download", () -> rows("contents_type = 1") == 1);
+		StoreHost.waitFor("the queued download", () -> ((UcloudListInfo) list.getAdapter().getItem(1)).getDownloadeState()
+				&& shadowOf(notifications).size() == 0);
+		assertEquals(1, rows("contents_type = 1"));
 		assertEquals(List.of("small.mp3"), List.of(music0.list((d, n) -> !n.startsWith("."))));
-		assertEquals(0, shadowOf(notifications).size());
 		assertEquals(0, ((UcloudListInfo) list.getAdapter().getItem(0)).getFileElement().getState());
-		assertTrue(((UcloudListInfo) list.getAdapter().getItem(1)).getDownloadeState());
 	}
 
 	@Test
@@ -238,9 +238,9 @@ public class CloudMusicTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(screen.isFinishing());
 
-		StoreHost.waitFor("the first download", () -> rows("contents_type = 1") == 1);
+		StoreHost.waitFor("the first download", () -> ((UcloudListInfo) list.getAdapter().getItem(0)).getDownloadeState());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.download_button).performClick();
-		StoreHost.waitFor("the second download", () -> rows("contents_type = 1") == 2);
+		StoreHost.waitFor("the second download", () -> ((UcloudListInfo) list.getAdapter().getItem(1)).getDownloadeState());
 		assertNull("no notice once turned off", startedActivity(NetworkErrorDialogActivity.class));
 	}
 
