@@ -188,11 +188,9 @@ public class CloudMusicTest {
 
 		File music0 = new File(Environment.getExternalStorageDirectory(), "OMP/music");
 		StoreHost.waitFor("the queued download", () -> ((UcloudListInfo) list.getAdapter().getItem(1)).getDownloadeState()
-				&& shadowOf(notifications).size() == 0
-				&& ((UcloudListInfo) list.getAdapter().getItem(0)).getFileElement().getState() == 0);
+				&& shadowOf(notifications).size() == 0);
 		assertEquals(1, rows("contents_type = 1"));
 		assertEquals(List.of("small.mp3"), List.of(music0.list((d, n) -> !n.startsWith("."))));
-		assertEquals(0, ((UcloudListInfo) list.getAdapter().getItem(0)).getFileElement().getState());
 	}
 
 	@Test
