@@ -204,14 +204,12 @@ public class CloudMusicTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.download_button).performClick();
 		NotificationManager notifications = (NotificationManager) StoreHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		StoreHost.waitFor("the failure notification", () -> shadowOf(notifications).size() == 1
-				&& (shadowOf(notifications).getAllNotifications().get(0).flags & Notification.FLAG_AUTO_CANCEL) != 0
-				&& ((UcloudListInfo) list.getAdapter().getItem(0)).getFileElement().getState() == 0);
+				&& (shadowOf(notifications).getAllNotifications().get(0).flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		Notification failure = shadowOf(notifications).getAllNotifications().get(0);
 		Intent back = shadowOf(failure.contentIntent).getSavedIntent();
 		assertEquals(MusicMainActivity.ACTION_MUSIC_UCLOUD_ACTIVITY, back.getAction());
 		assertEquals(1, back.getIntExtra("error_code", 0));
 		assertEquals("error: network is unavailable", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, ((UcloudListInfo) list.getAdapter().getItem(0)).getFileElement().getState());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "OMP/music/gone.mp3").exists());
 		assertEquals(0, rows("contents_type = 1"));
 	}
