@@ -4,10 +4,12 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -273,6 +275,59 @@ public class FakeMediaStore extends ContentProvider {
 			}
 			return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
 		}
+	}
+
+	/**
+	 * The media scanner's part (MediaScannerConnection.scanFile and MediaStore.scanFile call
+	 * "scan_file" with the file's path): puts the file in as an audio, video or image row by its
+	 * extension, or finds the row it already has, and answers with the row's uri.
+	 */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return null;
+		}
+		File file = new File(arg);
+		String name = file.getName();
+		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+		Uri table;
+		String mime;
+		if (ext.equals("mp3")) {
+			table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+			mime = "audio/mpeg";
+		} else if (ext.equals("mp4") || ext.equals("3gp")) {
+			table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+			mime = "video/mp4";
+		} else if (ext.equals("jpg") || ext.equals("jpeg")) {
+			table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			mime = "image/jpeg";
+		} else {
+			return null;
+		}
+		Bundle result = new Bundle();
+		try (Cursor c = query(table, new String[] { "_id" }, "_data = ?", new String[] { file.getAbsolutePath() }, null)) {
+			if (c.moveToFirst()) {
+				result.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(table, c.getLong(0)));
+				return result;
+			}
+		}
+		ContentValues values = new ContentValues();
+		values.put("_data", file.getAbsolutePath());
+		values.put("_display_name", name);
+		values.put("_size", file.length());
+		values.put("mime_type", mime);
+		values.put("title", name.substring(0, name.length() - ext.length() - 1));
+		long now = System.currentTimeMillis() / 1000;
+		values.put("date_added", now);
+		values.put("date_modified", now);
+		if (table == MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) {
+			values.put("title_key", values.getAsString("title").toLowerCase());
+		} else if (table == MediaStore.Video.Media.EXTERNAL_CONTENT_URI || table == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) {
+			values.put("bucket_id", bucketId(file));
+			values.put("bucket_display_name", file.getParentFile().getName());
+		}
+		result.putParcelable(Intent.EXTRA_STREAM, insert(table, values));
+		return result;
 	}
 
 	@Override

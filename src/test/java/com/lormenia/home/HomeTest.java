@@ -373,7 +373,7 @@ public class HomeTest {
 	 * The system's part for the download service that the application binds when it starts: the
 	 * service is created and its binder handed to the application's connection.
 	 */
-	static void connectDownloadService() {
+	public static void connectDownloadService() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(IDownloadService.class.getName());
 		IBinder binder = Robolectric.buildService(DownloadService.class, bind).create().get().onBind(bind);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,14 +14,12 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lormenia.AppRunner;
 import com.lormenia.R;
+import com.lormenia.StoredLogins;
 import com.lormenia.StubServers;
 import com.lormenia.common.OMPApplication;
 import com.lormenia.common.client.dosirak.LogInResponse;
@@ -41,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,8 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
-	private static final String SIM = "8982300000000000001";
-
 	private Application mApp;
 	private SettingLoginActivity mLogin;
 
@@ -61,11 +55,7 @@ public class AccountsTest {
 	public void setUp() throws Exception {
 		StubServers.start();
 		mApp = RuntimeEnvironment.getApplication();
-		// The device's part: on Wi-Fi, and the permissions that an app for SDK 10 gets at install.
-		ConnectivityManager cm = mApp.getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		StoredLogins.device();
 	}
 
 	/** Leaves the login screen, so that its one-second state timer stops with this test. */
@@ -83,10 +73,6 @@ public class AccountsTest {
 
 	private SharedPreferences logins() {
 		return mApp.getSharedPreferences("LoginPreference", Context.MODE_PRIVATE);
-	}
-
-	private void setSim(String serial) {
-		shadowOf(mApp.getSystemService(TelephonyManager.class)).setSimSerialNumber(serial);
 	}
 
 	/** Home → settings → the login row. */
@@ -213,23 +199,10 @@ public class AccountsTest {
 		}
 	}
 
-	/** Stores both logins as the login screen stores them, for the SIM of the given serial. */
-	private void storeLogins(String savedSim, String musicPw, String cloudPw) {
-		logins().edit()
-				.putString("dosirak_id", DosirakCryptoSystem.Encrypt("musictest"))
-				.putString("dosirak_pw", DosirakCryptoSystem.Encrypt(musicPw))
-				.putString("dosirak_id_type", "1")
-				.putString("ucloud_id", DosirakCryptoSystem.Encrypt("cloudtest"))
-				.putString("ucloud_pw", DosirakCryptoSystem.Encrypt(cloudPw))
-				.putString("ucloud_id_type", "3")
-				.commit();
-		mApp.getSharedPreferences("sim_serial", Context.MODE_PRIVATE).edit().putString("sim_serial", savedSim).commit();
-	}
-
 	@Test
 	public void introSignsInFromStoredLogins() throws Exception {
-		setSim(SIM);
-		storeLogins(SIM, "music1234", "cloud1234");
+		StoredLogins.setSim(StoredLogins.SIM);
+		StoredLogins.store(StoredLogins.SIM, "music1234", "cloud1234");
 		AppRunner.startHome();
 		await(() -> app().getDosirakClient().isLogIn() && app().getUcloudClient().isLogIn());
 		assertTrue(logins().contains("dosirak_id") && logins().contains("ucloud_id"));
@@ -237,8 +210,8 @@ public class AccountsTest {
 
 	@Test
 	public void introReportsRefusedStoredLogins() throws Exception {
-		setSim(SIM);
-		storeLogins(SIM, "changed", "changed");
+		StoredLogins.setSim(StoredLogins.SIM);
+		StoredLogins.store(StoredLogins.SIM, "changed", "changed");
 		AppRunner.startHome();
 		String music = mApp.getString(R.string.login_alert_olleh_music);
 		String cloud = mApp.getString(R.string.login_alert_ucloud_wrong_password);
@@ -250,15 +223,15 @@ public class AccountsTest {
 	public void simChangeWipesStoredLogins() throws Exception {
 		SharedPreferences sim = mApp.getSharedPreferences("sim_serial", Context.MODE_PRIVATE);
 		// another SIM: both logins go and the new serial is kept; no sign-in is tried
-		setSim(SIM);
-		storeLogins("8982300000000000999", "music1234", "cloud1234");
+		StoredLogins.setSim(StoredLogins.SIM);
+		StoredLogins.store("8982300000000000999", "music1234", "cloud1234");
 		AppRunner.startHome();
 		assertTrue(logins().getAll().isEmpty());
-		assertEquals(SIM, sim.getString("sim_serial", null));
+		assertEquals(StoredLogins.SIM, sim.getString("sim_serial", null));
 
 		// no SIM at all wipes them on every start
-		setSim(null);
-		storeLogins(SIM, "music1234", "cloud1234");
+		StoredLogins.setSim(null);
+		StoredLogins.store(StoredLogins.SIM, "music1234", "cloud1234");
 		AppRunner.startHome();
 		assertTrue(logins().getAll().isEmpty());
 		assertNull(sim.getString("sim_serial", null));
