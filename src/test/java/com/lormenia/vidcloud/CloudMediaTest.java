@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.lormenia.AppRunner;
@@ -34,6 +36,7 @@ import com.lormenia.ui.music.UcloudListAdapter;
 import com.lormenia.ui.picture.PictureJustViewer;
 import com.lormenia.ui.picture.PictureMainActivity;
 import com.lormenia.ui.picture.PictureUcloudManager;
+import com.lormenia.ui.setting.SettingLoginActivity;
 import com.lormenia.ui.video.VideoMainActivity;
 import com.lormenia.ui.video.VideoUcloudView;
 
@@ -51,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -134,7 +138,9 @@ public class CloudMediaTest {
 	private <T extends Activity> T openCloud(int sectionButton) throws Exception {
 		HomeTest.connectDownloadService();
 		Activity home = AppRunner.startHome();
-		await(() -> ((OMPApplication) mApp).getUcloudClient().isLogIn());
+		if (mApp.getSharedPreferences("LoginPreference", 0).contains("ucloud_id")) {
+			await(() -> ((OMPApplication) mApp).getUcloudClient().isLogIn());
+		}
 		T section = AppRunner.clickAndLaunch(home, sectionButton);
 		section.findViewById(R.id.btn_storage_right).performClick();
 		// the display's part: the page flip runs to its end, which loads the page
@@ -284,5 +290,41 @@ public class CloudMediaTest {
 		ImageView image = viewer.findViewById(R.id.picture_detail_image);
 		await(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	}
+
+	private static TextView dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog.findViewById(R.id.message);
+	}
+
+	/** A file gone from the cloud after the listing fails the buffer; the dialog's retry tries again. */
+	@Test
+	public void failedBufferOffersARetry() throws Exception {
+		File clip = cloudFile("clip.mp4", CLIP);
+		VideoMainActivity video = openCloud(R.id.btn_video);
+		ListView list = listed(video, 1);
+		clip.delete();
+		tap(list, 0);
+		await(() -> video.getString(R.string.network_download_fail_message).equals(dialogMessage().getText().toString()));
+		assertFalse(new File(VideoUcloudView.VIDEO_TEMP_DIR_PATH, "clip.mp4").exists());
+
+		cloudFile("clip.mp4", CLIP);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		assertTrue(started().getStringArrayExtra("contentsInfo")[0].startsWith("url=file://" + VideoUcloudView.VIDEO_TEMP_DIR_PATH + "/clip.mp4;"));
+	}
+
+	/** With no stored cloud login the page lists nothing and sends to the login settings. */
+	@Test
+	public void withoutACloudLoginThePageSendsToTheLoginSettings() throws Exception {
+		mApp.getSharedPreferences("LoginPreference", 0).edit().clear().commit();
+		cloudFile("photo.jpg", jpeg());
+		PictureMainActivity pictures = openCloud(R.id.btn_photo);
+		assertEquals(pictures.getString(R.string.login_alert_init_login_info), dialogMessage().getText().toString());
+		assertEquals(0, ((ListView) pictures.findViewById(R.id.list_ucloud_title)).getAdapter().getCount());
+		while (AppRunner.nextStarted() != null) {
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		assertEquals(SettingLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 	}
 }
