@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.lormenia.AppRunner;
 import com.lormenia.FakeMediaStore;
 import com.lormenia.R;
+import com.lormenia.StoredLogins;
+import com.lormenia.StubServers;
+import com.lormenia.common.OMPApplication;
 import com.lormenia.common.component.PlayerUtil;
 import com.lormenia.ui.PopupDialog;
 import com.lormenia.ui.music.MusicMainActivity;
@@ -258,6 +261,47 @@ public class MusicSongActionsTest {
 		ShadowLooper.idleMainLooper();
 		slide(list, 0, R.id.btn_upload);
 		assertEquals(music.getString(R.string.network_connect_WIFI_upload), message(dialog()));
+	}
+
+	@Test
+	public void uploadSignedInPutsTheSongIntoTheCloudStore() throws Exception {
+		StubServers.start();
+		StoredLogins.device();
+		StoredLogins.setSim(StoredLogins.SIM);
+		StoredLogins.store(StoredLogins.SIM, "music1234", "cloud1234");
+		byte[] bytes = new byte[5000];
+		new java.util.Random(7).nextBytes(bytes);
+		java.nio.file.Files.createDirectories(musicDir().toPath());
+		java.nio.file.Files.write(new File(musicDir(), "Upload.mp3").toPath(), bytes);
+		song("Upload", "Singer", "Disc");
+		MusicMainActivity music = open();
+		awaitTrue(() -> ((OMPApplication) mApp).getUcloudClient().isLogIn());
+		// the list loads in an AsyncTask, queued behind the intro's sign-ins
+		ListView list = songs(music);
+		awaitTrue(() -> list.getChildCount() == 1);
+
+		slide(list, 0, R.id.btn_upload);
+		PopupDialog progress = dialog();
+		awaitTrue(() -> !progress.isShowing());
+		assertEquals(music.getString(R.string.upload_completed), ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(cloudFile("cloudtest", "Upload.mp3").toPath()));
+	}
+
+	/** The one file of that name in the account's cloud folder of the server replacement. */
+	static File cloudFile(String account, String name) throws java.io.IOException {
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(StubServers.dataDir(), "cloud/" + account).toPath())) {
+			java.util.List<java.nio.file.Path> found = files.filter(f -> f.getFileName().toString().equals(name)).collect(java.util.stream.Collectors.toList());
+			assertEquals(found.toString(), 1, found.size());
+			return found.get(0).toFile();
+		}
+	}
+
+	private static void awaitTrue(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	private int count(Uri uri) {
