@@ -62,4 +62,11 @@ public final class StubServers {
 		}
 		throw new IOException("the server of stubs/ did not start");
 	}
+
+	/** The files of that name in the cloud storage of the account (cloud/<id>/, any folder). */
+	public static java.util.List<Path> cloudFiles(String account, String name) throws IOException {
+		try (Stream<Path> files = Files.walk(new File(dataDir(), "cloud/" + account).toPath())) {
+			return files.filter(f -> f.getFileName().toString().equals(name)).collect(java.util.stream.Collectors.toList());
+		}
+	}
 }

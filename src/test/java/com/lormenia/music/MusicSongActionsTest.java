@@ -284,16 +284,9 @@ public class MusicSongActionsTest {
 		PopupDialog progress = dialog();
 		awaitTrue(() -> !progress.isShowing());
 		assertEquals(music.getString(R.string.upload_completed), ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(cloudFile("cloudtest", "Upload.mp3").toPath()));
-	}
-
-	/** The one file of that name in the account's cloud folder of the server replacement. */
-	static File cloudFile(String account, String name) throws java.io.IOException {
-		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(StubServers.dataDir(), "cloud/" + account).toPath())) {
-			java.util.List<java.nio.file.Path> found = files.filter(f -> f.getFileName().toString().equals(name)).collect(java.util.stream.Collectors.toList());
-			assertEquals(found.toString(), 1, found.size());
-			return found.get(0).toFile();
-		}
+		java.util.List<java.nio.file.Path> up = StubServers.cloudFiles("cloudtest", "Upload.mp3");
+		assertEquals(up.toString(), 1, up.size());
+		assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(up.get(0)));
 	}
 
 	private static void awaitTrue(java.util.function.BooleanSupplier condition) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.lormenia.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +26,9 @@ import android.widget.TextView;
 import com.lormenia.AppRunner;
 import com.lormenia.FakeMediaStore;
 import com.lormenia.R;
+import com.lormenia.StoredLogins;
+import com.lormenia.StubServers;
+import com.lormenia.common.OMPApplication;
 import com.lormenia.common.network.NetworkUtil;
 import com.lormenia.player.initialization.I;
 import com.lormenia.ui.IndexBar;
@@ -50,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The video section from the home screen's video button, on videos in the device's media store. */
@@ -302,6 +307,31 @@ public class VideoTest {
 		assertEquals(mApp.getString(R.string.login_alert_ucloud), dialogMessage());
 		clickDialogButton(POSITIVE);
 		assertEquals(SettingLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void uploadSignedInPutsTheVideoIntoTheCloudStore() throws Exception {
+		StubServers.start();
+		StoredLogins.device();
+		StoredLogins.setSim(StoredLogins.SIM);
+		StoredLogins.store(StoredLogins.SIM, "music1234", "cloud1234");
+		byte[] bytes = new byte[6000];
+		new java.util.Random(11).nextBytes(bytes);
+		mDir.mkdirs();
+		java.nio.file.Files.write(new File(mDir, "up.mp4").toPath(), bytes);
+		video("up.mp4", "up");
+		VideoMainActivity video = openVideo();
+		idleUntil(() -> ((OMPApplication) mApp.getApplicationContext()).getUcloudClient().isLogIn());
+		ListView list = titleList(video);
+		AppRunner.nextStarted();
+
+		slide(list, 0, R.id.btn_upload);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		idleUntil(() -> !progress.isShowing());
+		assertEquals(mApp.getString(R.string.upload_completed), ShadowToast.getTextOfLatestToast());
+		java.util.List<java.nio.file.Path> up = StubServers.cloudFiles("cloudtest", "up.mp4");
+		assertEquals(up.toString(), 1, up.size());
+		assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(up.get(0)));
 	}
 
 	@Test
