@@ -1,5 +1,6 @@
 package com.lormenia.picture;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,9 @@ import android.widget.TextView;
 import com.lormenia.AppRunner;
 import com.lormenia.FakeMediaStore;
 import com.lormenia.R;
+import com.lormenia.StoredLogins;
+import com.lormenia.StubServers;
+import com.lormenia.common.OMPApplication;
 import com.lormenia.player.db.OMPStore;
 import com.lormenia.player.initialization.I;
 import com.lormenia.ui.HomeActivity;
@@ -249,6 +253,29 @@ public class PictureTest {
 		assertEquals(mApp.getString(R.string.login_alert_ucloud), dialogMessage());
 		clickDialogButton(POSITIVE);
 		assertEquals(SettingLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void galleryUploadSignedInPutsThePictureIntoTheCloudStore() throws Exception {
+		StubServers.start();
+		StoredLogins.device();
+		StoredLogins.setSim(StoredLogins.SIM);
+		StoredLogins.store(StoredLogins.SIM, "music1234", "cloud1234");
+		picture("Trip", "up.png", 1000);
+		PictureGalleryActivity gallery = gallery("Trip", 2);
+		idleUntil(() -> ((OMPApplication) mApp.getApplicationContext()).getUcloudClient().isLogIn());
+		gallery.findViewById(R.id.btn_select).performClick();
+		gallery.findViewById(R.id.btn_pic_gallery_upload).performClick();
+		click(grid(gallery, R.id.grid_gallery_view), 0);
+		gallery.findViewById(R.id.btn_pic_complete).performClick();
+
+		Dialog progress = ShadowDialog.getLatestDialog();
+		idleUntil(() -> !progress.isShowing());
+		assertEquals(mApp.getString(R.string.upload_completed), ShadowToast.getTextOfLatestToast());
+		java.util.List<java.nio.file.Path> up = StubServers.cloudFiles("cloudtest", "up.png");
+		assertEquals(up.toString(), 1, up.size());
+		assertArrayEquals(java.nio.file.Files.readAllBytes(new File(new File(mRoot, "Trip"), "up.png").toPath()),
+				java.nio.file.Files.readAllBytes(up.get(0)));
 	}
 
 	@Test
