@@ -269,7 +269,8 @@ public class MusicSongActionsTest {
 		StoredLogins.device();
 		StoredLogins.setSim(StoredLogins.SIM);
 		StoredLogins.store(StoredLogins.SIM, "music1234", "cloud1234");
-		byte[] bytes = new byte[5000];
+		// over 1000 KB: the app sends it over plain http (port 80)
+		byte[] bytes = new byte[1100 * 1024];
 		new java.util.Random(7).nextBytes(bytes);
 		java.nio.file.Files.createDirectories(musicDir().toPath());
 		java.nio.file.Files.write(new File(musicDir(), "Upload.mp3").toPath(), bytes);
