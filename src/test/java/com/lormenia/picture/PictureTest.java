@@ -255,8 +255,8 @@ public class PictureTest {
 		assertEquals(SettingLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 	}
 
-	@Test
-	public void galleryUploadSignedInPutsThePictureIntoTheCloudStore() throws Exception {
+	/** Signed in to the cloud through the stored logins, with Trip/up.png: its gallery. */
+	private PictureGalleryActivity signedInGalleryWithUpPng() throws Exception {
 		StubServers.start();
 		StoredLogins.device();
 		StoredLogins.setSim(StoredLogins.SIM);
@@ -264,11 +264,11 @@ public class PictureTest {
 		picture("Trip", "up.png", 1000);
 		PictureGalleryActivity gallery = gallery("Trip", 2);
 		idleUntil(() -> ((OMPApplication) mApp.getApplicationContext()).getUcloudClient().isLogIn());
-		gallery.findViewById(R.id.btn_select).performClick();
-		gallery.findViewById(R.id.btn_pic_gallery_upload).performClick();
-		click(grid(gallery, R.id.grid_gallery_view), 0);
-		gallery.findViewById(R.id.btn_pic_complete).performClick();
+		return gallery;
+	}
 
+	/** Once the upload's progress dialog closes: the completed toast and up.png's exact bytes in the account's cloud folder. */
+	private void assertUpPngUploaded() throws Exception {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		idleUntil(() -> !progress.isShowing());
 		assertEquals(mApp.getString(R.string.upload_completed), ShadowToast.getTextOfLatestToast());
@@ -276,6 +276,16 @@ public class PictureTest {
 		assertEquals(up.toString(), 1, up.size());
 		assertArrayEquals(java.nio.file.Files.readAllBytes(new File(new File(mRoot, "Trip"), "up.png").toPath()),
 				java.nio.file.Files.readAllBytes(up.get(0)));
+	}
+
+	@Test
+	public void galleryUploadSignedInPutsThePictureIntoTheCloudStore() throws Exception {
+		PictureGalleryActivity gallery = signedInGalleryWithUpPng();
+		gallery.findViewById(R.id.btn_select).performClick();
+		gallery.findViewById(R.id.btn_pic_gallery_upload).performClick();
+		click(grid(gallery, R.id.grid_gallery_view), 0);
+		gallery.findViewById(R.id.btn_pic_complete).performClick();
+		assertUpPngUploaded();
 	}
 
 	@Test
@@ -406,6 +416,13 @@ public class PictureTest {
 		Intent album = AppRunner.nextStarted();
 		assertEquals(PopupPictureListActivity.class.getName(), album.getComponent().getClassName());
 		assertEquals(1, album.getIntegerArrayListExtra("list").size());
+	}
+
+	@Test
+	public void viewerUploadSignedInPutsThePictureIntoTheCloudStore() throws Exception {
+		PictureDetailActivity detail = viewer(signedInGalleryWithUpPng());
+		detail.findViewById(R.id.btn_upload).performClick();
+		assertUpPngUploaded();
 	}
 
 	@Test
