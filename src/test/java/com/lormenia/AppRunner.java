@@ -1,12 +1,19 @@
 package com.lormenia;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+
+import com.lormenia.common.OMPApplication;
+import com.lormenia.common.service.DownloadService;
+import com.lormenia.common.service.IDownloadService;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -73,6 +80,25 @@ public final class AppRunner {
 			throw new IllegalStateException("No activity for " + intent);
 		}
 		return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+	}
+
+	/**
+	 * The system's part of the bind that OMPApplication.onCreate asked for: creates DownloadService
+	 * and hands its binder to the connections bound so far, and to every later bind by the same
+	 * intent. Call before the app starts its first activity.
+	 */
+	public static void bindDownloadService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(IDownloadService.class.getName());
+		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+		IBinder binder = service.onBind(intent);
+		ComponentName name = new ComponentName(app, DownloadService.class);
+		ShadowLooper.idleMainLooper();
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceConnected(name, binder);
+		}
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+		assertNotNull(((OMPApplication) app).getDownloader());
 	}
 
 	/** The next activity that the app started, or null. */

@@ -16,14 +16,11 @@ import android.appwidget.AppWidgetManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.IBinder;
 import android.os.Process;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -36,11 +33,8 @@ import android.view.KeyEvent;
 import com.lormenia.AppRunner;
 import com.lormenia.R;
 import com.lormenia.common.LoginPreference;
-import com.lormenia.common.OMPApplication;
 import com.lormenia.common.network.NetworkStatus;
 import com.lormenia.common.network.NetworkUtil;
-import com.lormenia.common.service.DownloadService;
-import com.lormenia.common.service.IDownloadService;
 import com.lormenia.player.initialization.I;
 import com.lormenia.player.media.MediaService;
 import com.lormenia.ui.HomeActivity;
@@ -286,7 +280,7 @@ public class HomeTest {
 	@Test
 	public void updateCheckOffersTheUpdateOnAPositiveReply() {
 		Application app = RuntimeEnvironment.getApplication();
-		connectDownloadService();
+		AppRunner.bindDownloadService();
 		AppRunner.startHome();
 		Intent check = findStartedService("vnd.olleh.app.store/vnd.update.check");
 		assertEquals(app.getPackageName(), check.getData().toString());
@@ -346,7 +340,7 @@ public class HomeTest {
 	public void backAsksBeforeExitAndExitEndsTheProcess() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		long song = Playback.addSong("Last Song", "Artist", "Album");
-		connectDownloadService();
+		AppRunner.bindDownloadService();
 		Activity home = AppRunner.startHome();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int widget = widgets.createWidget(MusicAppWidgetProvider.class, R.layout.music_appwidget);
@@ -367,22 +361,6 @@ public class HomeTest {
 		assertEquals("Demo player 위젯", ((TextView) widgets.getViewFor(widget).findViewById(R.id.title)).getText().toString());
 		assertEquals(NetworkUtil.ROAMING_NOT_SETTING, NetworkUtil.getRoamingPreference(app));
 		assertTrue(shadowOf(app).getUnboundServiceConnections().size() > 0);
-	}
-
-	/**
-	 * The system's part for the download service that the application binds when it starts: the
-	 * service is created and its binder handed to the application's connection.
-	 */
-	public static void connectDownloadService() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent(IDownloadService.class.getName());
-		IBinder binder = Robolectric.buildService(DownloadService.class, bind).create().get().onBind(bind);
-		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-			if (connection.getClass().getName().startsWith(OMPApplication.class.getName())) {
-				connection.onServiceConnected(new ComponentName(app, DownloadService.class), binder);
-			}
-		}
-		assertNotNull(((OMPApplication) app).getDownloader());
 	}
 
 	/** The first started service of the type since the last call. */

@@ -111,8 +111,8 @@ public class MediaBroadcastTest {
 		Playback.play(home, song);
 		assertEquals("Mini Song - Mini Artist", mini.getText().toString());
 		mini.performClick();
-		Intent player = Playback.resolve(AppRunner.nextStarted());
-		assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+		Intent player = AppRunner.nextStarted();
+		assertEquals(PlayerActivity.class.getName(), AppRunner.resolve(player).getClassName());
 		assertTrue(player.getBooleanExtra("fromMini", false));
 
 		mApp.sendBroadcast(new Intent(NPlayerReceiver.ACION_MEDIA_VIEW_NOW).setType(TYPE).putExtra("media_type", "video")

@@ -95,7 +95,7 @@ final class Playback {
 	static Activity play(Activity from, long songId) {
 		service();
 		PlayerUtil.startPlayerWithCategory(from, ConfigData.AUDIO_TITLE, "audio/mpeg", String.valueOf(songId), null, null, null, "S");
-		Activity player = AppRunner.launch(resolve(AppRunner.nextStarted()));
+		Activity player = AppRunner.launch(AppRunner.nextStarted());
 		startServices();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		return player;
@@ -125,14 +125,5 @@ final class Playback {
 			}
 		}
 		ShadowLooper.idleMainLooper();
-	}
-
-	/** The intent with the component the system resolves it to. */
-	static Intent resolve(Intent intent) {
-		if (intent.getComponent() == null) {
-			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-			intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-		}
-		return intent;
 	}
 }

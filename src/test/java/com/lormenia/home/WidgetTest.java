@@ -96,8 +96,8 @@ public class WidgetTest {
 		assertEquals("A Widget - Widget Artist", title(widget));
 
 		click(widget, R.id.album_image);
-		Intent player = Playback.resolve(AppRunner.nextStarted());
-		assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+		Intent player = AppRunner.nextStarted();
+		assertEquals(PlayerActivity.class.getName(), AppRunner.resolve(player).getClassName());
 		assertEquals(PlayerActivity.ACTION_MEDIA_VIEW_WIDGET, player.getAction());
 		assertTrue(player.getBooleanExtra("fromMini", false));
 	}

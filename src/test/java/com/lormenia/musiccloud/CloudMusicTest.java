@@ -70,7 +70,7 @@ public class CloudMusicTest {
 		mCloud.mkdirs();
 		StoreHost.device();
 		StoreHost.storeLogin("ucloud", mMember, "pw-cloud");
-		StoreHost.bindDownloadService();
+		AppRunner.bindDownloadService();
 	}
 
 	private File cloudFile(String path, int size, long modified) throws Exception {

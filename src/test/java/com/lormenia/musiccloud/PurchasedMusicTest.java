@@ -65,7 +65,7 @@ public class PurchasedMusicTest {
 		mMember = StoreHost.addMember("musicstore", "pw-store");
 		StoreHost.device();
 		StoreHost.storeLogin("musicstore", mMember, "pw-store");
-		StoreHost.bindDownloadService();
+		AppRunner.bindDownloadService();
 	}
 
 	/** A purchase of the member, as the store records it; returns its song id. */

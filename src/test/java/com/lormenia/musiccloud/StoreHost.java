@@ -1,16 +1,10 @@
 package com.lormenia.musiccloud;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Animation;
@@ -21,8 +15,6 @@ import com.lormenia.R;
 import com.lormenia.StoredLogins;
 import com.lormenia.StubServers;
 import com.lormenia.common.component.DosirakCryptoSystem;
-import com.lormenia.common.service.DownloadService;
-import com.lormenia.common.service.IDownloadService;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,25 +74,6 @@ final class StoreHost {
 		edit.putString(prefix + "_pw", DosirakCryptoSystem.Encrypt(password));
 		edit.putString(prefix + "_id_type", "1");
 		edit.commit();
-	}
-
-	/**
-	 * The system's part of the bind that OMPApplication.onCreate asked for: creates DownloadService
-	 * and hands its binder to the connections bound so far, and to every later bind by the same
-	 * intent. Call before the app starts its first activity.
-	 */
-	static DownloadService bindDownloadService() {
-		Application app = app();
-		Intent intent = new Intent(IDownloadService.class.getName());
-		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
-		IBinder binder = service.onBind(intent);
-		ComponentName name = new ComponentName(app, DownloadService.class);
-		ShadowLooper.idleMainLooper();
-		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-			connection.onServiceConnected(name, binder);
-		}
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
-		return service;
 	}
 
 	/**

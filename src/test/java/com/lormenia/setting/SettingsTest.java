@@ -10,14 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
-import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,11 +29,8 @@ import com.lormenia.AppRunner;
 import com.lormenia.DeviceEqualizer;
 import com.lormenia.FakeMediaStore;
 import com.lormenia.R;
-import com.lormenia.common.OMPApplication;
 import com.lormenia.common.component.LockScreenPreference;
 import com.lormenia.common.network.NetworkUtil;
-import com.lormenia.common.service.DownloadService;
-import com.lormenia.common.service.IDownloadService;
 import com.lormenia.player.initialization.ConfigData;
 import com.lormenia.player.initialization.I;
 import com.lormenia.player.util.NAudioEffectEx;
@@ -57,7 +51,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -124,7 +117,7 @@ public class SettingsTest {
 	@Test
 	public void earsetAnd3gToggles() {
 		Application app = RuntimeEnvironment.getApplication();
-		bindDownloadService(app);
+		AppRunner.bindDownloadService();
 		SettingActivity settings = openSettings();
 
 		click(settings, R.id.setting_earset);
@@ -158,7 +151,7 @@ public class SettingsTest {
 	@Test
 	public void refused3gConsentUnticksTheBox() {
 		Application app = RuntimeEnvironment.getApplication();
-		bindDownloadService(app);
+		AppRunner.bindDownloadService();
 		SettingActivity settings = openSettings();
 
 		click(settings, R.id.setting_3g);
@@ -174,20 +167,6 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(checked(settings, R.id.btn_setting_3g));
 		assertFalse(NetworkUtil.get3GAccessFlag(app));
-	}
-
-	/** The system's part: creates the download service and connects the app's binding to it. */
-	private static void bindDownloadService(Application app) {
-		Intent bind = new Intent(IDownloadService.class.getName());
-		DownloadService service = Robolectric.buildService(DownloadService.class, bind).create().get();
-		IBinder binder = service.onBind(bind);
-		ShadowLooper.idleMainLooper();
-		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-			if (connection.getClass().getName().startsWith(OMPApplication.class.getName())) {
-				connection.onServiceConnected(new ComponentName(app, DownloadService.class), binder);
-			}
-		}
-		assertNotNull(((OMPApplication) app).getDownloader());
 	}
 
 	/**

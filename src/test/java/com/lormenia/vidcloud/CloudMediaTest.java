@@ -136,7 +136,7 @@ public class CloudMediaTest {
 
 	/** Home, signed in, then the section's button and its right arrow to the cloud page. */
 	private <T extends Activity> T openCloud(int sectionButton) throws Exception {
-		HomeTest.connectDownloadService();
+		AppRunner.bindDownloadService();
 		Activity home = AppRunner.startHome();
 		if (mApp.getSharedPreferences("LoginPreference", 0).contains("ucloud_id")) {
 			await(() -> ((OMPApplication) mApp).getUcloudClient().isLogIn());
