@@ -234,10 +234,9 @@ public class StubServer {
 						.append(field("FILESIZE", String.valueOf(Files.isRegularFile(media) ? Files.size(media) : 0))).append(',')
 						.append(field("CEXPDATE", r.getProperty("expires", ""))).append('}');
 			}
-			// an empty SONG array fails the app's parse, so an empty page has no SONG key
+			// a page past the last (or of no purchases) is an empty SONG array: the app reads it as no songs
 			store(ex, "DP000", "", ",\"PAGE_INFO\":{\"CUR_PAGE_NO\":\"" + pageNo + "\",\"TOTAL_SONG_CNT\":\"" + ids.size()
-					+ "\",\"SONG_CNT_IN_PAGE\":\"" + page.size() + "\"},\"SONG_LIST\":{"
-					+ (page.isEmpty() ? "" : "\"SONG\":[" + songs + "]") + "}");
+					+ "\",\"SONG_CNT_IN_PAGE\":\"" + page.size() + "\"},\"SONG_LIST\":{\"SONG\":[" + songs + "]}");
 		} else if (api.equals("STM_INFO") || api.equals("MV_DOWN")) {
 			String id = p.getOrDefault("song_id", "");
 			if (!purchased(account[1], id, api.equals("MV_DOWN"))) {

@@ -330,8 +330,15 @@ public class FakeMediaStore extends ContentProvider {
 		return result;
 	}
 
+	/** A row's MIME type, as the device's media store answers it (ContentResolver.loadThumbnail asks). */
 	@Override
 	public String getType(Uri uri) {
-		return null;
+		Target t = target(uri);
+		if (t.where == null || !List.of("audio", "video", "images").contains(t.view)) {
+			return null;
+		}
+		try (Cursor c = mHelper.getReadableDatabase().query(t.view, new String[] { "mime_type" }, t.where, t.args, null, null, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
 	}
 }

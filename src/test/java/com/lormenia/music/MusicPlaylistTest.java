@@ -226,6 +226,37 @@ public class MusicPlaylistTest {
 	}
 
 	@Test
+	public void theTabBarComesBackWhenANewListIsDone() {
+		View tabs = mMusic.findViewById(R.id.navigator);
+		MyPlayListItemActivity items = create("New");
+		assertEquals(View.GONE, tabs.getVisibility());
+		items.findViewById(R.id.playlist_complete_btn).performClick();
+		assertEquals(View.VISIBLE, tabs.getVisibility());
+	}
+
+	@Test
+	public void deletingAListAfterDeleteAllInAnotherAsksForTheChosenList() {
+		for (String name : new String[] { "First", "Second" }) {
+			MyPlayListItemActivity items = create(name);
+			addSong(list(items), 0);
+			items.findViewById(R.id.playlist_complete_btn).performClick();
+		}
+		MyPlayListItemActivity first = openList(2);
+		first.findViewById(R.id.playlist_del_btn).performClick();
+		first.findViewById(R.id.btn_delete_all).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		mGroup.onBackPressed();
+
+		mLists.findViewById(R.id.playlist_del_btn).performClick();
+		row(list(mLists), 3).findViewById((int) listId("Second")).performClick();
+		com.lormenia.ui.PopupDialog question = (com.lormenia.ui.PopupDialog) ShadowDialog.getLatestDialog();
+		assertEquals(mMusic.getString(R.string.popup_delete_question), ((TextView) question.findViewById(R.id.message)).getText().toString());
+		question.findViewById(R.id.button2).performClick();
+		assertEquals(-1, listId("Second"));
+		assertTrue(listId("First") > 0);
+	}
+
+	@Test
 	public void deletingListsAsksOnlyForOnesWithSongs() {
 		create("Empty").findViewById(R.id.playlist_complete_btn).performClick();
 		MyPlayListItemActivity items = create("Full");

@@ -150,6 +150,9 @@ public class PurchasedMusicTest {
 		openPurchasedPage();
 		StoreHost.waitFor("the empty page", () -> mMusic.findViewById(R.id.purchased_no_item).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, mMusic.findViewById(R.id.list_non_drm_layout).getVisibility());
+		// no purchases is no network error
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown == null || !shown.isShowing());
 	}
 
 	@Test

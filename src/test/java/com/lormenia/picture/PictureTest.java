@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
@@ -183,6 +184,7 @@ public class PictureTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void foldersListTheBucketsAndOpenTheirGallery() throws Exception {
 		picture("Trip", "a.png", 1000);
 		picture("Trip", "b.png", 2000);
@@ -201,6 +203,9 @@ public class PictureTest {
 		assertTrue(titles.toString(), titles.contains("Trip (3)") && titles.contains("Food (1)"));
 
 		int trip = titles.indexOf("Trip (3)");
+		// The folder row and the gallery's cells show the pictures' thumbnails.
+		ImageView folderThumb = list.getChildAt(trip).findViewById(R.id.pic_item_image);
+		assertEquals(40, ((BitmapDrawable) folderThumb.getDrawable()).getBitmap().getWidth());
 		AppRunner.nextStarted();
 		click(list, trip);
 		Intent intent = AppRunner.nextStarted();
@@ -210,7 +215,10 @@ public class PictureTest {
 		PictureGalleryActivity gallery = AppRunner.launch(intent);
 		assertEquals("Trip", text(gallery.getWindow().getDecorView(), R.id.title));
 		// The grid shows the folder's pictures only.
-		assertEquals(2, grid(gallery, R.id.grid_gallery_view).getCount());
+		GridView cells = grid(gallery, R.id.grid_gallery_view);
+		assertEquals(2, cells.getCount());
+		ImageView cell = cells.getChildAt(0).findViewById(R.id.picture_gallery_item);
+		idleUntil(() -> cell.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 40);
 		assertEquals(View.GONE, gallery.findViewById(R.id.layout_photo_nofile_add).getVisibility());
 	}
 

@@ -30,9 +30,13 @@ import com.lormenia.ui.setting.SettingVoaVocActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,8 @@ public class VoaTest {
 
 	private static final String PHONE = "01012345678";
 
+	private final TimeZone mZone = TimeZone.getDefault();
+
 	@Before
 	public void setUp() throws Exception {
 		StubServers.start();
@@ -62,6 +68,11 @@ public class VoaTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(PHONE);
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(mZone);
 	}
 
 	/** Home → settings → the row with the id. */
@@ -150,6 +161,9 @@ public class VoaTest {
 
 	@Test
 	public void customerVoiceAndInquiryAreStored() throws Exception {
+		// a zone where it is now 15 o'clock, an hour that a 12-hour clock writes as 03
+		int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", Math.floorMod(15 - utcHour + 12, 24) - 12)));
 		SettingVoaVocActivity voc = open(R.id.setting_voa_voc);
 
 		// the first choice is an inquiry
@@ -160,6 +174,7 @@ public class VoaTest {
 		assertTrue(inquiry, inquiry.contains("USER_EMAIL=user@mail.example"));
 		assertTrue(inquiry, inquiry.contains("IDEA_RETURN_CODE=0010"));
 		assertTrue(inquiry, inquiry.contains("URSER_PHONE="));
+		assertTrue(inquiry, inquiry.matches("(?s).*IDEA_REGDT=\\d{8}1[56]\\d\\d(\\D.*)?"));
 		// the form is emptied after the reply
 		assertEquals("", ((EditText) voc.findViewById(R.id.content)).getText().toString());
 
@@ -171,6 +186,7 @@ public class VoaTest {
 		assertTrue(post, post.contains("VOC_DESC=앨범 아트가 가끔 보이지 않습니다."));
 		assertTrue(post, post.contains("VOC_TITLE=" + voc.getString(R.string.app_name)));
 		assertTrue(post, post.contains("VOC_RETURN_CODE=0010"));
+		assertTrue(post, post.matches("(?s).*VOC_REGDT=\\d{8}1[56]\\d\\d(\\D.*)?"));
 	}
 
 	@Test

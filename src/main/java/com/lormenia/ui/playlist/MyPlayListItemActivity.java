@@ -492,7 +492,7 @@ public class MyPlayListItemActivity extends Activity implements View.OnClickList
 				// refresh. mCurrentMode is not reset.
 				if (mAddDirectly) {
 					I.R.showToastMessage(this, R.string.toast_playlist_complete_add);
-					onBackPressed(false);
+					getParent().onBackPressed();
 					return;
 				}
 			} else if (mCurrentMode == LAYOUT_MODE.DEL) {
@@ -502,6 +502,7 @@ public class MyPlayListItemActivity extends Activity implements View.OnClickList
 			setPlayListLayout();
 			break;
 		case R.id.btn_delete_all:
+			getParent().removeDialog(DIALOG_DELETE_Q);
 			getParent().showDialog(DIALOG_DELETE_Q);
 			break;
 		case R.id.playlist_del_btn:

@@ -101,8 +101,7 @@ public class VocClient {
             itemMap.put("VOC_DESC", desc);
 
         Date today = new Date();
-        // hh is a 12-hour hour with no AM/PM marker, so 14:05 ends in 0205.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
         String date = dateFormat.format(today);
         Debug.e(false, "date", "date = " + date);
         
@@ -161,7 +160,7 @@ public class VocClient {
             itemMap.put("IDEA_DESC", desc);
 
         Date today = new Date();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
         String date = dateFormat.format(today);
         Debug.e(false, "date", "date = " + date);
         

@@ -370,6 +370,7 @@ public class MyPlaylistActivity extends Activity implements View.OnClickListener
 				// Kept in a field because the dialog is created later by the parent and reads it
 				// when clicked.
 				mNeedToDeleteRowID = v.getId();
+				((Activity) mContext).getParent().removeDialog(DIALOG_DELETE_Q);
 				((Activity) mContext).getParent().showDialog(DIALOG_DELETE_Q);
 			} else {
 				I.P.deletePlaylist(mContext, mIsAudio, v.getId());

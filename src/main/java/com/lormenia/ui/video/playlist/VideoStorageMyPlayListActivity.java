@@ -373,6 +373,7 @@ implements android.view.View.OnClickListener,
 				
 				mNeedToDeleteRowID = v.getId();
 				
+				((Activity)mContext).getParent().removeDialog(DIALOG_DELETE_Q);
 				((Activity)mContext).getParent().showDialog(DIALOG_DELETE_Q);
 			}
 			else
