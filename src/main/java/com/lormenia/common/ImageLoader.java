@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -123,9 +124,15 @@ public class ImageLoader {
         if(imageView != null) {
             imageView.setImageBitmap(null);
             imageView.setBackgroundDrawable(mBlankDrawable);
-            if (uri != null && cache.containsKey(uri)) {
+            Bitmap cached = null;
+            if (uri != null) {
+                synchronized (cache) {
+                    cached = cache.get(uri);
+                }
+            }
+            if (cached != null) {
                 Debug.i(Debug.IMAGE_LOADER, TAG, "DisplayImage --- use memory cache");
-                imageView.setImageBitmap(cache.get(uri));
+                imageView.setImageBitmap(cached);
                 imageView.setBackgroundDrawable(mImageDrawable);
             } else if (uri != null) {
                 Debug.i(Debug.IMAGE_LOADER, TAG, "DisplayImage --- insert queue");
@@ -208,9 +215,19 @@ public class ImageLoader {
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
                 InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(f);
-                copyStream(is, os);
-                os.close(); 
+                try {
+                    OutputStream os = new FileOutputStream(f);
+                    copyStream(is, os);
+                    os.close();
+                    // copyStream stops quietly on a read error, so data left in the stream
+                    // means the file is incomplete.
+                    if (is.read() != -1) {
+                        throw new IOException("incomplete image data");
+                    }
+                } finally {
+                    is.close();
+                    conn.disconnect();
+                }
                 bmp = decodeFile(f);
                 Debug.i(Debug.IMAGE_LOADER, TAG, "getBitmap --- from web :: bmp = " + bmp);
             } else { // 다른 나머지...이미지
@@ -218,6 +235,7 @@ public class ImageLoader {
                 OutputStream os = new FileOutputStream(f);
                 copyStream(in, os);
                 os.close();
+                in.close();
                 bmp = decodeFile(f);
                 Debug.i(Debug.IMAGE_LOADER, TAG, "getBitmap --- from file :: bmp = " + bmp);
             }
@@ -227,6 +245,8 @@ public class ImageLoader {
             return bmp;
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A partly written file must not be served from the cache later.
+            f.delete();
             Debug.e(Debug.IMAGE_LOADER, TAG, "getBitmap --- exception : " + ex);
             
             return null;
@@ -261,6 +281,7 @@ public class ImageLoader {
                     //save resized bitmap
                     OutputStream out = new FileOutputStream(f);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    out.close();
                 }
             } catch (Exception e) {
                 Debug.e(Debug.IMAGE_LOADER, TAG, "getBitmap --- exception : " + e);
@@ -279,7 +300,9 @@ public class ImageLoader {
             o.inJustDecodeBounds = true;
             o.inPurgeable = true;
             o.inDither = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream fis = new FileInputStream(f);
+            BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
             
             int scale = 1;
 
@@ -306,12 +329,14 @@ public class ImageLoader {
             o2.inDither = true;
             // RGB_565 uses two bytes per pixel, half of ARGB_8888, and drops alpha.
             o2.inPreferredConfig = Bitmap.Config.RGB_565;
-            WeakReference<Bitmap> bmp = new WeakReference<Bitmap>(BitmapFactory.decodeStream(
-                    new FileInputStream(f), null, o2));
+            fis = new FileInputStream(f);
+            Bitmap decoded = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
+            WeakReference<Bitmap> bmp = new WeakReference<Bitmap>(decoded);
             
             Debug.e(Debug.IMAGE_LOADER, TAG, "getBitmap --- decodeFile : scale = "+scale+", out_w = "+o2.outWidth+", out_h = "+o2.outHeight);
-            return bmp.get();
-        } catch (FileNotFoundException e) {
+            return decoded;
+        } catch (IOException e) {
             Debug.e(Debug.IMAGE_LOADER, TAG, "getBitmap --- decodeFile : " + e);
         }
         return null;
@@ -359,8 +384,8 @@ public class ImageLoader {
                 while (true) {
                     // thread waits until there are images in the
                     // queue to be retrieved
-                    if (photosQueue.photosToLoad.size() == 0) {
-                        synchronized (photosQueue.photosToLoad) {
+                    synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() == 0) {
                             photosQueue.photosToLoad.wait();
                         }
                     }
@@ -369,12 +394,17 @@ public class ImageLoader {
                     if (photosQueue.photosToLoad.size() != 0) {
                         PhotoToLoad photoToLoad;
                         synchronized (photosQueue.photosToLoad) {
+                            if (photosQueue.photosToLoad.size() == 0) {
+                                continue;
+                            }
                             photoToLoad = photosQueue.photosToLoad.pop();
                         }
 
                         Bitmap bmp = getBitmap(photoToLoad.uri);
                         if (bmp != null) {
-                            cache.put(photoToLoad.uri, bmp);
+                            synchronized (cache) {
+                                cache.put(photoToLoad.uri, bmp);
+                            }
                         }
 
                         // A reused view whose tag changed after queueing gets no update. The
@@ -424,16 +454,18 @@ public class ImageLoader {
      * ends the loader thread for good.
      */
     public void stop() {
-        Iterator<Uri> set = cache.keySet().iterator();
-        if (set != null) {
-            while (set.hasNext()) {
-                Bitmap bm = cache.get(set.next());
-                if (bm != null) {
-                    bm.recycle();
+        synchronized (cache) {
+            Iterator<Uri> set = cache.keySet().iterator();
+            if (set != null) {
+                while (set.hasNext()) {
+                    Bitmap bm = cache.get(set.next());
+                    if (bm != null) {
+                        bm.recycle();
+                    }
                 }
             }
+            cache.clear();
         }
-        cache.clear();
         photoLoaderThread.interrupt();
     }
 
@@ -471,7 +503,9 @@ public class ImageLoader {
         if (f.exists()) {
             f.delete();
         }
-        cache.remove(uri);
+        synchronized (cache) {
+            cache.remove(uri);
+        }
     }
 
     /**
@@ -479,9 +513,17 @@ public class ImageLoader {
      * directory.
      */
     public void clearCache() {
-        cache.clear();
+        synchronized (cache) {
+            cache.clear();
+        }
         // delete SD cache
+        if (cacheDir == null) {
+            return;
+        }
         File[] files = cacheDir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File f : files)
             f.delete();
     }
