@@ -92,6 +92,7 @@ public class OMPApplication extends Application {
     public void unbindDownloadService(){
         if(mConnection != null)
             unbindService(mConnection);
+        mService = null;
     }
     
     private ServiceConnection mConnection = new ServiceConnection() {
