@@ -169,6 +169,10 @@ public class BaseHttpClient
 			// HTTP errors and I/O failures.
 			if (statusCode != 200)
 			{
+				if (response.getEntity() != null)
+				{
+					response.getEntity().consumeContent();
+				}
 				throw new Exception("");
 			}
 			else
