@@ -39,10 +39,12 @@ public class BannerDosirakClient {
 		    Debug.e(false, Tag, "getBannerElement -- client.execute");
 		    httpResponse = httpClient.execute(httpPost);
 		    if (httpResponse == null) {
+		    	httpClient.getConnectionManager().shutdown();
 		    	return null;
 		    }
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    httpClient.getConnectionManager().shutdown();
 		    return null;
 		}
 		
@@ -56,6 +58,8 @@ public class BannerDosirakClient {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
+			return null;
 		}
 
 		HttpEntity responseEntity = httpResponse.getEntity();
@@ -74,6 +78,7 @@ public class BannerDosirakClient {
 			Debug.e(false, Tag, "getBannerElement -- responseEntity is null");
 		}
 	
+	    httpClient.getConnectionManager().shutdown();
 	    return parseSongDownResponse(responseString);
 	}
 
