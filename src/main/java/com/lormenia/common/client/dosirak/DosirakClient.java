@@ -493,7 +493,7 @@ public class DosirakClient extends BaseHttpClient {
 				
 				mGregorianCalendar = new GregorianCalendar(
 					Integer.parseInt(serverTimeString.substring(0/*startIndex*/,4/*endIndex*/))/*year*/, 
-					Integer.parseInt(serverTimeString.substring(4/*startIndex*/,6/*endIndex*/))/*month*/, 
+					Integer.parseInt(serverTimeString.substring(4/*startIndex*/,6/*endIndex*/)) - 1/*month*/, 
 					Integer.parseInt(serverTimeString.substring(6/*startIndex*/,8/*endIndex*/))/*day*/, 
 					Integer.parseInt(serverTimeString.substring(8/*startIndex*/,10/*endIndex*/))/*hourOfDay*/, 
 					Integer.parseInt(serverTimeString.substring(10/*startIndex*/,12/*endIndex*/))/*minute*/, 

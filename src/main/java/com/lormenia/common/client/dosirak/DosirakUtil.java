@@ -180,13 +180,13 @@ public class DosirakUtil {
 
 	/**
 	 * Concatenates year, month, day, hour and minute, each padded to two digits. MONTH is
-	 * zero-based and HOUR is 12-hour, so March gives "02" and 14:05 gives "0205".
+	 * zero-based, so one is added, and HOUR is 12-hour, so March gives "03" and 14:05 gives "0205".
 	 */
 	public static String getDate(GregorianCalendar greCalendar) {
 		String result;
 
 		String strYear = getTimeString(greCalendar.get(Calendar.YEAR));
-		String strMonth = getTimeString(greCalendar.get(Calendar.MONTH));
+		String strMonth = getTimeString(greCalendar.get(Calendar.MONTH) + 1);
 		String strDate = getTimeString(greCalendar.get(Calendar.DATE));
 		String strHour = getTimeString(greCalendar.get(Calendar.HOUR));
 		String strMinute = getTimeString(greCalendar.get(Calendar.MINUTE));
