@@ -49,7 +49,7 @@ public class SongDownResponse  extends BaseResponse {
 					Debug.e(false, Tag, "parse -- songArray() = "+arraySize);
 
 					if(arraySize < 1) {
-						// Sets the list to null, so getSongElements returns null from here on.
+						// Sets the list to null, so getSongElements returns null until songs are parsed again.
 						deleteSongElements();
 						return false;
 					}
@@ -57,6 +57,9 @@ public class SongDownResponse  extends BaseResponse {
 					// Count of the last parsed page only. It is not reset when the SONG array is
 					// missing.
 					mCount = arraySize;
+					if( mSongElement == null ) {
+						mSongElement = new ArrayList<SongElement>();
+					}
 					JSONObject element;
 					SongElement songElement;
 					
