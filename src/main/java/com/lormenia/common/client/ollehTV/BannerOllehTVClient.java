@@ -39,12 +39,14 @@ public class BannerOllehTVClient {
 			response= client.execute(method);
 			if (response == null)
 			{
+				client.getConnectionManager().shutdown();
 				return ret;
 			}
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			client.getConnectionManager().shutdown();
 			return ret;
 		}
 		
@@ -54,6 +56,7 @@ public class BannerOllehTVClient {
         Debug.e(isPrintLog, Tag, "getBannerElement -- response.status = " + status);
         if (status != HttpStatus.SC_OK)
         {
+        	client.getConnectionManager().shutdown();
         	try {
 				throw new Exception("");
 			} catch (Exception e) {
@@ -78,6 +81,7 @@ public class BannerOllehTVClient {
         	{
         		Debug.e(isPrintLog, Tag, "getBannerElement -- responseEntity is null");
         	}
+            client.getConnectionManager().shutdown();
             // result is still null if the entity was missing or could not be read, and then this
             // returns null.
             ret = parseMainContentsResponse(result);            
