@@ -64,8 +64,8 @@ public class ContentElement {
 		if(aN.equalsIgnoreCase(KEY_NAME)) {
 			mActor = aN + " : "+aV ;
 		}else{
-			aN = json.optString(KEY_NAME_1);
-			aV = json.optString(KEY_VALUE_1);
+			aN = URLDecoder.decode(json.optString(KEY_NAME_1));
+			aV = URLDecoder.decode(json.optString(KEY_VALUE_1));
 			if(aN.equalsIgnoreCase(KEY_NAME)) {
 				mActor = aN + " : "+aV;
 			}
