@@ -437,10 +437,7 @@ public class StubServer {
 						+ CLOUD + "file/:sc:" + id(root, f) + "\"}");
 			}
 		}
-		// an empty array stops the app's parse, so empty lists are left out
-		String body = (folders.isEmpty() ? "" : "\"collection\":[" + String.join(",", folders) + "]")
-				+ (folders.isEmpty() || files.isEmpty() ? "" : ",")
-				+ (files.isEmpty() ? "" : "\"file\":[" + String.join(",", files) + "]");
+		String body = "\"collection\":[" + String.join(",", folders) + "],\"file\":[" + String.join(",", files) + "]";
 		send(ex, 200, "application/json; charset=UTF-8", "{\"collectionContents\":{" + body + "}}");
 	}
 

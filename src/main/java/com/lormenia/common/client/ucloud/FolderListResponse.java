@@ -65,7 +65,7 @@ public class FolderListResponse {
 				Debug.e(false, Tag, "parse -- responseArrayFolder() = " + nFolderArrayLen);
 				if(nFolderArrayLen <1)
 				{
-					return;
+					Debug.e(false, Tag, "parse -- responseArrayFolder is empty");
 				}
 				for(int i = 0; i < nFolderArrayLen; i++) {
 					responseFolder = responseArrayFolder.getJSONObject(i);
@@ -132,7 +132,7 @@ public class FolderListResponse {
 				ucloudFileType = 1;
 			}
 			else if (mediaType.toLowerCase().contains("mp4") || mediaType.toLowerCase().contains("3gp") || 
-					mediaType.toLowerCase().contains("ts") || mediaType.toLowerCase().contains("webm") || 
+					(mediaType.toLowerCase().startsWith("video") && mediaType.toLowerCase().contains("ts")) || mediaType.toLowerCase().contains("webm") || 
 					mediaType.toLowerCase().contains("avi") || mediaType.toLowerCase().contains("mov"))
 			{
 				ucloudFileType = 2;
