@@ -2,6 +2,7 @@ package com.lormenia.common.client.voc;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -16,7 +17,7 @@ import java.util.HashMap;
 import olleh.com.smartcommunicationlibrary.SmartCommunicationLibrary;
 
 /**
- * Sends notice, voc and inquiry requests through one shared SmartCommunicationLibrary and reports
+ * Sends notice, voc and inquiry requests, each through its own SmartCommunicationLibrary, and reports
  * every reply to the listener from RequestHandler.
  */
 public class VocClient {
@@ -37,8 +38,8 @@ public class VocClient {
     
     private VocResponseListener mVocResponseListener;
     /**
-     * The handler reads this when the reply arrives, so it must still name the API of the request
-     * being answered.
+     * Names the API of the latest request. Each reply is handled with the API its own request was
+     * sent to.
      */
     private String mApiMode;
 
@@ -56,6 +57,7 @@ public class VocClient {
 
     public void requestNotice(final Context context) {
         mApiMode = API_NOTICE;
+        mSmartCommunicationLibrary = new SmartCommunicationLibrary();
         
         final HashMap<String, String> itemMap = new HashMap<String, String>();
         itemMap.put("APPID", OMP_APP_ID);
@@ -72,7 +74,8 @@ public class VocClient {
         // Type 0 makes the handler treat msg.obj as a StringBuffer of XML. Voc and inquiry use 1
         // and get a HashMap.
         mSmartCommunicationLibrary.responseType = 0;
-        mSmartCommunicationLibrary.targetHandler = mRequestHandler;
+        final RequestHandler handler = new RequestHandler(mRequestHandler.getLooper(), mApiMode, mSmartCommunicationLibrary);
+        mSmartCommunicationLibrary.targetHandler = handler;
         mSmartCommunicationLibrary.timeoutInterval = TIME_OUT;
 
         // The request blocks, so it runs on a worker thread. The reply comes back through
@@ -80,7 +83,7 @@ public class VocClient {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                mSmartCommunicationLibrary.request(mApiMode, itemMap);
+                handler.mSmartCommunicationLibrary.request(handler.mApiMode, itemMap);
             }
         };
         thread.start();
@@ -88,6 +91,7 @@ public class VocClient {
     
     public void requestVoc(final Context context, String desc, String userName, String eMail, String twitter, String returnCode) {
         mApiMode = API_VOC;
+        mSmartCommunicationLibrary = new SmartCommunicationLibrary();
         
         final HashMap<String, String> itemMap = new HashMap<String, String>();
         itemMap.put("APPID", OMP_APP_ID);
@@ -132,14 +136,15 @@ public class VocClient {
         mSmartCommunicationLibrary.interfaceName = INTERFACE_API;
         // Type 1 makes the handler cast msg.obj to a HashMap of reply tags.
         mSmartCommunicationLibrary.responseType = 1;
-        mSmartCommunicationLibrary.targetHandler = mRequestHandler;
+        final RequestHandler handler = new RequestHandler(mRequestHandler.getLooper(), mApiMode, mSmartCommunicationLibrary);
+        mSmartCommunicationLibrary.targetHandler = handler;
         mSmartCommunicationLibrary.timeoutInterval = TIME_OUT;
         
         
         Thread thread = new Thread() {
             @Override
             public void run() {
-                mSmartCommunicationLibrary.request(mApiMode, itemMap);
+                handler.mSmartCommunicationLibrary.request(handler.mApiMode, itemMap);
             }
         };
         thread.start();
@@ -147,6 +152,7 @@ public class VocClient {
     
     public void requestInquiry(final Context context, String desc, String userName, String eMail, String twitter, String returnCode) {
         mApiMode = API_INQUERY;
+        mSmartCommunicationLibrary = new SmartCommunicationLibrary();
         
         final HashMap<String, String> itemMap = new HashMap<String, String>();
         itemMap.put("APPID", OMP_APP_ID);
@@ -190,14 +196,15 @@ public class VocClient {
         mSmartCommunicationLibrary.serverName = VOC_SERVER;
         mSmartCommunicationLibrary.interfaceName = INTERFACE_API;
         mSmartCommunicationLibrary.responseType = 1;
-        mSmartCommunicationLibrary.targetHandler = mRequestHandler;
+        final RequestHandler handler = new RequestHandler(mRequestHandler.getLooper(), mApiMode, mSmartCommunicationLibrary);
+        mSmartCommunicationLibrary.targetHandler = handler;
         mSmartCommunicationLibrary.timeoutInterval = TIME_OUT;
         
         
         Thread thread = new Thread() {
             @Override
             public void run() {
-                mSmartCommunicationLibrary.request(mApiMode, itemMap);
+                handler.mSmartCommunicationLibrary.request(handler.mApiMode, itemMap);
             }
         };
         thread.start();
@@ -230,6 +237,18 @@ public class VocClient {
     }
     
     class RequestHandler extends Handler {
+
+        private String mApiMode;
+        private SmartCommunicationLibrary mSmartCommunicationLibrary;
+
+        RequestHandler() {
+        }
+
+        RequestHandler(Looper looper, String apiMode, SmartCommunicationLibrary library) {
+            super(looper);
+            mApiMode = apiMode;
+            mSmartCommunicationLibrary = library;
+        }
         
         @Override
         public void handleMessage(Message msg) {
