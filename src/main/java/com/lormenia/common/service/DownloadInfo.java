@@ -119,7 +119,7 @@ public class DownloadInfo implements Parcelable {
             info.mState = source.readInt();
             info.mProgress = source.readInt();
             info.mFileType = source.readInt();
-            info.mElement = source.readValue(Object.class.getClassLoader());
+            info.mElement = source.readValue(DownloadInfo.class.getClassLoader());
             info.mTitle = source.readString();
             info.mSize = source.readInt();
             info.mLastModified =  source.readString();
@@ -144,7 +144,7 @@ public class DownloadInfo implements Parcelable {
         mState = in.readInt();
         mProgress = in.readInt();
         mFileType = in.readInt();
-        mElement = in.readValue(Object.class.getClassLoader());
+        mElement = in.readValue(DownloadInfo.class.getClassLoader());
         mTitle = in.readString();
         mSize = in.readInt();
         mLastModified = in.readString();
