@@ -86,6 +86,8 @@ public class NetworkErrorDialogActivity extends Activity {
             });
 
             dialog.show();
+        } else {
+            finish();
         }
     }
 }
