@@ -501,7 +501,7 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 			} else if (status.equalsIgnoreCase("STOP"))  { 
 				Log.d("OllehMediaPlayer", "[PlayerBroadcastReceiver.mediaControl] media control stop");
 				if (control != null) {
-					control.doNext();
+					control.doStop();
 				}
 			} else if (status.equalsIgnoreCase("NEXT")) { 
 				Log.d("OllehMediaPlayer", "[PlayerBroadcastReceiver.mediaControl] media control next");
