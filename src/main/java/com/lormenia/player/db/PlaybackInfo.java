@@ -83,7 +83,7 @@ public enum PlaybackInfo{
         int appliedRows = 0;
 		
 		try {
-            context.getContentResolver().delete(OMPStore.PlaybackInfo.getContentUri(isAudio), selection, selectionArgs);
+            appliedRows = context.getContentResolver().delete(OMPStore.PlaybackInfo.getContentUri(isAudio), selection, selectionArgs);
 		} catch (Exception e) {
 			Log.w("SampleApp", "[PlayInfo.deletePlayInfo] Exception=" + e.toString());
 		}
