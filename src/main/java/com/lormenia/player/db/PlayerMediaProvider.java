@@ -149,7 +149,11 @@ public class PlayerMediaProvider extends ContentProvider {
 					// If no entry matched, the path starts with "null", the read fails into the
 					// catch, and the result is null.
 					BufferedReader reader = new BufferedReader(new FileReader(cid_directory + "/cid"));
-					sd_cid = reader.readLine();
+					try {
+						sd_cid = reader.readLine();
+					} finally {
+						reader.close();
+					}
 					Log.d("NorthwindTunes", "[PlayerMediaProvider.getExternalStorageCID] CID of the MMC = " + sd_cid);
 				} catch (Exception e) {
 					Log.e("NorthwindTunes", "[PlayerMediaProvider.getExternalStorageCID] Can not read SD-card cid");
@@ -226,7 +230,7 @@ public class PlayerMediaProvider extends ContentProvider {
 		Log.d("NorthwindTunes", "[PlayerMediaProvider.query] uri path=" + uri.toString());
 
 		String tableName = "";
-		String userWhere = ((selection == null) ? "" : selection);
+		String userWhere = ((selection == null || selection.length() == 0) ? "" : "(" + selection + ")");
 		switch (mUriMatcher.match(uri)) {
 			case 2 : // video/playbackinfo
 				{
@@ -236,7 +240,7 @@ public class PlayerMediaProvider extends ContentProvider {
 					if ((userWhere != null) && (userWhere.length() > 0))
 						userWhere += " AND ";
 					// The caller's selection is joined to the type filter with AND, so "title=?"
-					// becomes "title=? AND media_type=33554432". An empty or null selection
+					// becomes "(title=?) AND media_type=33554432". An empty or null selection
 					// becomes just the filter.
 					userWhere += "media_type=" + 33554432;
 				}
@@ -353,9 +357,11 @@ public class PlayerMediaProvider extends ContentProvider {
 			SQLiteDatabase db = mDBHelper.getReadableDatabase();
 			ret = db.query(tableName, projection, userWhere, selectionArgs, null, null, sortOrder, strLimitSize);
 			if (ret != null) {
-				// Observers of this exact URI are told of changes, because insert, update and
-				// delete notify the URI they were called with.
-				ret.setNotificationUri(getContext().getContentResolver(), uri);
+				// Insert, update and delete notify the URI they were called with, so the recent and
+				// most-played lists (the queries with a row limit) watch the playbackinfo URI of
+				// their media type, where their rows are written; other queries watch their own URI.
+				Uri notifyUri = (strLimitSize == null) ? uri : Uri.parse("content://com.lormenia.player.MediaStore/" + uri.getPathSegments().get(0) + "/playbackinfo");
+				ret.setNotificationUri(getContext().getContentResolver(), notifyUri);
 			}
 		} catch (Exception e) {
 			Log.w("NorthwindTunes", "[PlayerMediaProvider.query] Exception=" + e.toString());
@@ -441,6 +447,8 @@ public class PlayerMediaProvider extends ContentProvider {
 				{
 					tableName = "TBL_VIDEO_PLAYLIST_MEMBERS";
 					String playlistID1 = uri.getPathSegments().get(2);
+					for (ContentValues cv : values)
+						cv.put("playlist_id", playlistID1);
 				}
 				break;
 			case 28 : // picture/list/members
@@ -494,7 +502,7 @@ public class PlayerMediaProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int ret = -1;
 		String tableName = "";
-		String userWhere = ((selection == null) ? "" : selection);
+		String userWhere = ((selection == null || selection.length() == 0) ? "" : "(" + selection + ")");
 		switch (mUriMatcher.match(uri)) {
 			case 2 : // video/playbackinfo
 				{
@@ -572,7 +580,7 @@ public class PlayerMediaProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int ret = -1;
 		String tableName = "";
-		String userWhere = ((selection == null) ? "" : selection);
+		String userWhere = ((selection == null || selection.length() == 0) ? "" : "(" + selection + ")");
 
 		Log.d("NorthwindTunes", "[PlayerMediaProvider.delete] selection=" + userWhere);
 
