@@ -97,8 +97,8 @@ public class PopupAdapter {
     }
     
     /**
-     * Returns false only on the first call, and the flag is never reset. So over this adapter's
-     * lifetime only the first button or cancel event is forwarded.
+     * Returns false only on the first call since the flag was reset for a new dialog. So only the
+     * first button or cancel event of each dialog is forwarded.
      */
     private boolean checkPopupButtonTouchedOnce() {
     	boolean result = true; 
@@ -110,6 +110,7 @@ public class PopupAdapter {
     }
     
     public void setButtonTextAndButtonHandler(AlertDialog.Builder popup, int popup_type) {
+    	mPopupButtonTouched = false;
     	if(popup_type == 2001){
 	 		popup.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 	 			@Override
@@ -196,14 +197,14 @@ public class PopupAdapter {
     
     /**
      * Answers OK as soon as the toast is shown, not when it disappears. Neither field is cleared,
-     * so once both have been set, a single call forwards OK twice.
+     * but a single call forwards OK at most once.
      */
     public void setToastHandler() {
     	if (mKTPopupToast != null 
     			&& I.R.getMessageSet() != null
 				&& I.R.getMessageSet().getCurrentMessageQueueElement() != null)
     		I.R.getMessageSet().getCurrentMessageQueueElement().okButtonClicked();
-    	if (mToast != null 
+    	else if (mToast != null 
     			&& I.R.getMessageSet() != null
     			&& I.R.getMessageSet().getCurrentMessageQueueElement() != null)
     		I.R.getMessageSet().getCurrentMessageQueueElement().okButtonClicked();
