@@ -49,6 +49,19 @@ public class ProcessingPopupManager {
 		        mTable.put(key, dlg);
 		        dlg.setTitle( title );
 		        dlg.setMessage( message );
+		        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		                @Override
+		                public void onCancel( DialogInterface dialog ) {
+		                	synchronized (ProcessingPopupManager.this) {
+		                		if (mTable.get(key) == dialog) {
+		                			mTable.remove(key);
+		                			if(mCallback != null){
+		                				mCallback.onClose(key);
+		                			}
+		                		}
+		                	}
+		                }
+		        });
 			    dlg.setButton( "취소", new DialogInterface.OnClickListener() {
 		                @Override
 		                public void onClick( android.content.DialogInterface dialog, int which ) {
@@ -105,6 +118,14 @@ public class ProcessingPopupManager {
 	    dlg.show();
 	    dlg.setProgress(percent);
 	    mCurrentPercent = percent;
+	    if (percent >= 100) {
+	    	if(mCallback != null){
+	    		mCallback.onOK(key);
+	    	}
+	    	mTable.remove(key);
+	    	mCurrentPercent = 0;
+	    	dlg.cancel();
+	    }
 	    
 	} else if (mCurrentPercent != percent) {
 			dlg.setProgress(percent);
