@@ -421,7 +421,7 @@ public class ConfigData {
 		// A list type starting with "A" is accepted only from the same app and with the same
 		// second character as the current list type. Both list types are expected to have at least
 		// two characters.
-		if(listType != null && listType.startsWith("A") && ( !appid.equalsIgnoreCase(mParameterAppID) || listType.charAt(1) != mParameterListType.charAt(1)) ) {
+		if(listType != null && listType.startsWith("A") && ( !appid.equalsIgnoreCase(mParameterAppID) || mParameterListType == null || listType.charAt(1) != mParameterListType.charAt(1)) ) {
 			return false;
 		}
 
@@ -458,7 +458,7 @@ public class ConfigData {
 				
 			
 			String pct = "C";	
-			String tempPCT =  (svc_type.equals("ST") ) ? "ST":"DN";	
+			String tempPCT =  ("ST".equals(svc_type) ) ? "ST":"DN";	
 		
 			if (param.indexOf("url=rtsp://") >= 0 ) 
 				tempPCT = "ST";
@@ -466,7 +466,7 @@ public class ConfigData {
 				tempPCT = "DN";
 			pct = pct + tempPCT;
 			
-			if( "video".equalsIgnoreCase(ctn_type.substring(0,5))) {
+			if( ctn_type != null && ctn_type.length() >= 5 && "video".equalsIgnoreCase(ctn_type.substring(0,5))) {
 				listType = "NV";
 				pct = pct + "V";
 			}
@@ -602,19 +602,17 @@ public class ConfigData {
 			}
 		}
 
-		Log.d(TAG, "[ConfigData.checkInputParameters] new length = " + tempArray.size() + ", contentsInfo : " + tempArray.get(0));
-		Log.d(TAG, "[ConfigData.checkInputParameters] prev length = " + tempArray2.size() + ", contentsInfo : " + tempArray2.get(0));
+		Log.d(TAG, "[ConfigData.checkInputParameters] new length = " + tempArray.size() + ", contentsInfo : " + (tempArray.isEmpty() ? null : tempArray.get(0)));
+		Log.d(TAG, "[ConfigData.checkInputParameters] prev length = " + tempArray2.size() + ", contentsInfo : " + (tempArray2.isEmpty() ? null : tempArray2.get(0)));
 
 		// 길이 및 값 비교
 		if (tempArray.size() != tempArray2.size()) {
-			Log.d(TAG, "[ConfigData.checkInputParameters] different tempArray = " + tempArray.get(0) + ", tempArray2 = " + tempArray2.size());
+			Log.d(TAG, "[ConfigData.checkInputParameters] different tempArray = " + (tempArray.isEmpty() ? null : tempArray.get(0)) + ", tempArray2 = " + tempArray2.size());
 			return true;
 		}
 
 		for(int i = 0; i < tempArray.size(); i++ ) {
-			if( (temp[i] == null && temp2[i] != null ) ||
-				(temp[i] != null && temp2[i] == null ) ||
-				(temp[i] != null && temp2[i] != null && !temp[i].equalsIgnoreCase(temp2[i]) )) {
+			if( !((String) tempArray.get(i)).equalsIgnoreCase((String) tempArray2.get(i)) ) {
 				isNew = true;
 				break;
 			}
