@@ -408,7 +408,7 @@ public enum Initialization
 		
 		// mContinueInitializ is consumed here, so a second call does nothing unless the flag is
 		// set again or the parser is video.
-		if( mContinueInitializ == true || mPlayerParser.isVideo() == true )
+		if( mContinueInitializ == true || ( mPlayerParser != null && mPlayerParser.isVideo() == true ) )
 		{
 			mContinueInitializ = false;
 			
@@ -1235,6 +1235,7 @@ public enum Initialization
 					// dummy 객체를 생성해서 audio session을 가져오도록 한다.
 					MediaPlayer player = new MediaPlayer();
 					audioSessionId = player.getAudioSessionId();
+					player.release();
 				}
 				
 				mAudioEffectEx.setEqualizer( audioSessionId );
