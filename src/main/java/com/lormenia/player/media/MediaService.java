@@ -386,8 +386,8 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 		mCallbackTable.clear();
 
 		releaseThread();
-		releaseMediaReleaseThread();
 		releaseMedia();
+		releaseMediaReleaseThread();
 
 		if(mPlayerBroadcastReceiver != null) {
 			mPlayerBroadcastReceiver.unregisterReceiver();
@@ -889,6 +889,17 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 
 				if (done)
 					break;
+			}
+			MediaPlayerInterface rest;
+			while ((rest = pop()) != null) {
+				try {
+					try {
+						rest.stop();
+					} catch (IllegalStateException e) {
+					}
+					rest.release();
+				} catch (Exception e) {
+				}
 			}
 			out = true;
 		}
@@ -1496,7 +1507,7 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 						I.R.getParser().isStreaming()) ) {
 
 					playTime = I.R.getConfig().getMediaPlayTime();
-					if (playTime <= (cfg.getMediaDuration() - 3000) && 
+					if (playTime >= (cfg.getMediaDuration() - 3000) && 
 							playTime > (cfg.getMediaDuration()-1000)) {
 						playTime = (cfg.getMediaDuration()-1000);
 					}
