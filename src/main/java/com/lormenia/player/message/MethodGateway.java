@@ -3,6 +3,8 @@ package com.lormenia.player.message;
 import android.content.Context;
 import android.os.Handler;
 
+import com.lormenia.player.util.Log;
+
 import java.lang.reflect.Method;
 
 /**
@@ -44,7 +46,7 @@ public class MethodGateway
         if (mMethodList != null)
         {
             // getMethod finds only public methods taking exactly one Context. A null or unknown
-            // name, or a handler that throws, is silently ignored.
+            // name, or a handler that throws, is logged and skipped.
             try
             {
                 // get method name
@@ -52,6 +54,7 @@ public class MethodGateway
                 temp.invoke(mMethodList, context);
             } catch (final Exception e)
             {
+                Log.e("MethodGateway", "Handler call failed: " + methodName + ", Exception=" + e.toString());
             }
         }
         // Always runs, so the head is removed once per call even when no handler was found.
