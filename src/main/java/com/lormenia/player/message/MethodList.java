@@ -288,7 +288,7 @@ public class MethodList {
         
         Log.i("OllehMediaPlayer", "[MethodList.showWiFiSetting] WiFi Setting Call");
         try{
-            Intent it = new Intent("Intent.ACTION_MAIN");
+            Intent it = new Intent(Intent.ACTION_MAIN);
             ComponentName cm = new 
             ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             // The component names the system Wi-Fi settings screen explicitly, and the player
