@@ -167,6 +167,7 @@ public class PlayerNetworkManager {
 	 */
 	public int networkConnect(boolean bRetry, boolean isNotAllowChangeNetowrk ) {
 
+		mIsNetworkCloseWhileNetworkConnecting = false;
 		mIsNetworkConnecting = true;
 
 		int ret = 0;
@@ -288,7 +289,7 @@ public class PlayerNetworkManager {
 		
 		Log.i("ExampleAvApp", "[PlayerNetworkManager.networkDisconnectCallback] type=" + type);
 
-		if (type == 1 || type == 0){	
+		if (type == 1 || type == 0 || type == 6){	
 			try{
 				// Nothing to do when neither downloading nor streaming. An exception here is
 				// logged, and handling continues.
