@@ -55,8 +55,10 @@ public class SmiParser {
 	}
 	public void releaseSMIParser()
 	{
-		this.langMap.clear();
-		this.styleMap.clear();
+		if(this.langMap != null)
+			this.langMap.clear();
+		if(this.styleMap != null)
+			this.styleMap.clear();
 		this.sBuf = null;
 		this.filepath = null;
 		I.R.setSmiParser(null);
@@ -168,9 +170,9 @@ public class SmiParser {
 				beforelText += String.valueOf(c);
 				if(c == '{')
 				{
-					// This test runs before "." and "#", so any selector containing P in either
-					// case counts as the default style.
-					if(beforelText.toUpperCase().contains(STYLE_DEFAULT))
+					// A selector containing P in either case, and neither "." nor "#", counts as
+					// the default style.
+					if(!beforelText.contains(".") && !beforelText.contains("#") && beforelText.toUpperCase().contains(STYLE_DEFAULT))
 					{
 						tagObjec = new StyleTag(STYLE_DEFAULT);
 						styleMap.put(STYLE_DEFAULT, tagObjec);
@@ -242,10 +244,10 @@ public class SmiParser {
 		String className = null;
 		String styldId = null;
 		int end = 0;
-		end = sBuf.indexOf("<SYNC", offset);
+		end = indexOfIgnoreCase("<SYNC", offset);
 		if(end == -1)
 		{
-			end = sBuf.indexOf("</BODY>", offset);
+			end = indexOfIgnoreCase("</BODY>", offset);
 		}
 		if(sBuf != null && end != -1)
 		{
@@ -323,6 +325,18 @@ public class SmiParser {
 		}
 		return end;
 	}
+	private int indexOfIgnoreCase(String upperStr, int from)
+	{
+		for(int j = from; j + upperStr.length() <= sBuf.length(); j++)
+		{
+			int k = 0;
+			while(k < upperStr.length() && Character.toUpperCase(sBuf.charAt(j + k)) == upperStr.charAt(k))
+				k++;
+			if(k == upperStr.length())
+				return j;
+		}
+		return -1;
+	}
 	public String[] getLagugeList()
 	{
 		String[] list = null;
@@ -395,7 +409,8 @@ public class SmiParser {
 					}
 				}
 			}
-			return ((LangugeTag)langMap.get(temp)).getHashMap();
+			if(langMap.get(temp) instanceof LangugeTag)
+				return ((LangugeTag)langMap.get(temp)).getHashMap();
 		}
 		return null;
 	}
@@ -472,32 +487,38 @@ public class SmiParser {
 			// Used when none of the byte-order marks below match.
 			String chrSet = "EUC-KR";
 			fin.read(BOM,0,4);
-			String bomStr = new String(BOM);
+			int bomLen = 0;
 			if((BOM[0]&0xFF) == 0xEF && (BOM[1]&0xFF) == 0xBB && (BOM[2]&0xFF) == 0xBF) //EF BB BF
 			{
 				chrSet = "UTF-8";
+				bomLen = 3;
 			}
 			else if ((BOM[0]&0xFF) == 0xFE && (BOM[1]&0xFF) == 0xFF)
 			{ //BE
 				chrSet = "UTF-16BE";
+				bomLen = 2;
 			}
-			else if ((BOM[0]&0xFF) == 0xFF && (BOM[1]&0xFF) == 0xFE)
+			else if ((BOM[0]&0xFF) == 0xFF && (BOM[1]&0xFF) == 0xFE && !((BOM[2]&0xFF) == 0x00 && (BOM[3]&0xFF) == 0x00))
 			{ //LE
-				chrSet = "UTF-16BE";
+				chrSet = "UTF-16LE";
+				bomLen = 2;
 			}
-			else if ((BOM[0]&0xFF) == 0x00 && (BOM[1]&0xFF) == 0x00 && (BOM[0]&0xFF) == 0xFE && (BOM[1]&0xFF) == 0xFF)
+			else if ((BOM[0]&0xFF) == 0x00 && (BOM[1]&0xFF) == 0x00 && (BOM[2]&0xFF) == 0xFE && (BOM[3]&0xFF) == 0xFF)
 			{ //BE
 				chrSet = "UTF-32BE";
+				bomLen = 4;
 			}
-			else if ((BOM[0]&0xFF) == 0xFF && (BOM[1]&0xFF) == 0xFE && (BOM[0]&0xFF) == 0x00 && (BOM[1]&0xFF) == 0x00)
+			else if ((BOM[0]&0xFF) == 0xFF && (BOM[1]&0xFF) == 0xFE && (BOM[2]&0xFF) == 0x00 && (BOM[3]&0xFF) == 0x00)
 			{ //LE
 				chrSet = "UTF-32LE";
+				bomLen = 4;
 			}
+			String bomStr = new String(BOM, bomLen, 4 - bomLen, chrSet);
 			
 			BufferedReader br = new BufferedReader(new InputStreamReader(fin, chrSet));
 			sBuf = new StringBuffer();
-			// read already consumed these four bytes and the reader starts after them, so they are
-			// put back in front to keep the text contiguous.
+			// read already consumed these four bytes and the reader starts after them, so those after
+			// the byte-order mark are put back in front to keep the text contiguous.
 			sBuf.append(bomStr);
 			while(true)
 			{
