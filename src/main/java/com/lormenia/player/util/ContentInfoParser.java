@@ -52,7 +52,7 @@ public class ContentInfoParser implements IParser {
         if (mReferenceType == REFERENCE_PLAYLIST) {
             return mCurrentPlayListPosition;
         } else {
-            return mCurrentContent.getIndex();
+            return mList.indexOf(mCurrentContent);
         }
     }
 
@@ -152,15 +152,17 @@ public class ContentInfoParser implements IParser {
         // The play list is rebuilt in natural order 0..n-1, which drops any shuffle order.
         mPlayList.clear();
         for (int i = 0; i < mList.size(); i++) {
-            Integer index = mList.get(i).getIndex();
+            Integer index = i;
             mPlayList.add(index);
         }
 
         // Only the first build picks the current entry. Later appends keep the current content and
-        // position.
+        // move the position to it in the rebuilt list.
         if (mCurrentContent == null) {
             mCurrentContent = mList.get(0);
             mCurrentPlayListPosition = 0;
+        } else {
+            mCurrentPlayListPosition = mList.indexOf(mCurrentContent);
         }
 
         return true;
@@ -604,8 +606,20 @@ public class ContentInfoParser implements IParser {
         ContentInfo info = mCurrentContent;
 
         // These are int overloads, so they remove by position, not by value.
-        mPlayList.remove(mCurrentPlayListPosition);
-        mList.remove(info.getIndex());
+        int listIndex = mPlayList.remove(mCurrentPlayListPosition);
+        mList.remove(listIndex);
+        for (int i = 0; i < mPlayList.size(); i++) {
+            if (mPlayList.get(i) > listIndex) {
+                mPlayList.set(i, mPlayList.get(i) - 1);
+            }
+        }
+
+        if (mCurrentPlayListPosition >= mPlayList.size()) {
+            mCurrentPlayListPosition = 0;
+        }
+        if (mPlayList.size() > 0) {
+            mCurrentContent = mList.get(mPlayList.get(mCurrentPlayListPosition));
+        }
 
         return mPlayList.size() > 0 ? false : true;
     }
