@@ -171,6 +171,8 @@ public enum ConvertUtil {
                 tempStrs.append("\n");
                 start = i;
                 safeWidth = strWidth[i];
+                if (i == (strWidth.length - 1))
+                    tempStrs.append(content.substring(start, content.length()));
             } else {
                 if (content.charAt(i) == '\n') {
                     tempStrs.append(content.substring(start, i));
@@ -215,7 +217,7 @@ public enum ConvertUtil {
             mCacheBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 
             BitmapDrawable bmpd = new BitmapDrawable(mCacheBitmap);
-            bm.recycle();
+            v.destroyDrawingCache();
             return bmpd;
         }
         return null;
