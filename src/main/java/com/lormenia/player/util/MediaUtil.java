@@ -190,7 +190,7 @@ public class MediaUtil {
                 Uri uri = getUri(bAudio, nPlaylistID);
                 String[] PROJECTION = getProjection(bAudio, bCustomPlaylist);
                 String selection = getSelection(bAudio, nCategory);
-                String[] selectionArgs = getSelectionArgs(nCategory, strAlbumID, strArtistID);
+                String[] selectionArgs = selection == null ? null : getSelectionArgs(nCategory, strAlbumID, strArtistID);
                 String sortingOrder = getSortOrder(nCategory);
                 cursor = context.getContentResolver().query(uri, PROJECTION, selection, selectionArgs, sortingOrder);
             } catch (Exception e) {
@@ -255,6 +255,9 @@ public class MediaUtil {
 
     private static String getSelection(boolean bAudio, int nCategory) {
         String selection = null;
+        if (!bAudio) {
+            return selection;
+        }
         if ((nCategory & 0xff) == 6) {
             selection = AudioColumns.ALBUM_ID + "=? and " + AudioColumns.ARTIST_ID + "=?";
         } else if ((nCategory & 0xff) == 2) {
