@@ -151,6 +151,7 @@ public class NAudioEffect {
     public boolean setBassBooster(int AudioSessionID) {
         boolean bSuccess;
         try {
+            releaseBass();
             mBass = new BassBoost(0, AudioSessionID);
             bSuccess = (mBass.setEnabled(true) == BassBoost.SUCCESS) ? true : false;
         } catch (Exception e) {
@@ -170,6 +171,7 @@ public class NAudioEffect {
     public boolean setEnvironmentalReverb(int AudioSessionID) {
         boolean bSuccess = false;
         try {
+            releaseEnvironmentalReverb();
             mEnv = new EnvironmentalReverb(0, AudioSessionID);
             bSuccess = (mEnv.setEnabled(true) == EnvironmentalReverb.SUCCESS) ? true : false;
         } catch (Exception e) {
