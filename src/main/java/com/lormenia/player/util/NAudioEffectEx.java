@@ -148,7 +148,7 @@ public class NAudioEffectEx extends NAudioEffect
                 }
             });
 
-            mImageButton.setOnClickListener(new OnClickListener()
+            if ( mImageButton != null ) mImageButton.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
