@@ -81,6 +81,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     private ImageView mHomeImage;
 
     private boolean mIsChecked = false;
+    private PhoneStateListener mPhoneStateListener;
     /**
      * Handles a single reply: it unregisters itself and nulls the field so onDestroy does not
      * unregister it a second time, which would throw IllegalArgumentException.
@@ -137,7 +138,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
         // 서비스 상태 변경 감지
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new PhoneStateListener() {
+        tm.listen(mPhoneStateListener = new PhoneStateListener() {
             @Override
             public void onDataConnectionStateChanged(int state) {
             }
@@ -270,6 +271,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         unregisterReceiver(NPlayerReceiver.getInstance(this));
         Intent intent = new Intent(this, ScanDownloadService.class);
         stopService(intent);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener,
+                PhoneStateListener.LISTEN_NONE);
         // A null field means the update receiver already unregistered itself.
         if (mUpdateCheckReceiver != null)
             unregisterReceiver(mUpdateCheckReceiver);
