@@ -41,15 +41,13 @@ public class IndexedListActivity extends Activity implements AbsListView.OnScrol
 	
 	@Override
 	protected void onResume() {
-		// The cursor is requeried on every resume. The empty view is only shown here; it is never
-		// hidden again.
+		// The cursor is requeried on every resume. The empty view is shown or hidden here to match
+		// the row count.
 		if(mAdapter != null && mCursor != null) {
 			mCursor.requery();
-			if(mCursor.getCount() == 0) {
-				View v = findViewById(R.id.no_item);
-				if(v != null)
-					v.setVisibility(View.VISIBLE);
-			}
+			View v = findViewById(R.id.no_item);
+			if(v != null)
+				v.setVisibility(mCursor.getCount() == 0 ? View.VISIBLE : View.GONE);
 		}
 		super.onResume();
 	}
