@@ -72,7 +72,8 @@ public abstract class IndexedListAdapter extends SlideAdapter implements Section
         if(mCursor == null || mColumnName == null)
             return -1;
         
-        mCursor.moveToFirst();
+        if(!mCursor.moveToFirst())
+            return -1;
         do
         {
             String title = mCursor.getString(mCursor.getColumnIndex(mColumnName));                
