@@ -401,6 +401,7 @@ public class PopupDialog extends Dialog implements android.view.View.OnClickList
 			LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(convertDipToPixel(237.3f), LinearLayout.LayoutParams.WRAP_CONTENT);
 			titleLp.topMargin = convertDipToPixel(18);
 			titleLp.gravity = Gravity.CENTER;
+			((TextView) findViewById(R.id.title)).setLayoutParams(titleLp);
 
 			LinearLayout content = (LinearLayout) findViewById(R.id.content);
 			LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(convertDipToPixel(237.3f), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -707,7 +708,7 @@ public class PopupDialog extends Dialog implements android.view.View.OnClickList
 				progressTitle.setSelected(true);
 				progressTitle.setText(message);
 
-			} else if (mMode.equals(MODE_SPINNER)) {
+			} else if (mMode.equals(MODE_SPINNER) || mMode.equals(MODE_SPINNER_WINDOW)) {
 				TextView spinnerMessage = (TextView) findViewById(R.id.spinner_message);
 				spinnerMessage.setVisibility(View.VISIBLE);
 				spinnerMessage.setText(message);
@@ -764,7 +765,7 @@ public class PopupDialog extends Dialog implements android.view.View.OnClickList
 	 * @param text
 	 */
 	private void setButton(final int num, final String text){
-		setButton(num, text, null);
+		setButton(num, text, this);
 	}
 	
 	/**
@@ -813,8 +814,8 @@ public class PopupDialog extends Dialog implements android.view.View.OnClickList
 		}
 		
 		// A null listener keeps the button's existing click listener. The public
-		// setPositiveButton, setNegativeButton and setNeutralButton pass null, so a button the
-		// mode did not wire to this shows its text but its clicks reach no registered listener.
+		// setPositiveButton, setNegativeButton and setNeutralButton pass this, so their clicks
+		// reach the registered listeners.
 		if (listener != null && button != null) {
 			button.setOnClickListener(listener);
 		}
@@ -826,7 +827,7 @@ public class PopupDialog extends Dialog implements android.view.View.OnClickList
 	 * @param text
 	 */
 	public void setPositiveButton(String text) {
-		setButton(BUTTON_POSITIVE, text, null);
+		setButton(BUTTON_POSITIVE, text, this);
 	}
 
 	/**
