@@ -107,14 +107,17 @@ public class SlideAdapter extends CursorAdapter {
 				Debug.e(false, TAG, "closeSlide");
 				
 				if (isAnimation) {
+					if (mCloseView != null) {
+						mCloseView.setVisibility(View.GONE);
+					}
 					mCloseView = mSlideView;
 					mCloseView.setAnimation(mInAnim);
 					mInAnim.start();
+				} else {
+					// Hidden right away when not animating; otherwise the listener hides it when the
+					// animation ends.
+					mSlideView.setVisibility(View.GONE);
 				}
-
-				// Hidden right away even when animating; the listener hides it again when the
-				// animation ends.
-				mSlideView.setVisibility(View.GONE);
 
 				mSlideIndex = -1;
 				mSlideView = null;
