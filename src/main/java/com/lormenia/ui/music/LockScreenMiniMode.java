@@ -86,6 +86,18 @@ public class LockScreenMiniMode extends LinearLayout implements View.OnClickList
 	} // end init
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mNPlayerReceiver.addListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mNPlayerReceiver.removeListener(this);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
     protected void finalize() {
         // Removes this view from the shared receiver's listeners when the object is finalized.
         mNPlayerReceiver.removeListener(this);
@@ -179,7 +191,7 @@ public class LockScreenMiniMode extends LinearLayout implements View.OnClickList
 			mTitle.setText(title);
 			mTitle.setSelected(true);
 			mArtist.setText(artist);
-			mTitle.setSelected(true);
+			mArtist.setSelected(true);
 		}
 	}
 }
