@@ -86,6 +86,19 @@ public class MiniModeView extends LinearLayout implements View.OnClickListener, 
 	} // end init
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mNPlayerReceiver.addListener(this);
+	} // end onAttachedToWindow
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Only the listener goes here; the screen unregisters the receiver (HomeActivity.onDestroy).
+		mNPlayerReceiver.removeListener(this);
+		super.onDetachedFromWindow();
+	} // end onDetachedFromWindow
+
+	@Override
 	protected void finalize() {
 		mNPlayerReceiver.removeListener(this);
 		try {
@@ -167,9 +180,9 @@ public class MiniModeView extends LinearLayout implements View.OnClickListener, 
 			showPlayingScreen();
 			String title = values.getAsString("title");
 			String artist = values.getAsString("artist");
-			// String concatenation turns a missing field into "null". For example, title "A" with
-			// no artist shows "A - null".
-			mTitle.setText(title + " - " + artist);
+			// A missing field is shown as empty. For example, title "A" with no artist shows
+			// "A - ".
+			mTitle.setText((title == null ? "" : title) + " - " + (artist == null ? "" : artist));
 			mTitle.setSelected(true);
 		}
 	} // end showMusicData
