@@ -132,31 +132,34 @@ public class MusicPurchasedView {
             }
             
             final MusicPurchasedListAdapter adapter = mListAdapterArray[curTab];
+            final SongElement downloadedEl = (SongElement) downInfo.mElement;
+            final int fileType = downInfo.mFileType;
+            final int state = downInfo.mState;
+
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             int count = adapter.getCount();
-            SongElement downloadedEl = (SongElement) downInfo.mElement;
 
             // Every row with the same song ID is updated, not just the first match.
             for (int i = 0; i < count; i++) {
                 MusicPurchasedListInfo sInfo = (MusicPurchasedListInfo) adapter.getItem(i);
                 final SongElement songElement = sInfo.mSongElement;
                 if (songElement.getSongID().equals(downloadedEl.getSongID())) {
-                    songElement.setState(downInfo.mState);
-                    if (downInfo.mFileType == 11) {
-                        Log.e(TAG, "mState: " + downInfo.mState);
+                    songElement.setState(state);
+                    if (fileType == 11) {
+                        Log.e(TAG, "mState: " + state);
                     }
                     
                     // State 4 marks the row as downloaded; other states only update the element's
                     // state.
-                    if (downInfo.mState == 4) {
+                    if (state == 4) {
                         adapter.setDownloaded(i, true);
                     }
                 }
 
             }
 
-            ((Activity) mContext).runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -381,10 +384,11 @@ public class MusicPurchasedView {
 
     protected void onPause() {
         if (mListDialog != null && mListDialog.isShowing()) {
-            mListDialog.cancel();
+            mListDialog.dismiss();
             // The listing task runs only while the loading dialog is up, so the dialog showing is
             // the sign that there is a task to cancel.
             mDosirakSongDownListingTask.cancel(true);
+            mLockListUpdate = false;
         }
     }
 
@@ -1460,7 +1464,7 @@ public class MusicPurchasedView {
         public void onScanCompleted(String path, Uri uri) {
             // The last segment of the scanned content URI is the media row id. A null segment or
             // an id of 0 or less counts as failure, and then nothing is written to the provider.
-            String result = uri.getLastPathSegment();
+            String result = (uri == null) ? null : uri.getLastPathSegment();
             int id;
 
             if (result == null) {
@@ -1469,7 +1473,16 @@ public class MusicPurchasedView {
                 id = new Integer(result);
             }
             if (id <= 0) {
-                Toast.makeText(mContext, "Fail Download Process", Toast.LENGTH_SHORT).show();
+                mConnection.disconnect();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The error flag keeps the dismiss listener from marking the row downloaded.
+                        mDownloadErrorFlag = true;
+                        mActivity.removeDialog(DIALOG_PROGRESS_DOWNLOAD);
+                        Toast.makeText(mContext, "Fail Download Process", Toast.LENGTH_SHORT).show();
+                    }
+                });
             } else {
                 insertDB(id, mSongElement, mPath);
                 // Dismissing, rather than removing, makes the onDismiss listener mark the row as
@@ -1483,39 +1496,14 @@ public class MusicPurchasedView {
     private void processStreamingMode(String path, SongElement element, String artUri) {
         Debug.e(false, TAG, "processStreamingMode -- path = " + path);
         String fileUri = "file://" + path;
-        String title = element.getSongTitle();
-        String mimType;
+        final String title = element.getSongTitle();
+        final String mimType;
         if (mTabHost.getCurrentTabTag().equals("music_video")) {
             mimType = "video/mpeg";
         } else {
             mimType = "audio/mpeg";
         }
-        if (artUri == null) {
-            artUri = "file:///default";
-        } else {
-            try {
-                // A single cache file is reused, so each playback overwrites the previous album
-                // art.
-                File f = new File(mContext.getCacheDir() + "/album.jpg");
-
-                URL imageUrl = null;
-                imageUrl = new URL(artUri);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
-                InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(f);
-                ImageLoader.copyStream(is, os);
-                os.close();
-
-                String filePath = f.getAbsolutePath();
-                artUri = filePath;
-            } catch (Exception e) {
-                e.getStackTrace();
-                artUri = "file:///default";
-            }
-        }
-        String artist = element.getArtistTitle();
+        final String artist = element.getArtistTitle();
         int isDrm = 0;
         boolean stMode = false;
         
@@ -1525,7 +1513,67 @@ public class MusicPurchasedView {
             fileUri = path;
         }
         
-        PlayerUtil.startPlayer(mContext, fileUri, title, mimType, artUri, artist, isDrm, stMode);
+        final String playUri = fileUri;
+        final int drmFlag = isDrm;
+        final boolean streamMode = stMode;
+        if (artUri == null) {
+            PlayerUtil.startPlayer(mContext, playUri, title, mimType, "file:///default", artist, drmFlag, streamMode);
+            return;
+        }
+        final String artSource = artUri;
+        // The album art is fetched off the UI thread; the player starts once it is ready.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String art = "file:///default";
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                OutputStream os = null;
+                try {
+                    // A single cache file is reused, so each playback overwrites the previous
+                    // album art.
+                    File f = new File(mContext.getCacheDir() + "/album.jpg");
+
+                    URL imageUrl = new URL(artSource);
+                    conn = (HttpURLConnection) imageUrl.openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
+                    is = conn.getInputStream();
+                    os = new FileOutputStream(f);
+                    ImageLoader.copyStream(is, os);
+                    os.close();
+                    os = null;
+                    art = f.getAbsolutePath();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    try {
+                        if (os != null) {
+                            os.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
+                final String artPath = art;
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        PlayerUtil.startPlayer(mContext, playUri, title, mimType, artPath, artist, drmFlag, streamMode);
+                    }
+                });
+            }
+        }).start();
     }
 
     private void processDownloadMode(String path, SongElement element) {
@@ -1537,8 +1585,8 @@ public class MusicPurchasedView {
         } else {
             mimType = "video/mpeg";
         }
-        // The scan result completes the download through onScanCompleted. The notifier keeps its
-        // own connection open until a successful scan.
+        // The scan result completes the download through onScanCompleted, which disconnects the
+        // notifier's own connection.
         new MediaScannerNotifier(mContext, path, mimType, element);
     }
 
@@ -1642,7 +1690,7 @@ public class MusicPurchasedView {
                             }
                             // Streaming mode clears the temp directory first, so only the file
                             // being streamed stays there.
-                            dirPath = MUSIC_TEMP_DIR_PATH; 
+                            dirPath = temp;
                             deleteAllFiles(dirPath);
                         }
 
