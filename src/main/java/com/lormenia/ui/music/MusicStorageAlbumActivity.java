@@ -68,7 +68,9 @@ public class MusicStorageAlbumActivity extends IndexedListActivity implements Na
 	 * new count.
 	 */
 	public void onRefresh() {
-		mAlbumCursor.requery();
+		if (mAlbumCursor != null) {
+			mAlbumCursor.requery();
+		}
 	}
 
 	@Override
