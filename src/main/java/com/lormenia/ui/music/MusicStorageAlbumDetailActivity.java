@@ -126,6 +126,7 @@ public class MusicStorageAlbumDetailActivity extends Activity implements OnClick
 
 			ListView listView = (ListView) findViewById(R.id.list);
 			
+			Cursor oldCursor = musicCursor;
 			musicCursor = getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI, null, where, whereArgs, null);
 
 
@@ -134,6 +135,9 @@ public class MusicStorageAlbumDetailActivity extends Activity implements OnClick
 				listView.setAdapter(mAdapter);
 				listView.setOnItemClickListener(mAdapter);
 				listView.setOnTouchListener(mAdapter);
+				if (oldCursor != null) {
+					oldCursor.close();
+				}
 
 				totlaNumberOfSong.setText(musicCursor.getCount() + " " + getString(R.string.album_detail_songs));
 			}
@@ -221,7 +225,7 @@ public class MusicStorageAlbumDetailActivity extends Activity implements OnClick
 	public boolean onTouch(View v, MotionEvent event) {
 		// Closes any open slide, then returns false so the touch still reaches the view.
 		if (v.getId() == R.id.album_info || event.getAction() == MotionEvent.ACTION_DOWN) {
-			mAdapter.closeSlide(false);
+			closeSlide();
 		}
 		return false;
 	}
