@@ -67,6 +67,7 @@ public class MusicStorageAlbumListAdapter extends IndexedListAdapter {
         //Set alphabet index
         int currPos = cursor.getPosition();
         String currAlbum = cursor.getString(cursor.getColumnIndex(Audio.Albums.ALBUM));
+        holder.mAlphabetIndex.setVisibility(View.GONE);
         
         // Header rule: "abba", "Abbey", "Blue" give headers A, none, B. Hangul first letters are
         // reduced to their initial consonant, so syllables sharing it share one header.
@@ -85,7 +86,7 @@ public class MusicStorageAlbumListAdapter extends IndexedListAdapter {
             	// bindView runs, which the moveToPosition below ensures.
             	cursor.moveToPosition(currPos - 1);
             	
-                String preChar = cursor.getString(cursor.getColumnIndex(Audio.Albums.ALBUM)).toUpperCase();
+                String preChar = cursor.getString(cursor.getColumnIndex(Audio.Albums.ALBUM));
 
                 if(preChar != null && preChar.length() > 0)
                 {
