@@ -71,7 +71,9 @@ public class MusicStorageArtistActivity extends IndexedListActivity implements N
 	
 	public void onRefresh() {
 		// Reloads the same cursor in place.
-		mCursor.requery();			
+		if (mCursor != null) {
+			mCursor.requery();
+		}
 	}
 	
 	@Override
