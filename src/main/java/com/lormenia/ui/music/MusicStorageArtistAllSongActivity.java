@@ -62,6 +62,7 @@ public class MusicStorageArtistAllSongActivity extends Activity implements View.
 		
 		if (mArtistId > 0) {
 			ListView listView = (ListView) findViewById(R.id.list);
+			Cursor previousCursor = musicCursor;
 			musicCursor = getContentResolver().query(
 					Media.EXTERNAL_CONTENT_URI, null,
 					Media.ARTIST_ID + "=" + mArtistId, null, null);
@@ -69,11 +70,20 @@ public class MusicStorageArtistAllSongActivity extends Activity implements View.
 			if (musicCursor != null) {
 				playBtn.setBackgroundResource(R.drawable.music_random_btn_selector);
 				
+				if (mAdapter != null) {
+					mAdapter.stop();
+				}
 				mAdapter = new MusicStorageArtistDetailListAdapter(this, musicCursor);
 				mAdapter.setMode(0);
 				listView.setAdapter(mAdapter);
 				listView.setOnItemClickListener(mAdapter);
 				listView.setOnTouchListener(mAdapter);
+				if (previousCursor != null) {
+					previousCursor.close();
+				}
+			} else {
+				// Nothing new to show: the current list keeps its own cursor.
+				musicCursor = previousCursor;
 			}
 			listView.setItemsCanFocus(false);
 		}
@@ -105,7 +115,9 @@ public class MusicStorageArtistAllSongActivity extends Activity implements View.
 	 * Re-runs the existing query so the list matches the current media store.
 	 */
 	public void onRefresh() {
-		musicCursor.requery();
+		if (musicCursor != null) {
+			musicCursor.requery();
+		}
 	}
 
 	@Override
