@@ -80,6 +80,7 @@ public class MusicStorageArtistDetailActivity extends Activity implements
 		// 0 is the default for a missing extra; then nothing is queried and no list is built.
 		if (mArtistId > 0) {
 			ListView listView = (ListView) findViewById(R.id.list);
+			Cursor previousCursor = musicCursor;
 			musicCursor = getContentResolver().query(
 					Media.EXTERNAL_CONTENT_URI, null,
 					Media.ARTIST_ID + "=" + mArtistId, null, null);
@@ -137,6 +138,15 @@ public class MusicStorageArtistDetailActivity extends Activity implements
 				listView.setAdapter(mAdapter);
 				listView.setOnItemClickListener(mAdapter);
 				listView.setOnTouchListener(mAdapter);
+				if (previousCursor != null) {
+					previousCursor.close();
+				}
+			} else {
+				// Nothing new to show: the current list keeps its own cursor.
+				if (musicCursor != null) {
+					musicCursor.close();
+				}
+				musicCursor = previousCursor;
 			}
 
 			listView.setItemsCanFocus(false);
