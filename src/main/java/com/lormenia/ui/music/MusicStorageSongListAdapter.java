@@ -134,6 +134,7 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 		}
 		
 		String currTitle = cursor.getString(cursor.getColumnIndex("title"));
+		holder.mAlphabetIndex.setVisibility(View.GONE);
 		
         if (currTitle != null && currTitle.length() > 0) {
             char currFirstChar = cursor.getString(cursor.getColumnIndex("title")).
@@ -149,10 +150,10 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 			}
 			else{
 		        cursor.moveToPosition(currPos-1);
-				String preTitle = cursor.getString(cursor.getColumnIndex("title")).toUpperCase();
+				String preTitle = cursor.getString(cursor.getColumnIndex("title"));
 				
 				if (preTitle != null && preTitle.length() > 0) {
-					char preFirstChar = preTitle.charAt(0);
+					char preFirstChar = preTitle.toUpperCase().charAt(0);
 
 					int preCharType = CharacterUtil.getLangType(preFirstChar);
 					int currCharType = CharacterUtil.getLangType(currFirstChar);
@@ -178,9 +179,8 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 						holder.mAlphabetIndex.setVisibility(View.GONE);
 					}
 					
-					cursor.moveToPosition(currPos);
-					
 				}
+				cursor.moveToPosition(currPos);
 				
 			}	
         }
@@ -256,6 +256,7 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 						mPopupDialog.dismiss();
 					}
 					
+					mCursor.moveToPosition(position);
 					Util.insertUcloudDB(mContext, 1, mCursor);
 					Toast.makeText(mContext,
 							R.string.upload_completed, Toast.LENGTH_SHORT).show();
@@ -391,8 +392,9 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 					return;	
 				case REQ_NETWORK_ROAMING:
 					NetworkUtil.setRoamingPreference(mContext, 1);
+					dialog.dismiss();
 					accessNetwork();
-					break;
+					return;
 				case REQ_LOGIN:
 					Intent intent = new Intent(mContext,
 							SettingLoginActivity.class);
@@ -906,6 +908,7 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 		
 		int currPos = mCursor.getPosition();	
 		
+		mCursor.moveToPosition(position);
 		String mId = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media._ID));
 		String mType = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE));
 		String artistId = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
