@@ -117,26 +117,29 @@ public class MusicUcloudView {
      */
     private IDownloadServiceCallback mCallback = new IDownloadServiceCallback.Stub() {
         @Override
-        public boolean updateState(DownloadInfo downInfo, int progress) throws RemoteException {
+        public boolean updateState(final DownloadInfo downInfo, int progress) throws RemoteException {
             if ((mUcloudListAdapter != null) && (downInfo.mFileType == 12)) {
-                int count = mUcloudListAdapter.getCount();
-                FileElement downloadedEl = (FileElement) downInfo.mElement;
-                for (int i = 0; i < count; i++) {
-                    UcloudListInfo uInfo = (UcloudListInfo) mUcloudListAdapter.getItem(i);
-                    FileElement fileElement = uInfo.getFileElement();
-                    if (fileElement.getDisplayName().equals(downloadedEl.getDisplayName()) && fileElement.getLastModified().equals(downloadedEl.getLastModified())) {
-                        fileElement.mState = downInfo.mState;
-                        // State 4 is the only state that marks the row downloaded and copies the
-                        // local path reported by the service.
-                        if (downInfo.mState == 4) {
-                            mUcloudListAdapter.setDownloaded(i, true);
-                            fileElement.setLocalPath(downloadedEl.getLocalPath());
-                        }
-                    }
-                }
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mUcloudListAdapter == null) {
+                            return;
+                        }
+                        int count = mUcloudListAdapter.getCount();
+                        FileElement downloadedEl = (FileElement) downInfo.mElement;
+                        for (int i = 0; i < count; i++) {
+                            UcloudListInfo uInfo = (UcloudListInfo) mUcloudListAdapter.getItem(i);
+                            FileElement fileElement = uInfo.getFileElement();
+                            if (fileElement.getDisplayName().equals(downloadedEl.getDisplayName()) && fileElement.getLastModified().equals(downloadedEl.getLastModified())) {
+                                fileElement.mState = downInfo.mState;
+                                // State 4 is the only state that marks the row downloaded and copies the
+                                // local path reported by the service.
+                                if (downInfo.mState == 4) {
+                                    mUcloudListAdapter.setDownloaded(i, true);
+                                    fileElement.setLocalPath(downloadedEl.getLocalPath());
+                                }
+                            }
+                        }
                         mUcloudListAdapter.notifyDataSetChanged();
                     }
                 });
@@ -431,6 +434,12 @@ public class MusicUcloudView {
                     // other state does nothing. Streaming mode shows the progress dialog, whose
                     // creation starts DownloadFilesTask.
                     if (mDownloadMode == DIALOG_PROGRESS_DOWNLOAD) {
+                        if (mService == null) {
+                            registerDownloadCallback();
+                        }
+                        if (mService == null) {
+                            break;
+                        }
                         UcloudListInfo info = (UcloudListInfo) mUcloudListAdapter.getItem(mDownloadFilePosition);
                         switch (info.getFileElement().getState()) {
                         case 0:
@@ -999,7 +1008,7 @@ public class MusicUcloudView {
          * missing segment or an id of 0 or less counts as a failed download.
          */
         public void onScanCompleted(String path, Uri uri) {
-            String lastPathSegment = uri.getLastPathSegment();
+            String lastPathSegment = (uri == null) ? null : uri.getLastPathSegment();
             int id = 0;
 
             if (lastPathSegment == null) {
@@ -1010,7 +1019,13 @@ public class MusicUcloudView {
 
             // 스캔 결과 id가 0 이하이면 다운로드 실패 처리
             if (id <= 0) {
-                Toast.makeText(mContext, "Fail Download Process", Toast.LENGTH_SHORT).show();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, "Fail Download Process", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                mConnection.disconnect();
             } else {
                 // The cloud DB row is inserted and the local path set before the dialog is
                 // dismissed, because the dismiss listener marks the row downloaded.
@@ -1103,6 +1118,11 @@ public class MusicUcloudView {
 
             mLockListUpdate = false;
         }
+
+        @Override
+        protected void onCancelled() {
+            onPostExecute(false);
+        }
     }
 
     private class DownloadFilesTask extends AsyncTask<Integer, Integer, String> {
@@ -1127,14 +1147,6 @@ public class MusicUcloudView {
 
             mDownloadFileElement = mFileElements.get(mDownloadFilePosition);
 
-            UcloudClient ucloudClient = ((OMPApplication)mContext.getApplicationContext()).getUcloudClient();
-            mInputStream = ucloudClient.getFileDownload(mDownloadFileElement);
-            if (mInputStream != null) {
-                // The progress maximum is the element size in bytes, parsed as an int, so the size
-                // string must be a decimal that fits an int. When the stream could not be opened,
-                // doInBackground reports a network error at once.
-                mDownloadDialog.setMax(new Integer(mDownloadFileElement.getSize()));
-            }
             super.onPreExecute();
         }
 
@@ -1178,6 +1190,20 @@ public class MusicUcloudView {
 
             mTotalBytesRead = 0;
 
+            UcloudClient ucloudClient = ((OMPApplication)mContext.getApplicationContext()).getUcloudClient();
+            mInputStream = ucloudClient.getFileDownload(mDownloadFileElement);
+            if (mInputStream != null) {
+                // The progress maximum is the element size in bytes, parsed as an int, so the size
+                // string must be a decimal that fits an int. When the stream could not be opened,
+                // a network error is reported at once.
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDownloadDialog.setMax(new Integer(mDownloadFileElement.getSize()));
+                    }
+                });
+            }
+
             if (mInputStream == null) {
                 mErrorState = ERROR_NETWORK;
                 return null;
@@ -1215,7 +1241,7 @@ public class MusicUcloudView {
             }
 
             // Progress is published in bytes per chunk to match the byte-sized maximum set in
-            // onPreExecute. For example, a 100000-byte file read in full 32768-byte chunks
+            // doInBackground. For example, a 100000-byte file read in full 32768-byte chunks
             // advances 32768 three times, then 1696.
             byte[] bytBuff = new byte[32 * 1024];
             int bytesRead = 0;
@@ -1296,6 +1322,7 @@ public class MusicUcloudView {
                 mActivity.removeDialog(DIALOG_PROGRESS_STREAMING);
                 
                 if (mDownloadDialog != null) {
+                    mDownloadDialog.setOnCancelListener(null);
                     mDownloadDialog.cancel();
                 }
 
