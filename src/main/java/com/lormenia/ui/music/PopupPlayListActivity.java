@@ -97,6 +97,14 @@ public class PopupPlayListActivity extends Activity implements View.OnClickListe
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mCursor != null) {
+			mCursor.close();
+		}
+	}
+	
 	private void createPlayList() {
 		findViewById(R.id.yes).setOnClickListener(this);
 		findViewById(R.id.no).setOnClickListener(this);
@@ -138,10 +146,10 @@ public class PopupPlayListActivity extends Activity implements View.OnClickListe
 		PlayListAdapter adapter = new PlayListAdapter(this, mCursor);
 		
 		// Up to six rows the list wraps its content. With more rows it gets a fixed 286dp height
-		// so the popup stays bounded.
+		// in portrait and keeps the landscape height, so the popup stays bounded.
 		if(adapter.getCount() <= 6) {
 			mListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		} else {
+		} else if(conf.orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			mListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, Util.DipToPixel(this, 286.0f)));
 		}
 		
