@@ -3,6 +3,7 @@ package com.lormenia.ui.music;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -100,6 +101,9 @@ public class PopupPlayListDialogView extends View implements AdapterView.OnItemC
 
 			// The cursor is fetched again after mIsAudio has been set from the parser, so the rows
 			// match the media type. With a null cursor no mode is set up.
+			if(mCursor != null) {
+				mCursor.close();
+			}
 			mCursor = I.P.getPlaylistCursor(mContext, mIsAudio);
 			if(mCursor != null) {
 				if(mCursor.getCount() == 0) {
@@ -123,10 +127,25 @@ public class PopupPlayListDialogView extends View implements AdapterView.OnItemC
 				mDlg.getWindow().getDecorView().setBackgroundDrawable(null);				
 				mDlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				mDlg.setContentView(layoutView);
+				mDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						releaseCursors();
+					}
+				});
 				mDlg.show();		
 			}
 		}
 	}	
+	
+	private void releaseCursors() {
+		if(mCursor != null) {
+			mCursor.close();
+		}
+		if(mListView != null && mListView.getAdapter() instanceof CursorAdapter) {
+			((CursorAdapter) mListView.getAdapter()).changeCursor(null);
+		}
+	}
 	
 	public void close() {
 		Log.w("SampleApp", "[PopupPlayListDialogView.close] ");
@@ -162,6 +181,9 @@ public class PopupPlayListDialogView extends View implements AdapterView.OnItemC
 		// A separate cursor feeds makeNewNumber. With number 7 the default name ends in "  07".
 		Cursor c = I.P.getPlaylistCursor( mContext, mIsAudio );
 		String newPlayListName = String.format("%s  %02d", mContext.getString(R.string.default_playlist), MyPlaylistActivity.makeNewNumber(c) );
+		if(c != null) {
+			c.close();
+		}
 
 		mEdit.setText(newPlayListName);
 		mEdit.setSelection(0, newPlayListName.length());
