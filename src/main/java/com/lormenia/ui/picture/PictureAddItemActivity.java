@@ -90,6 +90,10 @@ public class PictureAddItemActivity extends Activity implements View.OnClickList
 		
 	@Override
 	protected void onDestroy() {
+		if (mCursor != null) {
+			mCursor.close();
+			mCursor = null;
+		}
 		super.onDestroy();
 	}
 	
