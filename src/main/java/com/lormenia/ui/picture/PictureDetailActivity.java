@@ -53,10 +53,10 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 		DialogInterface.OnClickListener, PictureView.PictureListener
 {
 	/**
-	 * Static, so it is shared by every instance of this activity. upload() resets it to false
-	 * before each new transfer.
+	 * Volatile and per instance, so the upload thread sees a cancel from the UI thread. upload()
+	 * resets it to false before each new transfer.
 	 */
-	private static boolean mUploadCancel = false;
+	private volatile boolean mUploadCancel = false;
 	private static final int REQ_NONE = -1;
 	private static final int REQ_NETWORK_NOT_CONNECTED = 5;
 	private static final int REQ_NETWORK_ROAMING = 6;
@@ -331,6 +331,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 				Log.d("OllehMediaPlayer", "result count=" + cursor.getCount());
 				cursor.moveToFirst();
 				String contentStr = cursor.getString(0);
+				cursor.close();
 
 				I.R.setHomeImageType(this, 2, contentStr);
 				I.R.showToastMessage(this, R.string.setting_set_home_image_noti);
@@ -347,8 +348,10 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 			case REQ_NETWORK_ROAMING:
 				// The roaming preference is 1 on accept and 2 on refuse.
 				NetworkUtil.setRoamingPreference(PictureDetailActivity.this, 1);
+				req = REQ_NONE;
+				dialog.dismiss();
 				accessNetwork();
-				break;
+				return;
 			case REQ_NETWORK_NOT_CONNECTED:
 			case REQ_CHECK_UPLOAD:
 				dialog.dismiss();
