@@ -42,6 +42,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -274,6 +275,9 @@ public class PictureGalleryActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if(mCursor != null && mCursor.isClosed() == false) {
+			mCursor.close();
+		}
 		super.onDestroy();
 	}
 
@@ -403,7 +407,19 @@ public class PictureGalleryActivity extends Activity {
 		boolean ret = false;
 
 		if(mCursor.moveToPosition(position)) {
-			String fsize = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
+			String fsize = null;
+			if(mBucketMode == false) {
+				// A list row holds only the image_id, so the size is read from the media row.
+				int id = mCursor.getInt(mCursor.getColumnIndex("image_id"));
+				Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media.SIZE}, MediaStore.Images.Media._ID + " = ?", new String[] {String.valueOf(id)}, null);
+				if(c != null) {
+					if(c.moveToFirst())
+						fsize = c.getString(0);
+					c.close();
+				}
+			}
+			else
+				fsize = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
 
 			if(fsize != null) {
 				String UPLOAD_3G_FILE_SIZE_MAX = "10485760";
@@ -608,8 +624,9 @@ public class PictureGalleryActivity extends Activity {
 					// A positive answer stores 1, a negative answer stores 2, and accessNetwork
 					// then runs again.
 					NetworkUtil.setRoamingPreference(PictureGalleryActivity.this, 1);
+					dialog.dismiss();
 					accessNetwork();
-					break;
+					return;
 
 				case REQ_NETWORK_NOT_CONNECTED:
 				case REQ_CHECK_UPLOAD:
@@ -684,6 +701,7 @@ public class PictureGalleryActivity extends Activity {
 			case 6:
 			{
 				// Large files ask for confirmation before uploading over this connection
+				position = getCheckedPosition().get(0).intValue();
 				if(PictureGalleryActivity.this.check3FUploadFileSizeMax(position)) {
 					req = REQ_CHECK_UPLOAD;
 
@@ -800,7 +818,10 @@ public class PictureGalleryActivity extends Activity {
 					int id= mCursor.getInt(mCursor.getColumnIndex("image_id"));
 					uri = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI,id);
 					c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + "= '" + id + "'", null, null);
-					c.moveToFirst();
+					if(c.moveToFirst() == false) {
+						c.close();
+						return false;
+					}
 				}
 				else {
 					c = mCursor;
@@ -931,8 +952,10 @@ public class PictureGalleryActivity extends Activity {
 
 			if (client.isLogIn()) {
 				// Reset before each upload. The Cancel button and a cancelled dialog set it again,
-				// and the worker checks it before sending and before every chunk.
+				// together with this upload's own flag, which the worker checks before sending and
+				// before every chunk.
 				mUploadCancel = false;
+				final AtomicBoolean cancelled = new AtomicBoolean(false);
 
 				// Shows Upload Progress popup
 				mPopupDialog = new PopupDialog(PictureGalleryActivity.this, "progress");
@@ -944,6 +967,7 @@ public class PictureGalleryActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mUploadCancel = true;
+						cancelled.set(true);
 						mPopupDialog.dismiss();
 						Toast.makeText(PictureGalleryActivity.this, R.string.upload_canceled, Toast.LENGTH_SHORT).show();
 						mAdapter.clearCheckedFlags();
@@ -964,6 +988,7 @@ public class PictureGalleryActivity extends Activity {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						mUploadCancel = true;
+						cancelled.set(true);
 						Toast.makeText(PictureGalleryActivity.this, R.string.upload_canceled, Toast.LENGTH_SHORT).show();
 						mAdapter.clearCheckedFlags();
 						mAdapter.notifyDataSetChanged();
@@ -988,7 +1013,7 @@ public class PictureGalleryActivity extends Activity {
 							}
 						}
 
-						if(mUploadCancel) {
+						if(cancelled.get()) {
 							mUploadHandler.sendEmptyMessage(UPLOAD_STATE_CANCEL);
 						}
 						else {
@@ -1003,7 +1028,7 @@ public class PictureGalleryActivity extends Activity {
 
 								// Checked after the transfer, so a cancelled upload reports cancel
 								// rather than failure.
-								if(mUploadCancel) {
+								if(cancelled.get()) {
 									mUploadHandler.sendEmptyMessage(UPLOAD_STATE_CANCEL);
 								}
 								else if(!result) {
@@ -1082,7 +1107,7 @@ public class PictureGalleryActivity extends Activity {
 								byte [] buffer = new byte [2 * 1024];
 
 								while (true) {
-									if (mUploadCancel) {
+									if (cancelled.get()) {
 										if(HTTP == 1)
 											((HttpURLConnection)httpConnect).disconnect();
 										else
@@ -1117,7 +1142,7 @@ public class PictureGalleryActivity extends Activity {
 								Thread.sleep(1000);
 
 								InputStream is = null;
-								if (mUploadCancel == false) {
+								if (cancelled.get() == false) {
 									Debug.e(false, "Thread", "doUpload -- httpConnect.getInputStream()");
 									is = httpConnect.getInputStream();
 
@@ -1252,7 +1277,7 @@ public class PictureGalleryActivity extends Activity {
 
 	/**
 	 * Static, so a single flag is shared by every instance of this activity. The UI thread writes
-	 * it and the upload thread reads it.
+	 * it, and each upload thread reads its own per-upload flag that is set alongside it.
 	 */
 	private static boolean mUploadCancel = false;
 }
