@@ -71,6 +71,9 @@ public class PictureHomeImageActivity extends Activity implements View.OnClickLi
 		
 	@Override
 	protected void onDestroy() {
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		super.onDestroy();
 	}
 	
