@@ -63,6 +63,9 @@ public class PictureJustViewer extends Activity implements View.OnClickListener 
 		switch(v.getId()) {
 		case R.id.btn_back:
 			setResult(RESULT_OK);
+			if(mImgTask != null) {
+				mImgTask.cancel(true);
+			}
 			// The image is released before finishing so the bitmap is not kept by the closing
 			// screen.
 			mImageView.releaseImage();
