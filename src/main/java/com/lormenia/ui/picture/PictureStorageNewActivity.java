@@ -146,7 +146,17 @@ public class PictureStorageNewActivity extends Activity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
+		closeAllLists();
 		super.onDestroy();
+	}
+
+	private void closeAllLists(){
+		synchronized (mAllLists) {
+			for (IImageList list : mAllLists) {
+				list.close();
+			}
+			mAllLists.clear();
+		}
 	}
 
 	private void startWorker(){
@@ -162,7 +172,13 @@ public class PictureStorageNewActivity extends Activity implements View.OnClickL
 	}
 	private void workerRun(){
 		final ArrayList<Item> arrayList = new ArrayList<Item>();
-		mAdapter.mItems.clear();
+		closeAllLists();
+		mHandler.post(new Runnable(){
+			@Override
+			public void run(){
+				mAdapter.mItems.clear();
+				mAdapter.notifyDataSetChanged();
+			}});
 		checkImageList(arrayList);
 		checkBucketIds(arrayList);
 		checkThumbBitmap(arrayList);
@@ -212,7 +228,9 @@ public class PictureStorageNewActivity extends Activity implements View.OnClickL
 		if (list == null)
 			return null;
 		// Every list created here is kept in mAllLists.
-		mAllLists.add(list);
+		synchronized (mAllLists) {
+			mAllLists.add(list);
+		}
 		return list;
 	}
 	
@@ -429,6 +447,7 @@ public class PictureStorageNewActivity extends Activity implements View.OnClickL
 		
 		public void addItem(Item item){
 			mItems.add(item);
+			notifyDataSetChanged();
 
 		}
 		public void updateDisplay(){
@@ -1001,8 +1020,9 @@ public class PictureStorageNewActivity extends Activity implements View.OnClickL
 							mAdapter.notifyDataSetChanged();
 						}
 						
-						// Launched even when createListItem returned -1, for example when the
-						// title already exists. In that case the picker gets list_id -1.
+						// Launched only when createListItem returned a valid id. When the
+						// title already exists, the picker is not opened.
+						if( id < 0 ) break;
 						Intent intent = new Intent(this,PictureAddItemActivity.class);
 						intent.putExtra("list_id", id);
 						startActivityForResult(intent, ADD_PIC_TO_LIST); 
