@@ -229,8 +229,13 @@ public class PictureUcloudManager {
      * passed to requestUcloudDownload. It always returns false.
      */
     private IDownloadServiceCallback mCallback = new IDownloadServiceCallback.Stub() {
-        public boolean updateState(DownloadInfo downInfo, int progress) throws RemoteException {
-            if (mUcloudListAdapter != null && downInfo.mFileType == 15) {
+        public boolean updateState(final DownloadInfo downInfo, int progress) throws RemoteException {
+            if (downInfo.mFileType == 15) {
+                ((Activity)mContext).runOnUiThread(new Runnable() {
+					public void run() {
+						if (mUcloudListAdapter == null) {
+							return;
+						}
                 int count = mUcloudListAdapter.getCount();
                 FileElement downloadedEl = (FileElement)downInfo.mElement;
                 for (int i = 0; i < count; i++) {
@@ -251,8 +256,6 @@ public class PictureUcloudManager {
                 	}
                 }
 
-                ((Activity)mContext).runOnUiThread(new Runnable() {
-					public void run() {
 						mUcloudListAdapter.notifyDataSetChanged();
 					}
                 });
@@ -393,6 +396,12 @@ public class PictureUcloudManager {
 					}
 				}
 				if (mDownloadMode == DIALOG_PROGRESS_DOWNLOAD) {
+					if (mService == null) {
+						registerDownloadCallback();
+					}
+					if (mService == null) {
+						break;
+					}
 					UcloudListInfo info = 
 							(UcloudListInfo)mUcloudListAdapter.getItem(mDownloadFilePosition);
 					// A tap on a row in state 1 or 2 cancels its transfer, and state 0 requests
@@ -502,7 +511,7 @@ public class PictureUcloudManager {
 				// dismissDialog once the media scan has recorded the file.
 				mDownloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface arg0) {
-						if (mDialogCancelFlag == false) {
+						if (mDialogCancelFlag == false && !mDownloadFilesTask.isCancelled()) {
 							mUcloudListAdapter.setDownloaded(mDownloadFilePosition, true);
 							mUcloudListAdapter.notifyDataSetChanged();
 
@@ -918,7 +927,7 @@ public class PictureUcloudManager {
 		 */
 		public void onScanCompleted(String path, Uri uri) {
 			int id;
-			String lastPathSegment = uri.getLastPathSegment();
+			String lastPathSegment = uri == null ? null : uri.getLastPathSegment();
 			if (lastPathSegment == null) {
 				id = 0;
 			} else {
@@ -933,8 +942,16 @@ public class PictureUcloudManager {
 				mActivity.dismissDialog(DIALOG_PROGRESS_DOWNLOAD);
 				mConnection.disconnect();
 			} else {
-				Toast.makeText(mContext, "Fail Download Process",
-						Toast.LENGTH_SHORT).show();
+				mConnection.disconnect();
+				mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						if (mDownloadDialog != null) {
+							mDownloadDialog.cancel();
+						}
+						Toast.makeText(mContext, "Fail Download Process",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}
@@ -980,8 +997,8 @@ public class PictureUcloudManager {
 	}
     
     /**
-     * Streams one cloud file into IMAGE_DIR_PATH while driving the progress dialog. onPreExecute
-     * opens the stream on the UI thread before doInBackground starts.
+     * Streams one cloud file into IMAGE_DIR_PATH while driving the progress dialog. doInBackground
+     * opens the stream off the UI thread.
      */
     private class DownloadFilesTask extends AsyncTask<Integer, Integer, String> {
 		private static final int DOWNLOAD_MODE = 1;
@@ -1002,13 +1019,6 @@ public class PictureUcloudManager {
 			Debug.e(false, "DownloadFilesTask", "onPreExecute -- in");
 			mDownloadFileElement = mFileElements.get(mDownloadFilePosition);
 
-			UcloudClient ucloudClient = ((OMPApplication) mContext.getApplicationContext()).getUcloudClient();
-			mInputStream = ucloudClient.getFileDownload(mDownloadFileElement);
-			if (mInputStream != null) {
-				// new Integer caps the progress max at 2147483647, so a size string above that, or
-				// one that is not numeric, throws NumberFormatException.
-				mDownloadDialog.setMax(new Integer(mDownloadFileElement.getSize()));
-			}
 			super.onPreExecute();
 		}
 		
@@ -1051,6 +1061,17 @@ public class PictureUcloudManager {
 			Debug.e(false, "DownloadFilesTask", "doInBackground -- mMode = " + mMode);
 
 			mTotalBytesRead = 0L;
+			UcloudClient ucloudClient = ((OMPApplication) mContext.getApplicationContext()).getUcloudClient();
+			mInputStream = ucloudClient.getFileDownload(mDownloadFileElement);
+			if (mInputStream != null) {
+				// new Integer caps the progress max at 2147483647, so a size string above that, or
+				// one that is not numeric, throws NumberFormatException.
+				mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						mDownloadDialog.setMax(new Integer(mDownloadFileElement.getSize()));
+					}
+				});
+			}
 			if (mInputStream == null) {
 				mErrorState = ERROR_NETWORK;
 			} else {
@@ -1261,6 +1282,17 @@ public class PictureUcloudManager {
 		}
 
 		@Override
+		protected void onCancelled() {
+			UcloudClient ucloudClient = ((OMPApplication) mContext.getApplicationContext()).getUcloudClient();
+			if (ucloudClient != null) {
+				ucloudClient.deleteImageFolderListResponse();
+				ucloudClient.setListingCancelFlag(false);
+			}
+			mListCancelFlag = false;
+			mLockListUpdate = false;
+		}
+
+		@Override
 		protected void onPostExecute(Boolean result) {
 			if (mListDialog != null) {
 				mListDialog.dismiss();
@@ -1270,6 +1302,7 @@ public class PictureUcloudManager {
 			// After a cancel the cached response is dropped and the client flag reset, so the next
 			// listing fetches fresh data. With mFileElements null, updateList shows the empty
 			// view.
+			boolean listCancelled = mListCancelFlag;
 			if (mListCancelFlag) {
 				
 				UcloudClient ucloudClient = ((OMPApplication) mContext.getApplicationContext()).getUcloudClient();
@@ -1283,7 +1316,7 @@ public class PictureUcloudManager {
 				Toast.makeText(mContext, mContext.getString(R.string.buffering_cancel), Toast.LENGTH_SHORT).show();
 			}
 
-			if(!result) {
+			if(!result && !listCancelled) {
 				Toast.makeText(mContext, mContext.getString(R.string.network_error_fail_message), Toast.LENGTH_SHORT).show();
 			}
 			
