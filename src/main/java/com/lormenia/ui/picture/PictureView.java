@@ -50,6 +50,7 @@ public class PictureView extends ImageView implements View.OnTouchListener {
 
 	public PictureView(Context context) {
 		super(context);
+		this.setOnTouchListener(this);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 		mGestureDetector = new GestureDetector(context,new GestureListener());
 		setFocusable(true);
@@ -77,6 +78,8 @@ public class PictureView extends ImageView implements View.OnTouchListener {
 		setImageBitmap(mBitmap);
 
 		mMatrix.reset();
+		mMoveX = 0;
+		mMoveY = 0;
 		mBmpWidth = mBitmap.getWidth();
 		mBmpHeight = mBitmap.getHeight();
 
@@ -217,6 +220,11 @@ public class PictureView extends ImageView implements View.OnTouchListener {
 				mPrevY = 0;
 				break;
 			}
+		} else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+			// The pointer that stays down becomes the reference for the next single-pointer move.
+			int keep = event.getActionIndex() == 0 ? 1 : 0;
+			mPrevX = (int) event.getX(keep);
+			mPrevY = (int) event.getY(keep);
 		}
 		
 		mGestureDetector.onTouchEvent(event);
@@ -257,7 +265,7 @@ public class PictureView extends ImageView implements View.OnTouchListener {
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			// Taps in the left quarter go back and taps in the right quarter go forward. For a
 			// width of 800 these are x < 200 and x > 600; the middle half does nothing.
-			if(e.getPointerCount()==1){
+			if(e.getPointerCount()==1 && mActivityListener != null){
 				int w = getWidth();
 				float x = e.getX();
 				float w1 = w/4;
