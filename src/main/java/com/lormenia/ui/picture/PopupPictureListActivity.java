@@ -260,6 +260,15 @@ public class PopupPictureListActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mCursor != null) {
+			mCursor.close();
+			mCursor = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onBackKeyDown() {
 		setResult(1000);
 		Util.toggleKeyboard(this, mEdit, false);
