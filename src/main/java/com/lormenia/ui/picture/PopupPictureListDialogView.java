@@ -103,6 +103,7 @@ public class PopupPictureListDialogView extends View implements AdapterView.OnIt
             });
             // Queried again now that mIsAudio holds the parser's value. onItemClick later reads
             // playlist ids from this cursor.
+            if (mCursor != null) mCursor.close();
             mCursor = I.P.getPlaylistCursor(mContext,
                     mIsAudio);
             // A null cursor leaves the layout in its inflated default mode.
@@ -144,6 +145,9 @@ public class PopupPictureListDialogView extends View implements AdapterView.OnIt
             mDlg.dismiss();
             mDlg = null;
         }
+        if (mCursor != null) mCursor.close();
+        if (mListView != null && mListView.getAdapter() != null)
+            ((CursorAdapter) mListView.getAdapter()).changeCursor(null);
     }
 
     /**
@@ -186,6 +190,7 @@ public class PopupPictureListDialogView extends View implements AdapterView.OnIt
         // three digits.
         final String defaultName = String.format("%s  %02d",
                 mContext.getString(R.string.default_playlist), MyPlaylistActivity.makeNewNumber(mCursor));
+        if (mCursor != null) mCursor.close();
 
         mEdit.setText(defaultName);
 
