@@ -111,5 +111,11 @@ public class SlideShowActivity extends Activity {
 		setResult(Activity.RESULT_OK,returnIntent);
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
 	
 }
