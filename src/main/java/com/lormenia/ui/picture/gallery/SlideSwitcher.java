@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -38,10 +39,12 @@ public class SlideSwitcher extends ViewSwitcher {
         try{
         	bitmap = getBitmap(mContext.getContentResolver(), uri);
         }catch(Exception e){
-
+        	Log.w("SlideSwitcher", "Could not decode " + uri, e);
         }
         if(bitmap != null){
         	image.setImageBitmap(bitmap);
+        } else {
+        	image.setImageDrawable(null);
         }     
         this.showNext();
     }
