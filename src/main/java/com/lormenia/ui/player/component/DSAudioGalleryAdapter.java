@@ -100,7 +100,7 @@ public class DSAudioGalleryAdapter extends BaseAdapter{
         // mNoArtwork.
         int albumId = -1;
 
-        // With no URI the view's background is left as it was.
+        // With no URI the view shows the default image.
         if(uri != null){
             try
             {
@@ -124,6 +124,8 @@ public class DSAudioGalleryAdapter extends BaseAdapter{
                 Log.d("OllehMediaPlayer","[DSAudioGalleryAdapter.createCDImages] not exist cover-art");
                 view.setBackgroundDrawable(mDefaultImage);
             }
+        }else{
+            view.setBackgroundDrawable(mDefaultImage);
         }
         return view;
     }
