@@ -115,12 +115,14 @@ public class DSButton extends LinearLayout{
     private void init()
     {
         setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        type = -1;
         // These types get a text Button. BTN_TYPE_CUSTOM and every other type except UPDOWN get an
         // ImageButton instead.
         if((btnType==BTN_TYPE_NAVI) || (btnType==BTN_TYPE_BACK) || (btnType==BTN_TYPE_POPUP) || (btnType==BTN_TYPE_LIST_BUTTON) || (btnType==BTN_TYPE_DEFAULT)){
             type = 0;
             titleBtn = new Button(mCtx);
             titleBtn.setSingleLine();
+            titleBtn.setText(btnText);
 
             // Text colour and size are taken from the style. The span gives the size in pixels,
             // hence COMPLEX_UNIT_PX.
@@ -172,9 +174,9 @@ public class DSButton extends LinearLayout{
     {
         if(btnType == BTN_TYPE_CUSTOM){
             StateListDrawable drawable = new StateListDrawable() ;
-            drawable.addState(new int[]{android.R.attr.state_pressed}, drawNormal);
-            drawable.addState(new int[]{}, drawPress);
+            drawable.addState(new int[]{android.R.attr.state_pressed}, drawPress);
             drawable.addState(new int[] {android.R.attr.state_focused}, drawFocus) ;
+            drawable.addState(new int[]{}, drawNormal);
             imageBtn.setImageDrawable(drawable);
 
         }
