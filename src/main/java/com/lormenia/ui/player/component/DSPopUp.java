@@ -159,7 +159,7 @@ public class DSPopUp extends View {
 		Log.d("SampleVideoApp", "[DSPopUp.setText] Orientation : " + I.U.getOrientation(mCtx));
 		if (I.U.getOrientation(mCtx)==0) {
 			screenType = VERTICAL_TYPE;		
-			init_Horizontal();
+			init_Vertical();
 		} else {
 			screenType = HORIZONTAL_TYPE;		
 			init_Horizontal();
@@ -690,6 +690,7 @@ public class DSPopUp extends View {
 				View indicatorBottom = new View(mCtx);
 				content.addView(indicatorBottom, I.U.convertHdipToMdpi(mCtx, dpiPopUpWidth), I.U.convertHdipToMdpi(mCtx, INDICATOR_BOTTOM2));
 				POPUP_HEIGHT+= INDICATOR_BOTTOM2;		
+				Batang.addView(content, LayoutParams.FILL_PARENT, I.U.convertHdipToMdpi(mCtx, POPUP_HEIGHT));
 			} else {
 				ImageView indicatorBottom = new ImageView(mCtx);
 				content.addView(indicatorBottom, I.U.convertHdipToMdpi(mCtx, dpiPopUpWidth), I.U.convertHdipToMdpi(mCtx, INDICATOR_BOTTOM));
@@ -1438,6 +1439,7 @@ public class DSPopUp extends View {
 				View indicatorBottom = new View(mCtx);
 				content.addView(indicatorBottom, I.U.convertHdipToMdpi(mCtx, dpiPopUpWidth), I.U.convertHdipToMdpi(mCtx, INDICATOR_BOTTOM2));
 				POPUP_HEIGHT+= INDICATOR_BOTTOM2;		
+				Batang.addView(content, LayoutParams.FILL_PARENT, I.U.convertHdipToMdpi(mCtx, POPUP_HEIGHT));
 			} else {
 				ImageView indicatorBottom = new ImageView(mCtx);
 				content.addView(indicatorBottom, I.U.convertHdipToMdpi(mCtx, dpiPopUpWidth), I.U.convertHdipToMdpi(mCtx, INDICATOR_BOTTOM));
@@ -1781,6 +1783,7 @@ public class DSPopUp extends View {
 	 */
 	public void close() {
 		try {
+			pThread = null;
 			mDlg.dismiss();
 			btnLL = null;
 			// popupBtn is dropped so that the next setText creates fresh buttons; until then
@@ -1828,7 +1831,7 @@ public class DSPopUp extends View {
 								mListenerOn = true;
 								resetProgressOnListenerFlag();
 							}
-							if(mListenerOn) {
+							if(mListenerOn || pThread != Thread.currentThread()) {
 								break;
 							}else {
 								percent = getTestValue();
@@ -1953,7 +1956,7 @@ public class DSPopUp extends View {
 		
 					// Sleeps 100 ms and then returns the latest percent. An interrupt only cuts
 					// one sleep short and is logged. The loop still ends only through the listener
-					// flag or through percent reaching 100.
+					// flag, through percent reaching 100, or when this thread is no longer pThread.
 					public double getTestValue() {
 						try {
 							Thread.sleep(100);
