@@ -318,8 +318,11 @@ public class ViewPanel extends Panel implements android.view.SurfaceHolder.Callb
 	public void showThumbNail() {
 		Log.d("OllehMediaPlayer", "[ViewPanel.showThumbNail]");
 
-		// Only the references are dropped; the next showCoverFlow builds a fresh adapter and
-		// gallery.
+		// The gallery is detached and the references dropped; the next showCoverFlow builds a
+		// fresh adapter and gallery.
+		if (mCoverFlow != null && mCoverLayout != null) {
+			mCoverLayout.removeView(mCoverFlow);
+		}
 		mCoverFlow = null;
 		mCoverFlowAdapter = null;
 		
@@ -456,14 +459,12 @@ public class ViewPanel extends Panel implements android.view.SurfaceHolder.Callb
 						// the integer precision.
 						if (screenRatio < contentRatio) {
 							// 여백 위 아래
-							if (w != I.R.getScreenWidth()) {
-								int newHeight = h * I.R.getScreenWidth() / w;
-								ViewGroup.LayoutParams param = mVideoLayout.getLayoutParams();
-								param.width = I.R.getScreenWidth();
-								param.height = newHeight;
-								mVideoLayout.setLayoutParams(param);
-								Log.d("OllehMediaPlayer", "[ViewPanel.resizeVideoView] fit to horizontal size w=" + I.R.getScreenWidth() + ",h=" + newHeight);
-							}
+							int newHeight = h * I.R.getScreenWidth() / w;
+							ViewGroup.LayoutParams param = mVideoLayout.getLayoutParams();
+							param.width = I.R.getScreenWidth();
+							param.height = newHeight;
+							mVideoLayout.setLayoutParams(param);
+							Log.d("OllehMediaPlayer", "[ViewPanel.resizeVideoView] fit to horizontal size w=" + I.R.getScreenWidth() + ",h=" + newHeight);
 						} else {
 							// 여백 왼쪽 오른쪽							
 							int newWidth = w * I.R.getScreenHeight() / h;
