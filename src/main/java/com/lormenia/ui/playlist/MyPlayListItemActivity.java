@@ -205,7 +205,7 @@ public class MyPlayListItemActivity extends Activity implements View.OnClickList
 				mListAdapter = null;
 			}
 		}
-		Log.d("ExampleApp", "[MyPlayListItemActivity.setListAdapter] cursor count="+mListCursor.getCount());
+		Log.d("ExampleApp", "[MyPlayListItemActivity.setListAdapter] cursor count="+(mListCursor != null ? String.valueOf(mListCursor.getCount()) : "null"));
 
 		if (mListCursor != null) {
 			// moveToFirst followed by isAfterLast is how an empty result is detected.
@@ -583,7 +583,7 @@ public class MyPlayListItemActivity extends Activity implements View.OnClickList
 						values[nInx].put("title",
 								mAddCursor.getString(titleColumn));
 						values[nInx].put("_size",
-								mAddCursor.getInt(sizeColumn));
+								mAddCursor.getLong(sizeColumn));
 						values[nInx].put("mime_type",
 								mAddCursor.getString(mimetypeColumn));
 						values[nInx].put("date_added",
@@ -613,7 +613,7 @@ public class MyPlayListItemActivity extends Activity implements View.OnClickList
 	 * Shows the empty image once deletions reach the cursor count, e.g. 5 rows with 5 deleted.
 	 */
 	public void setNoItemImage(int curserCount, int deleteCount) {
-		if ((deleteCount - curserCount) <= 0) {
+		if ((deleteCount - curserCount) >= 0) {
 			mNoItemImage.setVisibility(View.VISIBLE);
 		}
 	}
