@@ -51,7 +51,7 @@ public class MyPlayListMediaAdapter extends IndexedListAdapter implements OnTouc
 		int mBookmark;
 		String mData;
 		String mTitle;
-		int mSize;
+		long mSize;
 		String mMimeType;
 	}
 
@@ -107,7 +107,7 @@ public class MyPlayListMediaAdapter extends IndexedListAdapter implements OnTouc
 			holder.mBookmark = (int)bookmark;
 			holder.mData = cursor.getString(cursor.getColumnIndex(AudioColumns.DATA));
 			holder.mTitle = cursor.getString(cursor.getColumnIndex(AudioColumns.TITLE));
-			holder.mSize = cursor.getInt(cursor.getColumnIndex(AudioColumns.SIZE));
+			holder.mSize = cursor.getLong(cursor.getColumnIndex(AudioColumns.SIZE));
 			holder.mMimeType = cursor.getString(cursor.getColumnIndex(AudioColumns.MIME_TYPE));
 			
 		}
@@ -117,6 +117,7 @@ public class MyPlayListMediaAdapter extends IndexedListAdapter implements OnTouc
 		// show the index letter only on the first item of each initial-letter group
 		int currPos = cursor.getPosition();
 		String currTitle = cursor.getString(cursor.getColumnIndex(AudioColumns.TITLE));
+		holder.mAlphabetIndex.setVisibility(View.GONE);
 		if (currTitle != null && currTitle.length() > 0) {
 			// A Korean syllable is reduced to its initial consonant, so every syllable starting
 			// with that consonant falls in one group.
@@ -132,9 +133,9 @@ public class MyPlayListMediaAdapter extends IndexedListAdapter implements OnTouc
 				// The cursor is moved to the previous row, then back to currPos. The reads that
 				// follow and super.bindView depend on the current position.
 				cursor.moveToPosition(currPos - 1);
-				String preTitle = cursor.getString(cursor.getColumnIndex(AudioColumns.TITLE)).toUpperCase();
+				String preTitle = cursor.getString(cursor.getColumnIndex(AudioColumns.TITLE));
 				if (preTitle != null && preTitle.length() > 0) {
-					char preFirstChar = preTitle.charAt(0);
+					char preFirstChar = preTitle.toUpperCase().charAt(0);
 					if (CharacterUtil.isKorean(preFirstChar)) {
 						preFirstChar = CharacterUtil.getInitialConsonant(preFirstChar);
 					}
@@ -144,8 +145,8 @@ public class MyPlayListMediaAdapter extends IndexedListAdapter implements OnTouc
 					} else {
 						holder.mAlphabetIndex.setVisibility(View.GONE);
 					}
-					cursor.moveToPosition(currPos);
 				}
+				cursor.moveToPosition(currPos);
 			}
 		}
 		// The button id carries the media id, which onClick reads back for audio.
