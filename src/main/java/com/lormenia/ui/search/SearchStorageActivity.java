@@ -57,6 +57,7 @@ public class SearchStorageActivity extends Activity implements View.OnClickListe
     private ListView mHistoryList;
     private SearchDataManager mDataManager;
     private SearchHistoryAdapter mHistoryAdapter;
+    private Cursor mHistoryCursor;
     private SuggestionTask mSuggest;
     private ListView mSearchList;
     private ListAdapter mSearchAdapter;
@@ -111,6 +112,11 @@ public class SearchStorageActivity extends Activity implements View.OnClickListe
             ((SearchResultAdapter) mSearchAdapter).stop();
         }
         
+        if (mHistoryCursor != null) {
+            mHistoryCursor.close();
+            mHistoryCursor = null;
+        }
+
         Util.recursiveRecycle(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
@@ -199,6 +205,10 @@ public class SearchStorageActivity extends Activity implements View.OnClickListe
             mHistoryList.setAdapter(null);
             mHistoryAdapter = null;
         }
+        if (mHistoryCursor != null) {
+            mHistoryCursor.close();
+        }
+        mHistoryCursor = cursor;
 
         if (cursor != null && cursor.getCount() > 0) {
             mHistoryAdapter = new SearchHistoryAdapter(this, query, cursor);
@@ -277,10 +287,21 @@ public class SearchStorageActivity extends Activity implements View.OnClickListe
         }
 
         @Override
+        protected void onCancelled(Cursor cursor) {
+            if (cursor != null) {
+                cursor.close();
+            }
+
+            super.onCancelled(cursor);
+        }
+
+        @Override
         protected void onCancelled() {
             Log.i(TAG, "canceled");
 
-            mSuggest = null;
+            if (mSuggest == this) {
+                mSuggest = null;
+            }
 
             super.onCancelled();
         }
@@ -352,6 +373,10 @@ public class SearchStorageActivity extends Activity implements View.OnClickListe
                 break;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return items;
     }
 
@@ -387,6 +412,11 @@ public class SearchStorageActivity extends Activity implements View.OnClickListe
 
             showHistoryList(false);
         } else {
+            if (mSearchAdapter instanceof SearchResultAdapter) {
+                ((SearchResultAdapter) mSearchAdapter).recycle();
+                ((SearchResultAdapter) mSearchAdapter).stop();
+            }
+
             switch (mSearchType) {
                 case 1:
                     // Each search builds a new loader and adapter. The adapter stops that loader
