@@ -58,6 +58,7 @@ import com.lormenia.ui.music.UcloudListAdapter;
 import com.lormenia.ui.music.UcloudListInfo;
 import com.lormenia.ui.setting.SettingLoginActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -89,6 +90,7 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
     private ListView mSearchList;
     private View mSearchListHeader;
     private SearchHistoryAdapter mHistoryAdapter;
+    private Cursor mHistoryCursor;
     private SearchDataManager mDataManager;
     private SuggestionTask mSuggest;
 
@@ -462,6 +464,10 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
             mHistoryList.setAdapter(null);
             mHistoryAdapter = null;
         }
+        if (mHistoryCursor != null) {
+            mHistoryCursor.close();
+        }
+        mHistoryCursor = cursor;
 
         if (cursor != null && cursor.getCount() > 0) {
             mHistoryAdapter = new SearchHistoryAdapter(this, query, cursor);
@@ -485,9 +491,14 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
         int status = NetworkStatus.getNetworkStatus(this);
         // Both network dialog ids share mNetworkDialog. Removing the cached one makes the next
         // showDialog build a fresh dialog with the right retry target.
-        if (mNetworkDialog != null) {
-            removeDialog(DIALOG_NETWORK_NOT_CONNECTED);
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mNetworkDialog != null) {
+                    removeDialog(DIALOG_NETWORK_NOT_CONNECTED);
+                }
+            }
+        });
 
         switch (status) {
             // Statuses 1, 2 and 6 go on to query the cloud, and 0 shows the retry dialog. Any
@@ -515,7 +526,12 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
                 break;
 
             case 0:
-                showDialog(DIALOG_NETWORK_NOT_CONNECTED);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showDialog(DIALOG_NETWORK_NOT_CONNECTED);
+                    }
+                });
                 break;
         }
     }
@@ -675,6 +691,7 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
                         @Override
                         public void onCancel(DialogInterface arg0) {
                             mDialogCancelFlag = true;
+                            mDownloadFilesTask.cancel(true);
                             removeDialog(DIALOG_PROGRESS_DOWNLOAD);
                         }
                     });
@@ -714,7 +731,7 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
                         switch (which) {
                             case Dialog.BUTTON_POSITIVE: {
                                 if (DIALOG_NETWORK_NOT_CONNECTED == finalId) {
-                                    accessNetwork();
+                                    new SearchTask().execute(new Void[] {});
                                 } else if (DIALOG_NETWORK_NOT_CONNECTED_DOWNLOAD == finalId) {
                                     accessNetworkDownload();
                                 }
@@ -931,14 +948,26 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
         @Override
         protected void onCancelled() {
             Log.i(TAG, "canceled");
-            mSuggest = null;
+            if (mSuggest == this) {
+                mSuggest = null;
+            }
             super.onCancelled();
+        }
+
+        @Override
+        protected void onCancelled(Cursor cursor) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            super.onCancelled(cursor);
         }
     }
 
     private void processDownloadMode(String path, FileElement fileElement) {
         Debug.e(false, TAG, "processDownloadMode -- path = " + path);
-        new MediaScannerNotifier(this, path, "audio/mpeg", fileElement);
+        String mimeType = mSearchType == VIDEO_UCLOUD ? "video/mp4"
+                : (mSearchType == IMAGE_UCLOUD ? "image/jpeg" : "audio/mpeg");
+        new MediaScannerNotifier(this, path, mimeType, fileElement);
     }
 
     /**
@@ -1036,15 +1065,11 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
         protected void onPreExecute() {
             Debug.e(false,"DownloadFilesTask", "onPreExecute -- in");
 
-            // Runs on the UI thread before doInBackground. The stream is opened here, and a null
-            // stream makes doInBackground return null without touching any file.
+            // Runs on the UI thread before doInBackground. The stream is opened in
+            // doInBackground, and a null stream makes it return null without touching any file.
             mDownloadFileElement = mFileElements.get(mDownloadFilePosition);
-            OMPApplication app = (OMPApplication) getApplicationContext();
-            UcloudClient ucloudClient = app.getUcloudClient();
-            mInputStream = ucloudClient.getFileDownload(mDownloadFileElement);
 
-            if (mInputStream != null)
-                mDownloadDialog.setMax(new Integer(mDownloadFileElement.getSize()));
+            mDownloadDialog.setMax(new Integer(mDownloadFileElement.getSize()));
 
             super.onPreExecute();
         }
@@ -1058,6 +1083,9 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
             String dirPath = null;
 
             Debug.e(false, "DownloadFilesTask", "doInBackground -- mMode = " + mMode);
+            OMPApplication app = (OMPApplication) getApplicationContext();
+            UcloudClient ucloudClient = app.getUcloudClient();
+            mInputStream = ucloudClient.getFileDownload(mDownloadFileElement);
             mTotalBytesRead = 0;
             if (mInputStream != null) {
                 if (DOWNLOAD_MODE == mMode) {
@@ -1072,16 +1100,20 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
                 }
 
                 File file = getLocalFile(dirPath, mDownloadFileElement.getDisplayName());
+                file.getParentFile().mkdirs();
 
                 FileOutputStream fileOutput = null;
                 try {
                     fileOutput = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    closeStream(mInputStream);
+                    return null;
                 }
 
                 int bytesRead = 0;
                 byte[] buffer = new byte[32 * 1024];
+                boolean readFailed = false;
 
 
                 while (true) {
@@ -1095,6 +1127,8 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
                         bytesRead = mInputStream.read(buffer);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        readFailed = true;
+                        break;
                     }
                     // read returns -1 only at end of stream, which ends the loop. A read of 0
                     // bytes writes nothing and the loop continues.
@@ -1110,9 +1144,11 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
                         break;
                     }
                 }
+                closeStream(fileOutput);
+                closeStream(mInputStream);
                 // A cancelled task returns null, and AsyncTask then calls onCancelled instead of
-                // onPostExecute.
-                return (!isCancelled()) ? file.getPath() : null;
+                // onPostExecute. A failed read also returns null.
+                return (!isCancelled() && !readFailed) ? file.getPath() : null;
             }
             return null;
         }
@@ -1143,6 +1179,11 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
          */
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                mDialogCancelFlag = true;
+                processCacelled();
+                return;
+            }
             if (DOWNLOAD_MODE == mMode) {
                 processDownloadMode(result, mDownloadFileElement); // downlaod
             } else if (STREAMING_MODE == mMode) {
@@ -1156,8 +1197,20 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
         private void deleteAllFiles(String dirPath) {
             File dir = new File(dirPath);
 
-            for (File file : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            if (files == null) {
+                return;
+            }
+            for (File file : files) {
                 file.delete();
+            }
+        }
+
+        private void closeStream(Closeable stream) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -1203,7 +1256,7 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
             // The media provider row id is the last path segment of the returned uri, and it is
             // stored as audio_id by insertDB. A missing segment or an id of zero or less is
             // treated as a failed download and nothing is inserted.
-            String result = uri.getLastPathSegment();
+            String result = uri != null ? uri.getLastPathSegment() : null;
             int id = 0;
 
             if (result == null)
@@ -1212,13 +1265,26 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
                 id = new Integer(result);
 
             if (id <= 0) {
-                Toast.makeText(mContext, "Fail Download Process", Toast.LENGTH_SHORT).show();
+                mConnection.disconnect();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, "Fail Download Process", Toast.LENGTH_SHORT).show();
+                        mDialogCancelFlag = true;
+                        removeDialog(DIALOG_PROGRESS_DOWNLOAD);
+                    }
+                });
             } else {
                 insertDB(mFileElement, id);
                 // Dismissing rather than cancelling is what sends the dismiss listener built in
                 // onCreateDialog into its completion branch, which marks the row downloaded and
                 // shows the toast.
-                dismissDialog(DIALOG_PROGRESS_DOWNLOAD);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissDialog(DIALOG_PROGRESS_DOWNLOAD);
+                    }
+                });
                 mConnection.disconnect();
             }
         }
