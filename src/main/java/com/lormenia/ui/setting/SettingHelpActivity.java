@@ -182,6 +182,9 @@ public class SettingHelpActivity extends Activity implements View.OnClickListene
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            xpp.close();
+        }
         return contents;
     }
 
