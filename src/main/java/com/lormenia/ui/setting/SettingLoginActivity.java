@@ -697,6 +697,8 @@ public class SettingLoginActivity extends Activity implements View.OnClickListen
 				SingletonRegistry.themeLoader.getDrawable(getApplicationContext(),
 						"logout_btn_sel"));
 
+		// The ID remove button shows while logged out; the logged-in branch below hides it.
+		findViewById(R.id.btn_remove_olleh_music_id).setVisibility(View.VISIBLE);
 		// With no saved info, the fields are cleared and all inputs enabled.
 		if (!dosirakUtil.getInfo(this)) {
 			loginBtn.setImageDrawable(loginBtnState);
@@ -766,6 +768,7 @@ public class SettingLoginActivity extends Activity implements View.OnClickListen
 				SingletonRegistry.themeLoader.getDrawable(getApplicationContext(),
 						"logout_btn_sel"));
 
+		findViewById(R.id.btn_remove_ucloud_id).setVisibility(View.VISIBLE);
 		if (!ucloudUtil.getInfo(this)) {
 			loginBtn.setImageDrawable(loginBtnState);
 			idText.setText(null);
