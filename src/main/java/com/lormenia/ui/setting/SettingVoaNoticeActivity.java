@@ -310,7 +310,7 @@ public class SettingVoaNoticeActivity extends Activity implements View.OnClickLi
             view.setOnClickListener(SettingVoaNoticeActivity.this);
             ll.addView(view);         
         }
-        if(moveTo > -1){
+        if(moveTo > -1 && moveTo < ll.getChildCount()){
             mSelView = ll.getChildAt(moveTo);
             onClick(mSelView);
         }
