@@ -385,6 +385,8 @@ public class SettingVoaVocActivity extends Activity implements
 	public void registerfunc() {
 		// Validation stops at the first failure, checking email before Twitter, and the alert
 		// re-enables the register button.
+		emailAddress = null;
+		twitterAccount = null;
 		if (checkResult[0]) { // 이메일 체크하면 서식 특정 유무 확실히
 			emailAddress = editEmail.getText().toString();
 			if (emailAddress.length() == 0) {
@@ -460,11 +462,11 @@ public class SettingVoaVocActivity extends Activity implements
 	}
 	
 	public void showAlert( int msgStringID ) {
-		// Both OK and cancel re-enable the register button, which undoes the disable done in
-		// accessNetwork.
+		// Both OK and cancel re-enable the register button while agreement is checked, which
+		// undoes the disable done in accessNetwork.
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,	int which) {
-				registerBtn.setEnabled(true);
+				registerBtn.setEnabled(checkAgree.isChecked());
 				dialog.dismiss();
 			}
 		};
@@ -477,7 +479,7 @@ public class SettingVoaVocActivity extends Activity implements
 		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				registerBtn.setEnabled(true);
+				registerBtn.setEnabled(checkAgree.isChecked());
 				dialog.dismiss();
 			}
 		});
