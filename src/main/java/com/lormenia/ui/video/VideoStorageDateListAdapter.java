@@ -128,7 +128,18 @@ public class VideoStorageDateListAdapter extends SlideAdapter implements Adapter
         holder.mSlideView.setOnClickListener(bcl);
 
         v.setTag(holder);
-        mRecycleList.add(new WeakReference<View>(v));
+        if (!isRecycleListed(v)) {
+            mRecycleList.add(new WeakReference<View>(v));
+        }
+    }
+
+    private boolean isRecycleListed(View v) {
+        for (WeakReference<View> ref : mRecycleList) {
+            if (ref.get() == v) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -284,9 +295,9 @@ public class VideoStorageDateListAdapter extends SlideAdapter implements Adapter
                         return;
                     case REQ_NETWORK_ROAMING:
                         NetworkUtil.setRoamingPreference(mContext, 1);
-
+                        dialog.dismiss();
                         accessNetwork();
-                        break;
+                        return;
                     case REQ_CHECK_UPLOAD:
                         dialog.dismiss();
                         accessNetwork();
@@ -442,6 +453,7 @@ public class VideoStorageDateListAdapter extends SlideAdapter implements Adapter
                 ImageLoader.deleteCache(mContext, PlayerUtil.getVideoThumbUri(mContext, videoId));
 
                 notifyDataSetChanged();
+                return true;
             }
     return false;
 }
@@ -459,6 +471,7 @@ public class VideoStorageDateListAdapter extends SlideAdapter implements Adapter
                     if (mPopupDialog.isShowing()) {
                         mPopupDialog.dismiss();
                     }
+                    mVideoCursor.moveToPosition(position);
                     Util.insertUcloudDB(mContext, 1, mVideoCursor);
                     Toast.makeText(mContext, R.string.upload_completed, Toast.LENGTH_SHORT).show();
                     break;
