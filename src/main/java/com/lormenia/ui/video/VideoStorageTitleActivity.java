@@ -22,6 +22,7 @@ public class VideoStorageTitleActivity extends IndexedListActivity {
 			+ " when substr(title, 1, 1) between 'A' and 'Z' then 2"
 			+ " when substr(title, 1, 1) between 'a' and 'z' then 2 else 4 end), title collate nocase";
 	private VideoStorageTitleListAdapter mAdapter;
+	private LoadList mLoadTask;
 	private View mLoading;
 	private Context mContext;
 
@@ -32,7 +33,8 @@ public class VideoStorageTitleActivity extends IndexedListActivity {
 		mLoading = findViewById(R.id.loading);
 		// The media query runs off the main thread. Until it finishes, mAdapter and the cursor are
 		// null and the loading view stays visible.
-		new LoadList().execute();
+		mLoadTask = new LoadList();
+		mLoadTask.execute();
 	}
 
 	@Override
@@ -44,6 +46,9 @@ public class VideoStorageTitleActivity extends IndexedListActivity {
 	public void onDestroy() {
 		// If the activity is destroyed before loading finishes, mAdapter is null and adapter
 		// cleanup is skipped.
+		if(mLoadTask != null) {
+			mLoadTask.cancel(false);
+		}
 		if(mAdapter != null) {
 			mAdapter.recycle();
 			mAdapter.stop();
@@ -99,6 +104,13 @@ public class VideoStorageTitleActivity extends IndexedListActivity {
 			}
 			mLoading.setVisibility(View.GONE);
 			super.onPostExecute(cursor);
+		}
+
+		@Override
+		protected void onCancelled(Cursor cursor) {
+			if(cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 }
