@@ -142,6 +142,7 @@ public class VideoStorageTitleListAdapter extends IndexedListAdapter implements 
 		char currFirstChar = 0;
 		int index = cursor.getPosition();
 		String strTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE));
+		h.mAlphabetIndex.setVisibility(View.GONE);
 		if (strTitle != null && strTitle.length() > 0) {
 			currFirstChar = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE)).toUpperCase().charAt(0);
 			if (CharacterUtil.isKorean(currFirstChar)) {
@@ -155,9 +156,9 @@ public class VideoStorageTitleListAdapter extends IndexedListAdapter implements 
 				// Moves the shared cursor back one row for the comparison. It must be moved back
 				// to index before super.bindView reads it.
 				cursor.moveToPosition(index - 1);
-				String strCompareTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE)).toUpperCase();
+				String strCompareTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE));
 				if (strCompareTitle != null && strCompareTitle.length() > 0) {
-					char compareFirstChar = strCompareTitle.charAt(0);
+					char compareFirstChar = strCompareTitle.toUpperCase().charAt(0);
 					int compareLangType = CharacterUtil.getLangType(compareFirstChar);
 					int currLangType = CharacterUtil.getLangType(currFirstChar);
 
@@ -183,8 +184,8 @@ public class VideoStorageTitleListAdapter extends IndexedListAdapter implements 
 					} else {
 						h.mAlphabetIndex.setVisibility(View.GONE);
 					}
-					cursor.moveToPosition(index);
 				}
+				cursor.moveToPosition(index);
 			}
 		}
 
@@ -323,8 +324,9 @@ public class VideoStorageTitleListAdapter extends IndexedListAdapter implements 
 					break;
 				 case REQ_NETWORK_ROAMING: //3G 설정 팝업
 				 NetworkUtil.setRoamingPreference(mContext, 1);
+				 dialog.dismiss();
 				 accessNetwork();
-				 break;
+				 return;
 				 // The retry cases dismiss and return early, skipping the reset at the end.
 				 // accessNetwork may have just set req for a new popup, and the reset would clear
 				 // it.
@@ -417,6 +419,7 @@ public class VideoStorageTitleListAdapter extends IndexedListAdapter implements 
 				
 				ImageLoader.deleteCache(mContext, PlayerUtil.getVideoThumbUri(mContext, videoId));
 				notifyDataSetChanged();
+				return true;
 			}
 			return false;
 		}
@@ -696,6 +699,7 @@ public class VideoStorageTitleListAdapter extends IndexedListAdapter implements 
 				switch (msg.what) {
 				case UPLOAD_STATE_SUCCESS:
 					if (mPopupDialog.isShowing()) mPopupDialog.dismiss();
+					mCursor.moveToPosition(position);
 					Util.insertUcloudDB(mContext, 1, mCursor);
 					Toast.makeText(mContext, R.string.upload_completed, Toast.LENGTH_SHORT).show();
 					break;
