@@ -10,6 +10,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.View;
@@ -194,8 +195,12 @@ public class VideoUcloudView {
         // mUcloudFileListingTask is always set when mListDialog is showing, because both are
         // created together in processGetFileList.
         if ((mListDialog != null) && mListDialog.isShowing()) {
-            mListDialog.cancel();
+            // Dismissed rather than cancelled, so no cancel flag is left set. The cancelled task
+            // skips onPostExecute, so the lock is released here and the next resume lists again.
+            mListDialog.dismiss();
+            mListDialog = null;
             mUcloudFileListingTask.cancel(true);
+            mLockListUpdate = false;
         }
     }
 
@@ -414,6 +419,12 @@ public class VideoUcloudView {
                     }
 
                     if (mDownloadMode == DIALOG_PROGRESS_DOWNLOAD) {
+                        if (mService == null) {
+                            registerDownloadCallback();
+                        }
+                        if (mService == null) {
+                            return;
+                        }
                         UcloudListInfo info = (UcloudListInfo) mUcloudListAdapter.getItem(mDownloadFilePosition);
                         // In download mode the item state decides the action. State 0 asks the
                         // download service to fetch the file. States 1 and 2 ask it to cancel. Any
@@ -816,13 +827,9 @@ public class VideoUcloudView {
         protected void onPreExecute() {
             Debug.e(false, "DownloadFilesTask", "onPreExecute -- in");
             mDownloadFileElement = mFileElements.get(mDownloadFilePosition);
-            UcloudClient ucloudClient = ((OMPApplication) mContext.getApplicationContext()).getUcloudClient();
-            mInputStream = ucloudClient.getFileDownload(mDownloadFileElement);
-            if (mInputStream != null) {
-                // The progress maximum is the file size in bytes, matching the byte counts that
-                // onProgressUpdate adds.
-                mDownloadDialog.setMax(new Integer(mDownloadFileElement.getSize()));
-            }
+            // The progress maximum is the file size in bytes, matching the byte counts that
+            // onProgressUpdate adds.
+            mDownloadDialog.setMax(new Integer(mDownloadFileElement.getSize()));
             super.onPreExecute();
         }
 
@@ -855,8 +862,10 @@ public class VideoUcloudView {
             Debug.e(false, "DownloadFilesTask", "doInBackground -- mMode = " + mMode);
             mTotalBytesRead = 0;
 
-            // The stream is opened in onPreExecute. A null stream means the request failed and is
-            // reported as a network error.
+            // The stream is opened here, off the UI thread. A null stream means the request failed
+            // and is reported as a network error.
+            UcloudClient ucloudClient = ((OMPApplication) mContext.getApplicationContext()).getUcloudClient();
+            mInputStream = ucloudClient.getFileDownload(mDownloadFileElement);
             if (mInputStream == null) {
                 mErrorState = ERROR_NETWORK;
                 return null;
@@ -973,6 +982,9 @@ public class VideoUcloudView {
         private void deleteAllFiles(String dirPath) {
             File dir = new File(dirPath);
             File[] fileArray = dir.listFiles();
+            if (fileArray == null) {
+                return;
+            }
 
             for (int i = 0; i < fileArray.length; i++) {
                 File file = fileArray[i];
@@ -1018,6 +1030,14 @@ public class VideoUcloudView {
                 if (mDownloadDialog != null) {
                     mDownloadDialog.cancel();
                 }
+                // The dialog's cancel listener runs after this method and raises the flag, so the
+                // flag is cleared again once that listener has run.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDialogCancelFlag = false;
+                    }
+                });
 
                 if (ERROR_NETWORK == mErrorState) {
                     PopupDialog dialog = new PopupDialog(mContext, "confirm");
@@ -1156,9 +1176,7 @@ public class VideoUcloudView {
                 mFileElements = null;
                 mListCancelFlag = false;
                 Toast.makeText(mContext, mContext.getString(R.string.buffering_cancel), Toast.LENGTH_SHORT).show();
-            }
-
-            if (result == false) {
+            } else if (result == false) {
                 Toast.makeText(mContext, mContext.getString(R.string.network_error_fail_message), Toast.LENGTH_SHORT).show();
             }
             updateList();
@@ -1387,7 +1405,7 @@ public class VideoUcloudView {
         @Override
         public void onScanCompleted(String path, Uri uri) {
 
-            String last = uri.getLastPathSegment();
+            String last = (uri == null) ? null : uri.getLastPathSegment();
             int id = 0;
 
             if (last == null) {
@@ -1408,7 +1426,18 @@ public class VideoUcloudView {
                 mActivity.dismissDialog(DIALOG_PROGRESS_DOWNLOAD);
                 mConnection.disconnect();
             } else {
-                Toast.makeText(mContext, "Fail Download Process", Toast.LENGTH_SHORT).show();
+                mConnection.disconnect();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The dismiss listener would mark the row downloaded, so it is removed first.
+                        if (mDownloadDialog != null) {
+                            mDownloadDialog.setOnDismissListener(null);
+                        }
+                        mActivity.removeDialog(DIALOG_PROGRESS_DOWNLOAD);
+                        Toast.makeText(mContext, "Fail Download Process", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     }
@@ -1464,33 +1493,35 @@ public class VideoUcloudView {
 
     private IDownloadServiceCallback mCallback = new IDownloadServiceCallback.Stub() {
         @Override
-        public boolean updateState(DownloadInfo downInfo, int progress) throws RemoteException {
+        public boolean updateState(final DownloadInfo downInfo, int progress) throws RemoteException {
             // Only updates for file type 13, the type this view passes to requestUcloudDownload,
             // are applied. Anything else is ignored and returns false.
             if ((mUcloudListAdapter != null) && (downInfo.mFileType == 13)) {
-                int count = mUcloudListAdapter.getCount();
-                FileElement downloadedEl = (FileElement) downInfo.mElement;
-                for (int i = 0; i < count; i++) {
-                    UcloudListInfo uInfo = (UcloudListInfo) mUcloudListAdapter.getItem(i);
-                    FileElement fileElement = uInfo.getFileElement();
-                    // Rows are matched by display name plus last-modified value, not by object
-                    // identity. Every row that matches both receives the new state.
-                    if (fileElement.getDisplayName().equals(downloadedEl.getDisplayName()) &&
-                            fileElement.getLastModified().equals(downloadedEl.getLastModified())) {
-                        fileElement.mState = downInfo.mState;
-
-                        // State 4 is the only state that marks a row downloaded and copies the
-                        // local path into the listed element.
-                        if (downInfo.mState == 4) {
-                            mUcloudListAdapter.setDownloaded(i, true);
-                            fileElement.setLocalPath(downloadedEl.getLocalPath());
-                        }
-                    }
-                }
-
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mUcloudListAdapter == null) {
+                            return;
+                        }
+                        int count = mUcloudListAdapter.getCount();
+                        FileElement downloadedEl = (FileElement) downInfo.mElement;
+                        for (int i = 0; i < count; i++) {
+                            UcloudListInfo uInfo = (UcloudListInfo) mUcloudListAdapter.getItem(i);
+                            FileElement fileElement = uInfo.getFileElement();
+                            // Rows are matched by display name plus last-modified value, not by object
+                            // identity. Every row that matches both receives the new state.
+                            if (fileElement.getDisplayName().equals(downloadedEl.getDisplayName()) &&
+                                    fileElement.getLastModified().equals(downloadedEl.getLastModified())) {
+                                fileElement.mState = downInfo.mState;
+
+                                // State 4 is the only state that marks a row downloaded and copies the
+                                // local path into the listed element.
+                                if (downInfo.mState == 4) {
+                                    mUcloudListAdapter.setDownloaded(i, true);
+                                    fileElement.setLocalPath(downloadedEl.getLocalPath());
+                                }
+                            }
+                        }
                         mUcloudListAdapter.notifyDataSetChanged();
                     }
                 });
