@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -85,6 +87,9 @@ public class SmartCommunicationLibrary {
 	 */
 	public boolean request(String inf, HashMap<String, String> value) {
 		StringBuffer postData = new StringBuffer();
+		HttpURLConnection conn = null;
+		PrintWriter pw = null;
+		BufferedReader reader = null;
 		itemMap = new HashMap<String, String>();
 		stringBuffer = new StringBuffer();
 		msg = targetHandler.obtainMessage();
@@ -127,10 +132,12 @@ public class SmartCommunicationLibrary {
 				postData.append(param_key + "=" + param_value + "&");
 			}
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			boolean isGet = httpMethod != null && httpMethod.length() != 0;
+			conn = (HttpURLConnection) (isGet && postData.length() != 0
+					? new URL(urlString + "?" + postData) : url).openConnection();
 
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(!isGet);
 			conn.setUseCaches(false);
 
 			// Only null or empty selects POST; any other text selects GET.
@@ -148,17 +155,21 @@ public class SmartCommunicationLibrary {
 			conn.setRequestProperty("content-type",
 					"application/x-www-form-urlencoded");
 
-			OutputStreamWriter osw = new OutputStreamWriter(
-					conn.getOutputStream(), "utf-8");
-			PrintWriter pw = new PrintWriter(osw);
-			pw.write(postData.toString());
-			pw.flush();
+			if (!isGet) {
+				OutputStreamWriter osw = new OutputStreamWriter(
+						conn.getOutputStream(), "utf-8");
+				pw = new PrintWriter(osw);
+				pw.write(postData.toString());
+				pw.flush();
+			}
 
 			resultCode = conn.getResponseCode();
 
 			if (resultCode == HttpURLConnection.HTTP_OK) {
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(conn.getInputStream()));
+				reader = new BufferedReader(
+						new InputStreamReader(conn.getInputStream(),
+								responseType == SmartCommunicationResponseRawDataType
+										? Charset.defaultCharset().name() : "8859_1"));
 				String s = null;
 				while (true) {
 					s = reader.readLine();
@@ -169,14 +180,25 @@ public class SmartCommunicationLibrary {
 				}
 				reader.close();
 			} else {
-				pw.close();
+				StringBuffer errorBuffer = new StringBuffer();
+				InputStream errorStream = conn.getErrorStream();
+				if (errorStream != null) {
+					reader = new BufferedReader(new InputStreamReader(errorStream));
+					String line;
+					while ((line = reader.readLine()) != null)
+						errorBuffer.append(line + "\n");
+					reader.close();
+				}
+				if (pw != null)
+					pw.close();
 				conn.disconnect();
 				msg.what = -1;
-				msg.obj = conn.getErrorStream().toString();
+				msg.obj = errorBuffer.toString();
 				targetHandler.sendMessage(msg);
 				return false;
 			}
-			pw.close();
+			if (pw != null)
+				pw.close();
 			conn.disconnect();
 
 		} catch (Exception e) {
@@ -184,6 +206,17 @@ public class SmartCommunicationLibrary {
 			msg.obj = e.toString();
 			targetHandler.sendMessage(msg);
 			return false;
+		} finally {
+			if (pw != null)
+				pw.close();
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		if (responseType == SmartCommunicationResponseRawDataType) {
@@ -208,6 +241,7 @@ public class SmartCommunicationLibrary {
 					switch (eventType) {
 					case XmlPullParser.START_TAG:
 						startTag = xpp.getName();
+						text = "";
 						break;
 					case XmlPullParser.END_TAG:
 						endTag = xpp.getName();
@@ -218,7 +252,7 @@ public class SmartCommunicationLibrary {
 						if (startTag.equals(endTag)) {
 
 							text = LocalString(text);
-							itemMap.put(startTag, text);
+							itemMap.put(LocalString(startTag), text);
 						}
 						break;
 
