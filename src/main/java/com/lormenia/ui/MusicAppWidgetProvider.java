@@ -288,6 +288,8 @@ public class MusicAppWidgetProvider extends AppWidgetProvider implements NPlayer
 					OutputStream os = new FileOutputStream(f);
 					ImageLoader.copyStream(is, os);
 					os.close();
+					is.close();
+					conn.disconnect();
 					bmp = ImageLoader.decodeFile(f);
 					Debug.i(false, TAG, "getBitmap --- from web :: bmp = " + bmp);
 				} else {
@@ -297,6 +299,7 @@ public class MusicAppWidgetProvider extends AppWidgetProvider implements NPlayer
 					ImageLoader.copyStream(in, os);
 
 					os.close();
+					in.close();
 					bmp = ImageLoader.decodeFile(f);
 					Debug.i(false, TAG, "getBitmap --- from file :: bmp = " + bmp);
 				}
