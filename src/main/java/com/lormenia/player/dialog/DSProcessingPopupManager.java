@@ -134,6 +134,13 @@ public class DSProcessingPopupManager {
             }
         }
         if(dlg == null) {
+            // Already complete on the first call: no popup is left open, onOK is reported at once.
+            if(percent >= 100) {
+                if(mCallback != null) {
+                    mCallback.onOK(key);
+                }
+                return;
+            }
             dlg = new DSPopUp(context, 6, 1);
             mTable.put(key, dlg);
             dlg.setText(title, message);
@@ -174,8 +181,7 @@ public class DSProcessingPopupManager {
                 }
             });
             
-            // A first call with 100 only draws the bar. Completion is detected on a later call
-            // with a different value.
+            // Completion is detected on a later call with a different value.
             dlg.startProgressBar();
             dlg.setProgressPercent(percent);
             mCurrentPercent = percent;
