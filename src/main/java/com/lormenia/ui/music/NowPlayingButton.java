@@ -48,6 +48,18 @@ public class NowPlayingButton extends ImageView implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mNPlayerReceiver.addListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mNPlayerReceiver.removeListener(this);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onClick(View v) {
         // Taps while in state 0 do nothing.
         if (NPlayerReceiver.getCurrentPlayingState() != 0) {
