@@ -54,9 +54,10 @@ public class MusicStorageArtistListAdapter extends IndexedListAdapter{
 		// super.bindView reads the current row.
 		int currPos = cursor.getPosition();
 		String currArtist = cursor.getString(cursor.getColumnIndex(Media.ARTIST));
+		holder.mAlphabetIndex.setVisibility(View.GONE);
 
-		// A null or empty artist leaves the header as the recycled view last had it. The same
-		// holds when the previous row's artist is null or empty.
+		// A null or empty artist shows no header. The same holds when the previous row's artist is
+		// null or empty.
 		if (currArtist != null && currArtist.length() > 0) {
 			// A Korean first character is reduced to its initial consonant, so all names starting
 			// with one consonant share a header.
