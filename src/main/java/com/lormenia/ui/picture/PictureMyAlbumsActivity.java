@@ -791,6 +791,7 @@ public class PictureMyAlbumsActivity extends Activity implements View.OnClickLis
 						mListData.add(item);
 						mAdapter.notifyDataSetChanged();
 					}
+					if (id < 0) break;
 					// The picker is told which album to fill. It hands the id back as "list_id" in
 					// its result.
 					Intent intent = new Intent(PictureMyAlbumsActivity.this, PictureAddItemActivity.class);
