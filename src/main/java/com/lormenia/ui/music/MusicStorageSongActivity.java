@@ -36,6 +36,7 @@ public class MusicStorageSongActivity extends IndexedListActivity {
 			+ " collate nocase";
 
 	private MusicStorageSongListAdapter mAdapter;
+	private LoadList mLoadTask;
 	private View mLoading;
 	private Context mContext;
 
@@ -44,7 +45,8 @@ public class MusicStorageSongActivity extends IndexedListActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		mLoading = findViewById(R.id.loading);
-		new LoadList().execute();
+		mLoadTask = new LoadList();
+		mLoadTask.execute();
 	}
 
 	private class LoadList extends AsyncTask<Void, Void, Cursor> {
@@ -79,6 +81,13 @@ public class MusicStorageSongActivity extends IndexedListActivity {
 			mLoading.setVisibility(View.GONE);
 			super.onPostExecute(cursor);
 		}
+
+		@Override
+		protected void onCancelled(Cursor cursor) {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 
 	@Override
@@ -98,6 +107,9 @@ public class MusicStorageSongActivity extends IndexedListActivity {
 
 	@Override
 	public void onDestroy() {
+		if(mLoadTask != null){
+			mLoadTask.cancel(false);
+		}
 		if(mAdapter != null){
 			mAdapter.stop();
        	 	mAdapter.recycle();
