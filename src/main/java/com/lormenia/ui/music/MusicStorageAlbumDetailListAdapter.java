@@ -262,6 +262,7 @@ public class MusicStorageAlbumDetailListAdapter extends SlideAdapter implements 
 						mPopupDialog.dismiss();
 					}
 
+					musicCursor.moveToPosition(position);
 					Util.insertUcloudDB(mContext, 1, musicCursor);
 
 					Toast.makeText(mContext, R.string.upload_completed, Toast.LENGTH_SHORT).show();
@@ -400,8 +401,9 @@ public class MusicStorageAlbumDetailListAdapter extends SlideAdapter implements 
 					return;
 				case REQ_NETWORK_ROAMING:
 					NetworkUtil.setRoamingPreference(mContext, 1);
+					dialog.dismiss();
 					accessNetwork();
-					break;
+					return;
 				case REQ_LOGIN:{
 					Intent intent = new Intent(mContext, SettingLoginActivity.class);
 					mContext.startActivity(intent);
