@@ -392,8 +392,9 @@ public class MusicStorageArtistDetailListAdapter extends SlideAdapter implements
 				// negative answer stores 2.
 				case REQ_NETWORK_ROAMING:
 					NetworkUtil.setRoamingPreference( mContext, 1);
+					dialog.dismiss();
 					accessNetwork();
-					break;
+					return;
 					
 				case REQ_LOGIN:
 					Intent intent = new Intent(mContext, SettingLoginActivity.class);
@@ -1045,6 +1046,7 @@ public class MusicStorageArtistDetailListAdapter extends SlideAdapter implements
 						mPopupDialog.dismiss();
 					}
 
+					musicCursor.moveToPosition(position);
 					Util.insertUcloudDB(mContext, 1, musicCursor);
 					
 					Toast.makeText(mContext, R.string.upload_completed, Toast.LENGTH_SHORT).show();
