@@ -296,6 +296,7 @@ public class MyPlayListItemAdapter extends SlideAdapter implements
 							mPopupDialog.dismiss();
 						}
 
+						mCursor.moveToPosition(position);
 						Util.insertUcloudDB(mContext, 1, mCursor);
 						I.R.showToastMessage(mParent, R.string.upload_completed);
 						break;
@@ -404,8 +405,9 @@ public class MyPlayListItemAdapter extends SlideAdapter implements
 						return;
 					case REQ_NETWORK_ROAMING:
 						NetworkUtil.setRoamingPreference(mContext, 1);
+						dialog.dismiss();
 						accessNetwork();
-						break;
+						return;
 					case REQ_LOGIN:
 						Intent intent = new Intent(mContext, SettingLoginActivity.class);
 						mContext.startActivity(intent);
