@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -536,6 +537,22 @@ public class PictureTest {
 		assertEquals(-1, albums.getListID(mApp, "겨울"));
 		assertEquals(0, count(OMPStore.ImageLists.Members.EXTERNAL_CONTENT_URI, "list_id=?", String.valueOf(id)));
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void myAlbumsCreateWithATakenNameOpensNoPicker() throws Exception {
+		I.P.createPicturelist(mApp, "여름");
+		PictureMainActivity main = openPictures();
+		((android.widget.TabHost) main.findViewById(R.id.picture_storage_tab)).setCurrentTab(1);
+		PictureMyAlbumsActivity albums = (PictureMyAlbumsActivity) main.getLocalActivityManager().getActivity("album");
+		AppRunner.nextStarted();
+		albums.findViewById(R.id.btn_pic_myalbums_add).performClick();
+		PictureAddListActivity add = AppRunner.launch(AppRunner.nextStarted());
+		((TextView) add.findViewById(R.id.playlist_add_edit_text)).setText("여름");
+		add.findViewById(R.id.playlist_add).performClick();
+		deliverToChild(main, "album", 7071, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		assertEquals(mApp.getString(R.string.toast_playlist_exist), ShadowToast.getTextOfLatestToast());
+		assertNull(AppRunner.nextStarted());
 	}
 
 	@Test

@@ -224,6 +224,9 @@ public class VoaTest {
 		voc.findViewById(R.id.checkbox4).performClick();
 		assertEquals(voc.getString(R.string.voc_popup_private_agree), alertText());
 		assertFalse(voc.findViewById(R.id.regibtn).isEnabled());
+		// and stays so once the alert is closed
+		ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
+		assertFalse(voc.findViewById(R.id.regibtn).isEnabled());
 
 		Thread.sleep(200);
 		assertEquals(stored, posts());

@@ -376,6 +376,7 @@ public class VideoTest {
 		slide(list, 0, R.id.btn_delete);
 		assertEquals(mApp.getString(R.string.confirm_to_delete), dialogMessage());
 		clickDialogButton(POSITIVE);
+		assertEquals(mApp.getString(R.string.complete_delete), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(mDir, "a.mp4").exists());
 		try (Cursor c = mApp.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_id=?", new String[] { String.valueOf(a) }, null)) {
 			assertEquals(0, c.getCount());
