@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 
 import com.lormenia.AppRunner;
 import com.lormenia.FakeMediaStore;
+import com.lormenia.common.client.dosirak.DosirakClient;
 import com.lormenia.common.client.dosirak.LogInResponse;
 import com.lormenia.common.client.dosirak.SongElement;
 import com.lormenia.common.client.ucloud.FileElement;
@@ -40,6 +41,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +92,26 @@ public class SharedClassesTest {
 		assertNull(DosirakCryptoSystem.Decrypt("bm90IGNpcGhlcg=="));
 		assertNull(DosirakCryptoSystem.Decrypt("not base64 at all"));
 		assertNull(login("bm90IGNpcGhlcg==").getUno());
+	}
+
+	/**
+	 * The store sign-in sent by the server's clock in December carries December of that year in
+	 * its encrypted time.
+	 */
+	@Test
+	public void signInCarriesTheServersMonth() {
+		final String[] sent = new String[1];
+		DosirakClient client = new DosirakClient() {
+			@Override
+			public HttpResponse doHttpPost(String url, BasicHeader[] headers, List<NameValuePair> params) {
+				sent[0] = url;
+				return null;
+			}
+		};
+		client.parseServertime("{\"RESULT\":{\"RESULT_CD\":\"DP000\"},\"TIME\":\"20261215103000\"}");
+		client.postLogin("musictest", "music1234", null);
+		String eUserInfo = sent[0].replaceFirst(".*[?&]e_UserInfo=([^&]*).*", "$1");
+		assertEquals("202612151030", DosirakCryptoSystem.Decrypt(eUserInfo).substring(0, 12));
 	}
 
 	/**
