@@ -17,6 +17,8 @@ import android.widget.FrameLayout;
 
 import com.lormenia.FakeMediaStore;
 import com.lormenia.player.db.CursorParser;
+import com.lormenia.player.db.OMPStore;
+import com.lormenia.player.db.PlaybackInfo;
 import com.lormenia.player.initialization.ConfigData;
 import com.lormenia.ui.player.component.DSHorizontalProgress;
 import com.lormenia.ui.player.component.DSListView;
@@ -118,6 +120,24 @@ public class PlayerPartsTest {
 		assertTrue(videos.isVideo());
 		assertFalse(videos.isAudio());
 		assertEquals(Integer.parseInt(recent), videos.getCboxId(0));
+	}
+
+	private static void played(boolean isAudio, int id, String key) {
+		ContentValues values = new ContentValues();
+		values.put("title_key", key);
+		PlaybackInfo.INSTANCE.updatePlayInfo(RuntimeEnvironment.getApplication(), isAudio, id, key, values);
+	}
+
+	@Test
+	public void aSelectionWithOrOnTheSongsPlayCountsLeavesTheVideos() {
+		played(false, 1, "/movie.mp4");
+		played(true, 2, "song");
+
+		RuntimeEnvironment.getApplication().getContentResolver().delete(OMPStore.PlaybackInfo.getContentUri(true),
+				"_id=? OR _id=?", new String[] { "1", "2" });
+
+		assertEquals(-1, PlaybackInfo.INSTANCE.getPlaybackCount(RuntimeEnvironment.getApplication(), true, 2, "song"));
+		assertEquals(1, PlaybackInfo.INSTANCE.getPlaybackCount(RuntimeEnvironment.getApplication(), false, 1, "/movie.mp4"));
 	}
 
 	@Test
