@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 3, the shared classes, each through the callers that use its rules.
+ * The shared classes, each through the callers that use its rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedClassesTest {

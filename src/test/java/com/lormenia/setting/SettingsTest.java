@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8, settings: each job from the app's start, the home screen's settings button and the
+ * Settings: each job from the app's start, the home screen's settings button and the
  * settings menu's rows.
  */
 @RunWith(RobolectricTestRunner.class)
