@@ -125,7 +125,7 @@ public class SmartCommunicationLibrary {
 			Set<String> keys = value.keySet();
 			Iterator<String> iterator = keys.iterator();
 			while (iterator.hasNext()) {
-				String param_key = (String) iterator.next();
+				String param_key = iterator.next();
 				String param_value = value.get(param_key);
 				// Each pair ends in '&', so {a=1} becomes "a=1&"; the order follows HashMap
 				// iteration.

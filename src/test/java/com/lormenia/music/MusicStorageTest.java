@@ -257,7 +257,7 @@ public class MusicStorageTest {
 		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
 		assertEquals("REQ_OLLEH_MUSIC", loading.getStringExtra("REQ_TYPE"));
 		AppRunner.launch(loading);
-		List<Intent> services = shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices();
+		List<Intent> services = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
 		Intent store = services.get(services.size() - 1);
 		assertEquals("vnd.olleh.app.store/vnd.contents.introduce", store.getType());
 		assertNotNull(store.getStringExtra("contents_id"));

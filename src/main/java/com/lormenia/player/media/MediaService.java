@@ -670,7 +670,7 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 		Enumeration<MediaUpdateListener> em = mCallbackTable.elements();
 		if (em != null) {
 			while (em.hasMoreElements()) {
-				MediaUpdateListener mul = (MediaUpdateListener) em.nextElement();
+				MediaUpdateListener mul = em.nextElement();
 				if (mul != null)
 					mul.onUpdateProgressUI();
 			}

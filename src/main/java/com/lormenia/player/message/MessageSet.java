@@ -82,7 +82,7 @@ public class MessageSet
             {
                 // An errorType missing from the table may yield null, which handleMessage logs and
                 // drops.
-                messageDescrption = (MessageDescription) mErrorMessageSet.getMessageDescriptionTable().get(errorType);
+                messageDescrption = mErrorMessageSet.getMessageDescriptionTable().get(errorType);
             }
             // Map 에 저장된 메시지를 MessageListQueue 에 저장해 두고, handle 한다.
             mMessageHandle.handleMessage(context, messageDescrption);
@@ -112,7 +112,7 @@ public class MessageSet
         if ((mMessageHandle != null) && (mPopupMessageSet != null))
         {
             // Map 에 저장된 메시지를 List Queue 에 저장해 두고, handle 한다.
-            mMessageHandle.handleMessage(context, (MessageDescription) mPopupMessageSet.getMessageDescriptionTable().get(popupType));
+            mMessageHandle.handleMessage(context, mPopupMessageSet.getMessageDescriptionTable().get(popupType));
             // Type 2 also stops the media service, whether the message was queued, shown or
             // dropped as a duplicate.
             if (popupType == 2){

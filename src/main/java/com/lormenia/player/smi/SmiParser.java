@@ -351,7 +351,7 @@ public class SmiParser {
 			int i = 0;
 			while(itr.hasNext() && i < langMapSize)
 			{
-				String key = (String)itr.next();
+				String key = itr.next();
 				if(langMap.get(key) != null && langMap.get(key) instanceof LangugeTag)
 				{
 					if(((LangugeTag)langMap.get(key)).getHashMap() != null)
@@ -389,7 +389,7 @@ public class SmiParser {
 			Iterator<String> itr = langMap.keySet().iterator();
 			while(itr.hasNext())
 			{
-				String key = (String)itr.next();
+				String key = itr.next();
 				if(temp.isEmpty())
 				{
 					temp = key;

@@ -1863,7 +1863,7 @@ public class MusicPurchasedView {
             }
 
             for (int i = 0; i < fileArray.length; i++) {
-                File file = (File) fileArray[i];
+                File file = fileArray[i];
                 file.delete();
             }
         }

@@ -888,7 +888,7 @@ public class MusicUcloudView {
             
             int dbSize = dbFileElements.size();
             for (int i = 0; i < dbSize; i++) {
-                FileElement db = (FileElement) dbFileElements.get(i);
+                FileElement db = dbFileElements.get(i);
                 
                 if (db.isEqual(element)) {
                     result = true;

@@ -164,7 +164,7 @@ public class UcloudListAdapter extends BaseAdapter {
      * The lookup runs whatever the flag is, even when it is false.
      */
     public void setDownloaded(int pos, boolean flag) {
-        UcloudListInfo info = (UcloudListInfo) mUcloudList.get(pos);
+        UcloudListInfo info = mUcloudList.get(pos);
         info.setDownloadeState(flag);
         // get albumart
         if (1 == mMode) {

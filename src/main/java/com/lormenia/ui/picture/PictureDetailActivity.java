@@ -149,7 +149,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 
 		Intent intent = getIntent();
 		mCurrentPos = intent.getIntExtra("position", 0);
-		mArray = (ArrayList<Integer>) intent.getIntegerArrayListExtra("list");
+		mArray = intent.getIntegerArrayListExtra("list");
 		mListID = intent.getIntExtra("list_id", -1);
 
 		setContentView(R.layout.picture_detail_activity);

@@ -1078,7 +1078,7 @@ public class PictureGalleryActivity extends Activity {
 							if(HTTP == 1) {
 								httpConnect = (HttpURLConnection)url.openConnection();
 								httpConnect.setRequestMethod("PUT");
-								((HttpURLConnection)httpConnect).setChunkedStreamingMode(1024 * 1000);
+								httpConnect.setChunkedStreamingMode(1024 * 1000);
 							}
 							else {
 								httpConnect = (HttpsURLConnection)url.openConnection();
@@ -1109,7 +1109,7 @@ public class PictureGalleryActivity extends Activity {
 								while (true) {
 									if (cancelled.get()) {
 										if(HTTP == 1)
-											((HttpURLConnection)httpConnect).disconnect();
+											httpConnect.disconnect();
 										else
 											((HttpsURLConnection)httpConnect).disconnect();
 
@@ -1180,7 +1180,7 @@ public class PictureGalleryActivity extends Activity {
 							// so it is not disconnected twice.
 							if(httpConnect != null) {
 								if(HTTP == 1)
-									((HttpURLConnection)httpConnect).disconnect();
+									httpConnect.disconnect();
 								else
 									((HttpsURLConnection)httpConnect).disconnect();
 							}

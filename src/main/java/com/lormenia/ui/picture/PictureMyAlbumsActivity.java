@@ -229,7 +229,7 @@ public class PictureMyAlbumsActivity extends Activity implements View.OnClickLis
 		// Row 0 is reused as the header when present. Otherwise a fresh header becomes the only
 		// row.
 		if (mListData.size() > 0) {
-			data = (Data)mListData.get(0);
+			data = mListData.get(0);
 		} else {
 			data = new Data(true);
 			mListData.clear();
@@ -339,7 +339,7 @@ public class PictureMyAlbumsActivity extends Activity implements View.OnClickLis
 
 		// Index 0 is kept for the header row, so the search for an existing entry starts at 1.
 		for(i=1; i<size; i++) {
-			data = (Data)mListData.get(i);
+			data = mListData.get(i);
 			if (data.id == id) {
 				break;
 			}
@@ -398,7 +398,7 @@ public class PictureMyAlbumsActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos,
 			long id) {
-		Data data = (Data)mListData.get(pos);
+		Data data = mListData.get(pos);
 		Log.d("OllehMediaPlayer", "[PictureStorageActivity.onItemClick] listID="+data.id);
 		Intent i = new Intent(this, PictureGalleryActivity.class);
 		i.putExtra("title", data.title);
@@ -455,7 +455,7 @@ public class PictureMyAlbumsActivity extends Activity implements View.OnClickLis
 				holder = (ListHolder)v.getTag();
 			}
 
-			Data data = (Data)mListData.get(position);
+			Data data = mListData.get(position);
 			if (data.count > 0) {
 				// The first member image, appended to the MediaStore images URI, is the row's
 				// thumbnail.
@@ -561,7 +561,7 @@ public class PictureMyAlbumsActivity extends Activity implements View.OnClickLis
 		public void onClick(View v) {
 			// The position comes from the view id set in getView, not from the row's album id.
 			int pos = v.getId();
-			Data data = (Data) mListData.get(pos);
+			Data data = mListData.get(pos);
 			int subCount = data.count;
 			// Albums that have members go through the confirmation dialog. Empty albums are
 			// deleted at once.
@@ -594,7 +594,7 @@ public class PictureMyAlbumsActivity extends Activity implements View.OnClickLis
         // stops at the first numbered title that breaks the run, so titles must be in ascending
         // order for the gap to be found.
         for(int i=0; i<nCount; i++) {
-            Data data = (Data)mListData.get(i);
+            Data data = mListData.get(i);
             int nSize = data.title.length();
 
             // Only lengths 9 or 10 can hold a two-digit number at index 8. Shorter titles would
@@ -861,7 +861,7 @@ public class PictureMyAlbumsActivity extends Activity implements View.OnClickLis
 							// The list may have shrunk since the row was chosen, so the stored row
 							// is re-checked against the current size.
 							if (mListData.size() > mNeedToDeleteRow) {
-								Data data = (Data)mListData.get(mNeedToDeleteRow);
+								Data data = mListData.get(mNeedToDeleteRow);
 								int nResult = deleteMembers(PictureMyAlbumsActivity.this, data.id);
 								// The album row is deleted only if at least one member row was
 								// removed.

@@ -478,7 +478,7 @@ public class PictureStorageNewActivity extends Activity implements View.OnClickL
 				listHolder = new ListHolder();
 				listHolder.image = (ImageView) convertView.findViewById(R.id.pic_item_image);
 				listHolder.title = (TextView) convertView.findViewById(R.id.pic_item_title);
-				listHolder.delBtn = (View) convertView.findViewById(R.id.pic_item_del_btn);
+				listHolder.delBtn = convertView.findViewById(R.id.pic_item_del_btn);
 				// The delete button is hidden only when a row is first inflated. Recycled rows
 				// keep whatever visibility they already had.
 				listHolder.delBtn.setVisibility(View.INVISIBLE);

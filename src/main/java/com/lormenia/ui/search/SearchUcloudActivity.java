@@ -1161,7 +1161,7 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
             // Progress that arrives after cancel is dropped so the dialog being removed is not
             // updated.
             if (!isCancelled()) {
-                mDownloadDialog.incrementProgressBy((int) progress[0].intValue());
+                mDownloadDialog.incrementProgressBy(progress[0].intValue());
             }
         }
 

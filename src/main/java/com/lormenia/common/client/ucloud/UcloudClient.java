@@ -593,7 +593,7 @@ public class UcloudClient extends BaseHttpClient {
 		Iterator<FileElement> iter = source.iterator();
 		while(iter.hasNext())
 		{
-			FileElement sc = (FileElement)iter.next();
+			FileElement sc = iter.next();
 			currFirstChar = (sc.getDisplayName()).charAt(0);
 			
 			if(CharacterUtil.isNumber(currFirstChar))
@@ -624,25 +624,25 @@ public class UcloudClient extends BaseHttpClient {
 		iter = mKorean.iterator();
 		while(iter.hasNext())
 		{
-			FileElement sc = (FileElement)iter.next();
+			FileElement sc = iter.next();
 			result.add(sc);
 		}
 		iter = mEnglish.iterator();
 		while(iter.hasNext())
 		{
-			FileElement sc = (FileElement)iter.next();
+			FileElement sc = iter.next();
 			result.add(sc);
 		}
 		iter = metc.iterator();
 		while(iter.hasNext())
 		{
-			FileElement sc = (FileElement)iter.next();
+			FileElement sc = iter.next();
 			result.add(sc);
 		}
 		iter = mNum.iterator();
 		while(iter.hasNext())
 		{
-			FileElement sc = (FileElement)iter.next();
+			FileElement sc = iter.next();
 			result.add(sc);
 		}
 		

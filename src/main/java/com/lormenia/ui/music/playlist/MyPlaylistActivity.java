@@ -74,7 +74,7 @@ public class MyPlaylistActivity extends Activity implements View.OnClickListener
 		holderR.name = (TextView) viewR
 				.findViewById(R.id.playlist_main_item_name);
 		holderR.name.setText(R.string.music_playlist_recently_playback);
-		holderR.delBtn = (View) viewR
+		holderR.delBtn = viewR
 				.findViewById(R.id.playlist_main_item_del_btn);
 		holderR.playlistType = 16777728;
 		viewR.setTag(holderR);
@@ -85,7 +85,7 @@ public class MyPlaylistActivity extends Activity implements View.OnClickListener
 		holderM.name = (TextView) viewM
 				.findViewById(R.id.playlist_main_item_name);
 		holderM.name.setText(R.string.music_playlist_playback_count);
-		holderM.delBtn = (View) viewM
+		holderM.delBtn = viewM
 				.findViewById(R.id.playlist_main_item_del_btn);
 		holderM.playlistType = 16778240;
 		viewM.setTag(holderM);
@@ -343,7 +343,7 @@ public class MyPlaylistActivity extends Activity implements View.OnClickListener
 					.getColumnIndex("_id"));
 			holder.name = (TextView) v
 					.findViewById(R.id.playlist_main_item_name);
-			holder.delBtn = (View) v.findViewById(R.id.playlist_main_item_del_btn);
+			holder.delBtn = v.findViewById(R.id.playlist_main_item_del_btn);
 			holder.playlistType = 16777472;
 			v.setTag(holder);
 

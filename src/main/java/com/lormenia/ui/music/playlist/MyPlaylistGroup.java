@@ -22,7 +22,7 @@ public class MyPlaylistGroup extends NavigationActivityGroup {
 		super.onCreate(savedInstanceState);
 
 		// The navigator lives in the parent's layout, not in this group's.
-		mNavigator = (View) getParent().findViewById(R.id.navigator);
+		mNavigator = getParent().findViewById(R.id.navigator);
 		
 		Intent intent = new Intent(this, MyPlaylistActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -42,7 +42,7 @@ public class VideoStorageMyPlayGroup
 		if(requestCode == 7070)
 		{
 			View v = getCurView();
-			Context c = (Context)v.getContext();
+			Context c = v.getContext();
 			
 			if(c instanceof VideoStorageMyPlayListActivity)
 			{
@@ -59,7 +59,7 @@ public class VideoStorageMyPlayGroup
 		// Children call showDialog on this group, so creation is routed to whichever child is
 		// showing.
 		View v = getCurView();
-		Context c = (Context)v.getContext();
+		Context c = v.getContext();
 		
 		if(c instanceof VideoStorageMyPlayListActivity)
 		{
@@ -77,7 +77,7 @@ public class VideoStorageMyPlayGroup
 	public void onBackPressed()
 	{
 		 View v = getCurView();
-		 Context c = (Context)v.getContext();
+		 Context c = v.getContext();
 		
 		 if(c instanceof MyPlayListItemActivity)
 		 {
