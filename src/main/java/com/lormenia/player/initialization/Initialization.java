@@ -360,18 +360,18 @@ public enum Initialization
 			case 6:
 			case 7:
 			{
-				int appID = mConfig.getCategory();
+				int category = mConfig.getCategory();
 				// The cases 2 to 7 always build a new parser, so an audio parser kept above
 				// survives only through mPrevParser. Category 0 selects ContentInfoParser; any
 				// other value is passed to CursorParser together with the content info parameters.
-				if( appID == 0 )
+				if( category == 0 )
 				{
 					mPlayerParser = new ContentInfoParser();
 				}
 				else
 				{
 					String[] contentinfos = mConfig.getParameterContentInfo();
-					mPlayerParser = new CursorParser( appID, contentinfos );	
+					mPlayerParser = new CursorParser( category, contentinfos );	
 				}
 				
 				Log.d("OllehMediaPlayer", "[Initialization.setContentParser] mPrevParser=" + mPrevParser + ", mPlayerParser=" + mPlayerParser );
