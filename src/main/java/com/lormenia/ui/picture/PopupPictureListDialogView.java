@@ -279,28 +279,28 @@ public class PopupPictureListDialogView extends View implements AdapterView.OnIt
      */
     class PlayListAdapter extends CursorAdapter {
 
-        public PlayListAdapter(Context paramContext, Cursor paramCursor) {
-            super(paramContext, paramCursor);
+        public PlayListAdapter(Context context, Cursor c) {
+            super(context, c);
         }
 
-        public PlayListAdapter(Context paramContext, Cursor paramCursor,
-                boolean paramBoolean) {
-            super(paramContext, paramCursor, paramBoolean);
+        public PlayListAdapter(Context context, Cursor c,
+                boolean autoRequery) {
+            super(context, c, autoRequery);
         }
 
-        public void bindView(View paramView, Context paramContext,
-                Cursor paramCursor) {
-            String str = paramCursor.getString(paramCursor
+        public void bindView(View view, Context context,
+                Cursor cursor) {
+            String str = cursor.getString(cursor
                     .getColumnIndex("name"));
-            ((TextView) paramView.findViewById(R.id.playlist_item))
+            ((TextView) view.findViewById(R.id.playlist_item))
                     .setText(str);
         }
 
-        public View newView(Context paramContext, Cursor paramCursor,
-                ViewGroup paramViewGroup) {
-            View localView = LayoutInflater.from(paramContext).inflate(
-                    R.layout.popup_playlist_list_item, paramViewGroup, false);
-            return localView;
+        public View newView(Context context, Cursor cursor,
+                ViewGroup parent) {
+            View view = LayoutInflater.from(context).inflate(
+                    R.layout.popup_playlist_list_item, parent, false);
+            return view;
         }
     }
 
@@ -317,22 +317,22 @@ public class PopupPictureListDialogView extends View implements AdapterView.OnIt
         mListId = mCursor.getInt(mCursor
                 .getColumnIndex("_id"));
 
-        ContentValues localContentValues = new ContentValues();
+        ContentValues values = new ContentValues();
         if (!mIsAudio) {
-            localContentValues.put("_data", mVideoData.mData);
-            localContentValues.put("bookmark", mVideoData.mBookmark);
-            localContentValues.put("duration", mVideoData.mPlayingTime);
-            localContentValues.put("title", mVideoData.mTitle);
-            localContentValues.put("_size", mVideoData.mSize);
-            localContentValues.put("mime_type", mVideoData.mMimeType);
+            values.put("_data", mVideoData.mData);
+            values.put("bookmark", mVideoData.mBookmark);
+            values.put("duration", mVideoData.mPlayingTime);
+            values.put("title", mVideoData.mTitle);
+            values.put("_size", mVideoData.mSize);
+            values.put("mime_type", mVideoData.mMimeType);
             // Both dates are in milliseconds since the epoch.
-            localContentValues.put("date_added", System.currentTimeMillis());
-            localContentValues.put("date_modified", System.currentTimeMillis());
+            values.put("date_added", System.currentTimeMillis());
+            values.put("date_modified", System.currentTimeMillis());
         }
 
         // The toast appears only for a result of 0 or more.
         if (I.M.insertPlaylistMembers(mContext, mIsAudio,
-                mListId, mMediaID, localContentValues) >= 0)
+                mListId, mMediaID, values) >= 0)
             Toast.makeText(mContext, R.string.added_to_playlist,
                     Toast.LENGTH_SHORT).show();
 
@@ -372,23 +372,23 @@ public class PopupPictureListDialogView extends View implements AdapterView.OnIt
                     final int playlistID = I.P.getPlaylistID(
                             mContext, mIsAudio, playListName);
 
-                    ContentValues localContentValues = new ContentValues();
+                    ContentValues values = new ContentValues();
                     if (!mIsAudio) {
-                        localContentValues.put("_data", mVideoData.mData);
-                        localContentValues.put("bookmark", mVideoData.mBookmark);
-                        localContentValues.put("duration",
+                        values.put("_data", mVideoData.mData);
+                        values.put("bookmark", mVideoData.mBookmark);
+                        values.put("duration",
                                 mVideoData.mPlayingTime);
-                        localContentValues.put("title", mVideoData.mTitle);
-                        localContentValues.put("_size", mVideoData.mSize);
-                        localContentValues.put("mime_type", mVideoData.mMimeType);
-                        localContentValues.put("date_added", System
+                        values.put("title", mVideoData.mTitle);
+                        values.put("_size", mVideoData.mSize);
+                        values.put("mime_type", mVideoData.mMimeType);
+                        values.put("date_added", System
                                 .currentTimeMillis());
-                        localContentValues.put("date_modified", System
+                        values.put("date_modified", System
                                 .currentTimeMillis());
                     }
 
                     if (I.M.insertPlaylistMembers(mContext, mIsAudio,
-                            playlistID, mMediaID, localContentValues) >= 0)
+                            playlistID, mMediaID, values) >= 0)
                         Toast.makeText(mContext, R.string.added_to_playlist,
                                 Toast.LENGTH_SHORT).show();
                 }
