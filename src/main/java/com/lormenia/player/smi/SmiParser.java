@@ -137,8 +137,7 @@ public class SmiParser {
 			Log.w("OllehMediaPlayer", "[SmiParser.parsing] StringBuffer is null");
 			return false;
 		}
-		Boolean bIsAvailiable = true;
-		return bIsAvailiable;
+		return true;
 	}
 	/**
 	 * Parses the STYLE block from offset to its closing tag, in any of three spellings. A selector

@@ -782,8 +782,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 
 	private boolean check3FUploadFileSizeMax(int size)
 	{
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	@Override

@@ -298,9 +298,8 @@ public class PopupPictureListDialogView extends View implements AdapterView.OnIt
 
         public View newView(Context context, Cursor cursor,
                 ViewGroup parent) {
-            View view = LayoutInflater.from(context).inflate(
+            return LayoutInflater.from(context).inflate(
                     R.layout.popup_playlist_list_item, parent, false);
-            return view;
         }
     }
 
