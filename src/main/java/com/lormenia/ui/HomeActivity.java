@@ -242,13 +242,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         int status = NetworkStatus.getNetworkStatus(this);
         // Only statuses 0, 4 and 5 raise a dialog; any other value shows nothing.
         switch (status) {
-            case 0:
+            case NetworkStatus.NETWORK_NOT_ONLINE:
                 showDialog(DIALOG_NETWORK_NOT_CONNECTED);
                 break;
-            case 4:
+            case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
                 showDialog(DIALOG_NETWORK_3G_PERMIT);
                 break;
-            case 5:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
                 showDialog(DIALOG_NETWORK_ROAMING);
                 break;
             default:

@@ -92,8 +92,8 @@ public class IntroActivity extends Activity {
 		int status = NetworkStatus.getNetworkStatus(IntroActivity.this);
 
 		switch (status) {
-		case 1:
-		case 2:
+		case NetworkStatus.NETWORK_ONLINE_WIFI:
+		case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
 			processLogin();
 			break;
 		}

@@ -499,21 +499,21 @@ public class MusicPurchasedView {
         // Status 0 shows the not-connected dialog; 1, 2 and 6 go ahead; 4 asks to allow 3G; 5 asks
         // about roaming. Any other value does nothing.
         switch (status) {
-            case 0:
+            case NetworkStatus.NETWORK_NOT_ONLINE:
                 mActivity.showDialog(DIALOG_NETWORK_NOT_CONNECTED_FOLDER_LISTING);
                 break;
 
-            case 1:
-            case 2:
-            case 6:
+            case NetworkStatus.NETWORK_ONLINE_WIFI:
+            case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
                 processGetSongDownList();
                 break;
 
-            case 4:
+            case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
                 mActivity.showDialog(DIALOG_NETWORK_3G_PERMIT_FOLDER_LISTING);
                 break;
 
-            case 5:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
                 mActivity.showDialog(DIALOG_NETWORK_ROAMING_FOLDER_LISTING);
                 break;
 
@@ -541,13 +541,13 @@ public class MusicPurchasedView {
 
         int status = NetworkStatus.getNetworkStatus(mContext);
         switch (status) {
-            case 0:
+            case NetworkStatus.NETWORK_NOT_ONLINE:
                 mActivity.showDialog(DIALOG_NETWORK_NOT_CONNECTED_DOWNLOAD);
                 break;
 
-            case 1:
-            case 2:
-            case 6:
+            case NetworkStatus.NETWORK_ONLINE_WIFI:
+            case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
                 DosirakClient dosirakClient = ((OMPApplication) mContext.getApplicationContext()).getDosirakClient();
                 DosirakLogInUtil dosirakUtil = new DosirakLogInUtil();
                 if (!dosirakUtil.getInfo(mContext)) {
@@ -573,7 +573,7 @@ public class MusicPurchasedView {
                         boolean isMaxSize = false;
                         // The size limit is checked for every connected status except 1. It blocks
                         // only on tab 0; other tabs continue whatever the size.
-                        if (1 != status) {
+                        if (NetworkStatus.NETWORK_ONLINE_WIFI != status) {
                             Debug.e(false, TAG, "accessNetworkDownload -- fileSize = " + fileSizeStr);
                         
                             long fileSize;
@@ -633,11 +633,11 @@ public class MusicPurchasedView {
                 }
                 break;
                 
-            case 4:
+            case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
                 mActivity.showDialog(DIALOG_NETWORK_3G_PERMIT_DOWNLOAD);
                 break;
 
-            case 5:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
                 mActivity.showDialog(DIALOG_NETWORK_ROAMING_DOWNLOAD);
                 break;
 

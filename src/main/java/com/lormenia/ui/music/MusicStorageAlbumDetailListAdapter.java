@@ -439,7 +439,7 @@ public class MusicStorageAlbumDetailListAdapter extends SlideAdapter implements 
 			int status = NetworkStatus.getNetworkStatus(mContext);
 			
 			switch(status) {
-			case 0: {
+			case NetworkStatus.NETWORK_NOT_ONLINE: {
 				// not connected
 				req = REQ_NETWORK_NOT_CONNECTED;
 				PopupDialog popup = new PopupDialog(mParent, "confirm");
@@ -452,13 +452,13 @@ public class MusicStorageAlbumDetailListAdapter extends SlideAdapter implements 
 				popup.show();
 				break;
 			}
-			case 1: {
+			case NetworkStatus.NETWORK_ONLINE_WIFI: {
 				// upload without a size check
 				upload(position);
 				break;
 			}
-			case 2:
-			case 6: {
+			case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT: {
 				// large files need confirmation before uploading
 				if ( check3FUploadFileSizeMax(position))
 				{
@@ -480,7 +480,7 @@ public class MusicStorageAlbumDetailListAdapter extends SlideAdapter implements 
 				}
 				break;
 			}
-			case 4: {
+			case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF: {
 				// ask permission for 3G access
 				PopupDialog popup = new PopupDialog(mParent, "confirm");
 				popup.setTitle(R.string.network_title);
@@ -508,7 +508,7 @@ public class MusicStorageAlbumDetailListAdapter extends SlideAdapter implements 
 				popup.show();
 				break;
 			}
-			case 5: {
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP: {
 				// ask permission for roaming
 				req = REQ_NETWORK_ROAMING;
 				PopupDialog popup = new PopupDialog(mParent, "confirm");

@@ -474,7 +474,7 @@ public class MusicStorageArtistDetailListAdapter extends SlideAdapter implements
 			
 			switch (status)
 			{
-			case 0:	//:= DISCONNECT
+			case NetworkStatus.NETWORK_NOT_ONLINE:	//:= DISCONNECT
 				
 				req = REQ_NETWORK_NOT_CONNECTED;
 				PopupDialog popup = new PopupDialog(mParent, "confirm");
@@ -487,15 +487,15 @@ public class MusicStorageArtistDetailListAdapter extends SlideAdapter implements
 				popup.show();
 
 				break;
-			case 1:	//:= WIFI
+			case NetworkStatus.NETWORK_ONLINE_WIFI:	//:= WIFI
 				
 				// upload
 				upload( position );
 				
 				break;
 				
-			case 2:	//:= 3G/2G
-			case 6:	//:= 3G
+			case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:	//:= 3G/2G
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:	//:= 3G
 				
 				/**
 				 * 모바일 네트워크에서 10MB 이상 파일은 WIFI 연결 안내.
@@ -527,7 +527,7 @@ public class MusicStorageArtistDetailListAdapter extends SlideAdapter implements
 					break;
 				}
 				
-			case 4:	// 3G 접속 허용 확인
+			case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:	// 3G 접속 허용 확인
 				{
 					PopupDialog popup2 = new PopupDialog(mParent, "confirm");
 					popup2.setTitle(R.string.network_title);
@@ -561,7 +561,7 @@ public class MusicStorageArtistDetailListAdapter extends SlideAdapter implements
 					break;
 				}
 				
-			case 5:	// 로밍 상태
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:	// 로밍 상태
 				{
 					req = REQ_NETWORK_ROAMING;
 					

@@ -417,11 +417,11 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 			int status = NetworkStatus.getNetworkStatus(mContext);
 			
 			switch (status) {
-			case 1:
+			case NetworkStatus.NETWORK_ONLINE_WIFI:
 					upload(position);
 				break;			
-			case 2:
-			case 6:
+			case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
 				if(check3FUploadFileSizeMax(position)){
 					req = REQ_CHECK_UPLOAD;
 					PopupDialog popupDialog = new PopupDialog(mContext, "confirm");
@@ -438,7 +438,7 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 					upload(position);
 				}
 				break;
-			case 5:
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
 				req = REQ_NETWORK_ROAMING;
 				PopupDialog popupDialog2 = new PopupDialog(mContext,
 						"confirm");
@@ -450,7 +450,7 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 				popupDialog2.setCancelable(false);
 				popupDialog2.show();
 				break;
-			case 0:
+			case NetworkStatus.NETWORK_NOT_ONLINE:
 				req = REQ_NETWORK_NOT_CONNECTED;
 				PopupDialog popupDialog3 = new PopupDialog(mContext,
 						"confirm");
@@ -463,7 +463,7 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 				popupDialog3.setCancelable(false);
 				popupDialog3.show();
 				break;
-			case 4:
+			case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
 				PopupDialog popupDialog4 = new PopupDialog(mContext,
 						"confirm");
 				popupDialog4.setTitle(R.string.network_title);

@@ -360,18 +360,18 @@ public class MusicUcloudView {
         // Statuses 1, 2 and 6 go straight to the listing. 0, 4 and 5 ask the user first, and any
         // other status does nothing.
         switch (status) {
-            case 0:
+            case NetworkStatus.NETWORK_NOT_ONLINE:
                 mActivity.showDialog(DIALOG_NETWORK_NOT_CONNECTED_FOLDER_LISTING);
                 break;
-            case 1:
-            case 2:
-            case 6:
+            case NetworkStatus.NETWORK_ONLINE_WIFI:
+            case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
                 processGetFileList();
                 break;
-            case 4:
+            case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
                 mActivity.showDialog(DIALOG_NETWORK_3G_PERMIT_FOLDER_LISTING);
                 break;
-            case 5:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
                 mActivity.showDialog(DIALOG_NETWORK_ROAMING_FOLDER_LISTING);
                 break;
             default:
@@ -399,12 +399,12 @@ public class MusicUcloudView {
         int status = NetworkStatus.getNetworkStatus(mContext);
 
         switch (status) {
-            case 0:
+            case NetworkStatus.NETWORK_NOT_ONLINE:
                 mActivity.showDialog(DIALOG_NETWORK_NOT_CONNECTED_DOWNLOAD);
                 break;
-            case 1:
-            case 2:
-            case 6:
+            case NetworkStatus.NETWORK_ONLINE_WIFI:
+            case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
                 UcloudClient ucloudClient = ((OMPApplication)mContext.getApplicationContext()).getUcloudClient();
                 UcloudLogInUtil ucloudUtil = new UcloudLogInUtil();
                 
@@ -415,7 +415,7 @@ public class MusicUcloudView {
                 } else if (!ucloudClient.isLogIn()) {
                     mActivity.showDialog(DIALOG_LOGIN_CHECK);
                 } else {
-                    if (1 != status) {
+                    if (NetworkStatus.NETWORK_ONLINE_WIFI != status) {
                         // mFileElements and the adapter are filled in the same order by
                         // updateList, so an adapter position is also an index into mFileElements.
                         // The size string must parse as a decimal long. Status 1 skips this size
@@ -463,10 +463,10 @@ public class MusicUcloudView {
                     }
                 }
                 break;
-            case 4:
+            case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
                 mActivity.showDialog(DIALOG_NETWORK_3G_PERMIT_DOWNLOAD);
                 break;
-            case 5:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
                 mActivity.showDialog(DIALOG_NETWORK_ROAMING_DOWNLOAD);
                 break;
             default:

@@ -390,10 +390,10 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 	{
 		switch (NetworkStatus.getNetworkStatus(this))
 		{
-			case 1:
+			case NetworkStatus.NETWORK_ONLINE_WIFI:
 				upload();
 				break;
-			case 0:
+			case NetworkStatus.NETWORK_NOT_ONLINE:
 				req = REQ_NETWORK_NOT_CONNECTED;
 				PopupDialog dialog = new PopupDialog(PictureDetailActivity.this, "confirm");
 				dialog.setTitle(R.string.network_title);
@@ -404,12 +404,12 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 				dialog.setCancelable(false);
 				dialog.show();
 				break;
-			case 2:
-			case 6:
+			case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
 				req = REQ_UPLOAD;
 				upload();
 				break;
-			case 4:
+			case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
 				// This dialog uses its own listener and leaves req unchanged. Accepting sets the
 				// 3G flag and then re-checks the network.
 				PopupDialog pdialog = new PopupDialog(PictureDetailActivity.this, "confirm");
@@ -436,7 +436,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 				});
 				pdialog.show();
 				break;
-			case 5:
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
 				req = REQ_NETWORK_ROAMING;
 				PopupDialog dialog2 = new PopupDialog(PictureDetailActivity.this, "confirm");
 				dialog2.setTitle(R.string.network_3G_setting_title);

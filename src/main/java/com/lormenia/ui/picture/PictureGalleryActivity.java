@@ -678,7 +678,7 @@ public class PictureGalleryActivity extends Activity {
 			int status = NetworkStatus.getNetworkStatus(PictureGalleryActivity.this);
 
 			switch(status) {
-			case 0:
+			case NetworkStatus.NETWORK_NOT_ONLINE:
 			{
 				req = REQ_NETWORK_NOT_CONNECTED;
 
@@ -692,13 +692,13 @@ public class PictureGalleryActivity extends Activity {
 				popup.show();
 				break;
 			}
-			case 1:
+			case NetworkStatus.NETWORK_ONLINE_WIFI:
 			{
 				upload(getCheckedPosition());
 				break;
 			}
-			case 2:
-			case 6:
+			case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
 			{
 				// Large files ask for confirmation before uploading over this connection
 				position = getCheckedPosition().get(0).intValue();
@@ -720,7 +720,7 @@ public class PictureGalleryActivity extends Activity {
 				upload(getCheckedPosition());
 				break;
 			}
-			case 4:
+			case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
 			{
 				PopupDialog popup = new PopupDialog(PictureGalleryActivity.this, "confirm");
 
@@ -748,7 +748,7 @@ public class PictureGalleryActivity extends Activity {
 				popup.show();
 				break;
 			}
-			case 5:
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
 			{
 				req = REQ_NETWORK_ROAMING;
 

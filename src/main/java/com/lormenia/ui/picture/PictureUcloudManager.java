@@ -323,18 +323,18 @@ public class PictureUcloudManager {
 		int networkState = NetworkStatus.getNetworkStatus(mContext);
 		initDialogFolderListing();
 		switch (networkState) {
-		case 0: // not connected
+		case NetworkStatus.NETWORK_NOT_ONLINE: // not connected
 			mActivity.showDialog(DIALOG_NETWORK_NOT_CONNECTED_FOLDER_LISTING);
 			break;
-		case 1:
-		case 2:
-		case 6:
+		case NetworkStatus.NETWORK_ONLINE_WIFI:
+		case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+		case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
 			processGetFileList();
 			break;
-		case 4: // 3G access not yet permitted
+		case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF: // 3G access not yet permitted
 			mActivity.showDialog(DIALOG_NETWORK_3G_PERMIT_FOLDER_LISTING);
 			break;
-		case 5: // roaming
+		case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP: // roaming
 			mActivity.showDialog(DIALOG_NETWORK_ROAMING_FOLDER_LISTING);
 			break;
 		default:
@@ -366,12 +366,12 @@ public class PictureUcloudManager {
 		FileElement element;
 		int networkState = NetworkStatus.getNetworkStatus(mContext);
 		switch (networkState) {
-		case 0: // not connected
+		case NetworkStatus.NETWORK_NOT_ONLINE: // not connected
 			mActivity.showDialog(DIALOG_NETWORK_NOT_CONNECTED_DOWNLOAD);
 			break;
-		case 1:
-		case 2:
-		case 6:
+		case NetworkStatus.NETWORK_ONLINE_WIFI:
+		case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+		case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
 			boolean isMaxSize;
 			UcloudClient ucloudClient = ((OMPApplication) mContext
 					.getApplicationContext()).getUcloudClient();
@@ -382,7 +382,7 @@ public class PictureUcloudManager {
 				mActivity.showDialog(DIALOG_LOGIN_CHECK);
 			} else {
 				// anything other than Wi-Fi is subject to the 3G size limit
-				if (1 != networkState) {
+				if (NetworkStatus.NETWORK_ONLINE_WIFI != networkState) {
 					// Indexes mFileElements by adapter position, which matches the order
 					// updateList uses.
 					element = mFileElements.get(mDownloadFilePosition);
@@ -432,10 +432,10 @@ public class PictureUcloudManager {
 				}
 			}
 			break;
-		case 4: // 3G access not yet permitted
+		case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF: // 3G access not yet permitted
 			mActivity.showDialog(DIALOG_NETWORK_3G_PERMIT_DOWNLOAD);
 			break;
-		case 5: // roaming
+		case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP: // roaming
 			mActivity.showDialog(DIALOG_NETWORK_ROAMING_DOWNLOAD);
 			break;
 		default:

@@ -429,7 +429,7 @@ public class MyPlayListItemAdapter extends SlideAdapter implements
 			int status = NetworkStatus.getNetworkStatus(mContext);
 
 			switch (status) {
-				case 0:
+				case NetworkStatus.NETWORK_NOT_ONLINE:
 					req = REQ_NETWORK_NOT_CONNECTED;
 					PopupDialog popup = new PopupDialog(mParent, "confirm");
 					popup.setTitle(R.string.network_title);
@@ -440,11 +440,11 @@ public class MyPlayListItemAdapter extends SlideAdapter implements
 					popup.setCancelable(false);
 					popup.show();
 					break;
-				case 1:
+				case NetworkStatus.NETWORK_ONLINE_WIFI:
 					upload(position);
 					break;
-				case 2:
-				case 6:
+				case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+				case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
 					if (check3FUploadFileSizeMax(position)) {
 						req = REQ_CHECK_UPLOAD;
 						PopupDialog mWIFI = new PopupDialog(mParent, "confirm");
@@ -460,7 +460,7 @@ public class MyPlayListItemAdapter extends SlideAdapter implements
 						upload(position);
 					}
 					break;
-				case 4:
+				case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
 					PopupDialog n_popup = new PopupDialog(mParent, "confirm");
 					n_popup.setTitle(R.string.network_title);
 					n_popup.setMessage(R.string.network_3G_permit_popup);
@@ -484,7 +484,7 @@ public class MyPlayListItemAdapter extends SlideAdapter implements
 					});
 					n_popup.show();
 					break;
-				case 5:
+				case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
 					req = REQ_NETWORK_ROAMING;
 					PopupDialog r_popup = new PopupDialog(mParent, "confirm");
 					r_popup.setTitle(R.string.network_3G_setting_title);

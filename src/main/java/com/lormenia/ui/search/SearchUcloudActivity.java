@@ -503,9 +503,9 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
         switch (status) {
             // Statuses 1, 2 and 6 go on to query the cloud, and 0 shows the retry dialog. Any
             // other status leaves mFileElements as it was.
-            case 1:
-            case 2:
-            case 6:
+            case NetworkStatus.NETWORK_ONLINE_WIFI:
+            case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
                 OMPApplication app = (OMPApplication) getApplicationContext();
                 UcloudClient ucloudClient = app.getUcloudClient();
                 if (ucloudClient != null && ucloudClient.isLogIn() == true) {
@@ -525,7 +525,7 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
                 }
                 break;
 
-            case 0:
+            case NetworkStatus.NETWORK_NOT_ONLINE:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -791,8 +791,8 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
         switch (status) {
             // Only statuses 1 and 2 allow a download here, and 0 shows the retry dialog. Other
             // statuses do nothing.
-            case 1:
-            case 2:
+            case NetworkStatus.NETWORK_ONLINE_WIFI:
+            case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
 
                 OMPApplication app = (OMPApplication) getApplicationContext();
                 UcloudClient ucloudClient = app.getUcloudClient();
@@ -841,7 +841,7 @@ public class SearchUcloudActivity extends Activity implements TextView.OnEditorA
                 }
                 break;
 
-            case 0:
+            case NetworkStatus.NETWORK_NOT_ONLINE:
                 showDialog(DIALOG_NETWORK_NOT_CONNECTED_DOWNLOAD);
                 break;
         }

@@ -406,24 +406,24 @@ public class SettingLoginActivity extends Activity implements View.OnClickListen
 		initDialog();
 		int status = NetworkStatus.getNetworkStatus(this);
 		switch (status) {
-		case 1:
-		case 2:
-		case 6:
+		case NetworkStatus.NETWORK_ONLINE_WIFI:
+		case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+		case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
 			doLogin();
 			break;
-		case 4:
+		case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
 			Toast.makeText(this, getString(R.string.network_3G_permit_popup),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 5:
+		case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
 			showDialog(DIALOG_NETWORK_ROAMING);
 			break;
-		case 7:
+		case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_NOT_PERMIT:
 			Toast.makeText(this,
 					getString(R.string.metwork_3g_roaming_not_permit),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 0:
+		case NetworkStatus.NETWORK_NOT_ONLINE:
 			showDialog(DIALOG_NETWORK_NOT_CONNECTED);
 			break;
 		}

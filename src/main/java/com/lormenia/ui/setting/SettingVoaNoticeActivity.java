@@ -76,12 +76,12 @@ public class SettingVoaNoticeActivity extends Activity implements View.OnClickLi
 		// Any other value does nothing and leaves the loading view up.
 		int status = NetworkStatus.getNetworkStatus(this);
 		switch ( status ) {
-		case 0:
+		case NetworkStatus.NETWORK_NOT_ONLINE:
 			showDialog(DIALOG_NETWORK_NOT_CONNECTED);
 			break;
-		case 1:
-		case 2:
-		case 6:
+		case NetworkStatus.NETWORK_ONLINE_WIFI:
+		case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+		case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
 		{
 			VocClient client = new VocClient();
 			client.setVocResponseListener(SettingVoaNoticeActivity.this);
@@ -89,13 +89,13 @@ public class SettingVoaNoticeActivity extends Activity implements View.OnClickLi
 			client.requestNotice(SettingVoaNoticeActivity.this);
 			break;
 		}	
-		case 4:
+		case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
 			showDialog(DIALOG_NETWORK_3G_PERMIT);
 			break;
-		case 5:
+		case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
 			showDialog(DIALOG_NETWORK_ROAMING);
 			break;
-		case 7:
+		case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_NOT_PERMIT:
 		{
 			String message = getString(R.string.metwork_3g_roaming_not_permit);
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

@@ -132,26 +132,26 @@ public class SettingVoaVocActivity extends Activity implements
         // Statuses 1, 2 and 6 register immediately. Statuses 5, 4 and 0 open a prompt, 7 only
         // shows a toast, and any other value does nothing.
         switch (status) {
-        case 5:
+        case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
             showDialog(DIALOG_NETWORK_ROAMING);
             break;
-        case 1:
-        case 2:
-        case 6:
+        case NetworkStatus.NETWORK_ONLINE_WIFI:
+        case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+        case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
 							// The button stays disabled until an alert from showAlert is dismissed
 							// or cancelled. Every path through registerfunc ends in such an alert,
 							// either directly or through onResult.
 							registerBtn.setEnabled(false);
 							registerfunc();
             break;
-        case 7:
+        case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_NOT_PERMIT:
             Toast.makeText(this, getString(R.string.metwork_3g_roaming_not_permit), Toast.LENGTH_SHORT).show();
             break;
-        case 4:
+        case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
             showDialog(DIALOG_NETWORK_3G_PERMIT);
             break;
         
-        case 0:
+        case NetworkStatus.NETWORK_NOT_ONLINE:
             showDialog(DIALOG_NETWORK_NOT_CONNECTED);
             break;
             

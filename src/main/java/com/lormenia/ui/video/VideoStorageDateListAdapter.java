@@ -332,7 +332,7 @@ public class VideoStorageDateListAdapter extends SlideAdapter implements Adapter
         private void accessNetwork() {
             int status = NetworkStatus.getNetworkStatus(mContext);
             switch(status){
-            case 0:
+            case NetworkStatus.NETWORK_NOT_ONLINE:
                 req = REQ_NETWORK_NOT_CONNECTED;
                 PopupDialog popup = new PopupDialog(mContext, "confirm");
                 popup.setTitle(R.string.network_title);
@@ -343,11 +343,11 @@ public class VideoStorageDateListAdapter extends SlideAdapter implements Adapter
                 popup.setCancelable(false);
                 popup.show();
                 break;
-            case 1:
+            case NetworkStatus.NETWORK_ONLINE_WIFI:
                 upload(position);
                 break;
-            case 2:
-            case 6:
+            case NetworkStatus.NETWORK_ONLINE_3G_PERMIT:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
                 if (check3FUploadFileSizeMax(position)) {
                     req = REQ_CHECK_UPLOAD;
                     popup = new PopupDialog(mContext, "confirm");
@@ -363,7 +363,7 @@ public class VideoStorageDateListAdapter extends SlideAdapter implements Adapter
                     upload(position);
                 }
                 break;
-            case 4:
+            case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF:
                 PopupDialog mPopupDialog = new PopupDialog(mContext, "confirm");
                 mPopupDialog.setTitle(R.string.network_title);
                 mPopupDialog.setMessage(R.string.network_3G_permit_popup);
@@ -386,7 +386,7 @@ public class VideoStorageDateListAdapter extends SlideAdapter implements Adapter
                 });
                 mPopupDialog.show();
                 break;
-            case 5:
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:
                 req = REQ_NETWORK_ROAMING;
                 popup = new PopupDialog(mContext, "confirm");
                 popup.setTitle(R.string.network_3G_setting_title);

@@ -748,7 +748,7 @@ public class VideoStorageTitleListAdapter extends IndexedListAdapter implements 
 		private void accessNetwork() {
 			int status = NetworkStatus.getNetworkStatus(mContext);
 			switch (status) {
-			case 0:  // network off
+			case NetworkStatus.NETWORK_NOT_ONLINE:  // network off
 				req = REQ_NETWORK_NOT_CONNECTED;
 				PopupDialog popup = new PopupDialog(mContext, "confirm");
 				popup.setTitle(R.string.network_title);
@@ -759,11 +759,11 @@ public class VideoStorageTitleListAdapter extends IndexedListAdapter implements 
 				popup.setCancelable(false);
 				popup.show();
 				break;
-			case 1:// wifi on
+			case NetworkStatus.NETWORK_ONLINE_WIFI:// wifi on
 				upload(position);
 				break;
-			case 2: // mobile network
-			case 6:
+			case NetworkStatus.NETWORK_ONLINE_3G_PERMIT: // mobile network
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT:
 				// Files over the limit on a mobile network get a prompt instead. Its positive
 				// button reruns accessNetwork, which shows the same prompt while still on mobile,
 				// so the upload only goes ahead once the status becomes Wi-Fi.
@@ -783,7 +783,7 @@ public class VideoStorageTitleListAdapter extends IndexedListAdapter implements 
 				}
 			
 				break;
-			case 4: // 3G access not permitted yet
+			case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF: // 3G access not permitted yet
 				popup = new PopupDialog(mContext, "confirm");
 				popup.setTitle(R.string.network_title);
 				popup.setMessage(R.string.network_3G_permit_popup);
@@ -807,7 +807,7 @@ public class VideoStorageTitleListAdapter extends IndexedListAdapter implements 
 				});
 				popup.show();
 				break;
-			case 5:  // roaming preference not set
+			case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP:  // roaming preference not set
 				req = REQ_NETWORK_ROAMING;
 				popup = new PopupDialog(mContext, "confirm");
 				popup.setTitle(R.string.network_3G_setting_title);

@@ -334,23 +334,23 @@ public class VideoUcloudView {
         // onCreateDialog build fresh ones whose listeners capture the right finalId.
         initDialogFolderListing();
         switch (status) {
-            case 0 :
+            case NetworkStatus.NETWORK_NOT_ONLINE :
                 mActivity.showDialog(DIALOG_NETWORK_NOT_CONNECTED_FOLDER_LISTING);
                 break;
 
-            case 1 :
+            case NetworkStatus.NETWORK_ONLINE_WIFI :
 
-            case 2 :
+            case NetworkStatus.NETWORK_ONLINE_3G_PERMIT :
 
-            case 6 :
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT :
                 processGetFileList();
                 break;
 
-            case 4 :
+            case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF :
                 mActivity.showDialog(DIALOG_NETWORK_3G_PERMIT_FOLDER_LISTING);
                 break;
 
-            case 5 :
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP :
                 mActivity.showDialog(DIALOG_NETWORK_ROAMING_FOLDER_LISTING);
                 break;
         }
@@ -379,15 +379,15 @@ public class VideoUcloudView {
         int status = NetworkStatus.getNetworkStatus(mContext);
 
         switch (status) {
-            case 0 :
+            case NetworkStatus.NETWORK_NOT_ONLINE :
                 mActivity.showDialog(DIALOG_NETWORK_NOT_CONNECTED_DOWNLOAD);
                 break;
 
-            case 1 :
+            case NetworkStatus.NETWORK_ONLINE_WIFI :
 
-            case 2 :
+            case NetworkStatus.NETWORK_ONLINE_3G_PERMIT :
 
-            case 6 :
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_PERMIT :
                 ucloudClient = ((OMPApplication) mContext.getApplicationContext()).getUcloudClient();
                 ucloudUtil = new UcloudLogInUtil();
 
@@ -401,7 +401,7 @@ public class VideoUcloudView {
                 } else {
 
                     // Check the File Max Size
-                    if (1 != status) {
+                    if (NetworkStatus.NETWORK_ONLINE_WIFI != status) {
 
                         // mFileElements and the adapter share indexes because updateList adds one
                         // row per element in list order. mDownloadFilePosition therefore addresses
@@ -458,11 +458,11 @@ public class VideoUcloudView {
                 }
                 break;
 
-            case 4 :
+            case NetworkStatus.NETWORK_ONLINE_3G_NOT_PERMIT_AND_WIFI_OFF :
                 mActivity.showDialog(DIALOG_NETWORK_3G_PERMIT_DOWNLOAD);
                 break;
 
-            case 5 :
+            case NetworkStatus.NETWORK_ONLINE_3G_ROAMING_POPUP :
                 mActivity.showDialog(DIALOG_NETWORK_ROAMING_DOWNLOAD);
                 break;
         }
