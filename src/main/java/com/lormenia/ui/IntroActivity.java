@@ -21,6 +21,7 @@ import com.lormenia.common.UcloudLogInUtil;
 import com.lormenia.common.Util;
 import com.lormenia.common.client.dosirak.DosirakClient;
 import com.lormenia.common.client.ucloud.LogInResponse;
+import com.lormenia.common.client.ucloud.ResponseCode;
 import com.lormenia.common.client.ucloud.UcloudClient;
 import com.lormenia.common.network.NetworkStatus;
 import com.lormenia.common.network.NetworkUtil;
@@ -245,28 +246,28 @@ public class IntroActivity extends Activity {
 					// Every result code not listed here falls through to the generic server error
 					// message.
 					switch (resultCD) {
-					case -3:
+					case ResponseCode.NOT_KT_USER:
 						msgStringID = R.string.login_alert_ucloud_not_kt_user;
 						break;
-					case -4:
+					case ResponseCode.UNREGISTER_UCLOUD:
 						msgStringID = R.string.login_alert_ucloud_unregister_ucloud;
 						break;
-					case -5:
+					case ResponseCode.UNREGISTER_BILLING:
 						msgStringID = R.string.login_alert_ucloud_unregister_billing;
 						break;
-					case -17:
+					case ResponseCode.DUPLICATION_ERROR:
 						msgStringID = R.string.login_alert_ucloud_id_pw_duplication_error;
 						break;
-					case -2:
+					case ResponseCode.DUP_LOGIN:
 						msgStringID = R.string.login_alert_ucloud_dup_login;
 						break;
-					case -1:
+					case ResponseCode.WRONG_PASSWORD:
 						msgStringID = R.string.login_alert_ucloud_wrong_password;
 						break;
-					case -99:
+					case ResponseCode.SERVER_ERROR:
 						msgStringID = R.string.login_alert_ucloud_server_error;
 						break;
-					case -98:
+					case ResponseCode.INVALID_PARAM:
 						msgStringID = R.string.login_alert_ucloud_invalid_param;
 						break;
 					default:
