@@ -156,21 +156,21 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 		if(mContext != null) {
 			IParser mParser = I.R.getParser();
 			if(mParser != null) {
-				int appID = 2;
+				int appID = ConfigData.APP_ID_CONTENTS_BOX;
 				if(I.R.getConfig()!=null)
 				{
 					appID = I.R.getConfig().getAppID();
-					if(appID == 2) {
+					if(appID == ConfigData.APP_ID_CONTENTS_BOX) {
 						mStartAppID = "cbox";	
-					} else if(appID == 3) {
+					} else if(appID == ConfigData.APP_ID_STOREFRONT) {
 						mStartAppID = "storefront";
-					} else if(appID == 4) {
+					} else if(appID == ConfigData.APP_ID_KUN) {
 						mStartAppID = "kun";	
-					} else if(appID == 5) {
+					} else if(appID == ConfigData.APP_ID_EBOOK) {
 						mStartAppID = "ebook";	
-					} else if(appID == 6) {
+					} else if(appID == ConfigData.APP_ID_MMSPLUS) {
 						mStartAppID = "mmsplus";
-					} else if(appID == 7) {
+					} else if(appID == ConfigData.APP_ID_SFLOCAL) {
 						mStartAppID = "sflocal";
 					}
 				} 
@@ -189,7 +189,7 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 					}else {
 						MediaService mService = I.R.getMediaService();
 						if(mService!=null) {
-							if(mService.getState()!=7 && appID == 2){
+							if(mService.getState()!=7 && appID == ConfigData.APP_ID_CONTENTS_BOX){
 								Log.d("OllehMediaPlayer", "[PlayerBroadcastReceiver.sendStatusBroadcast] audio playback is not completed yet");
 								pStatus = "PAUSE";
 							}

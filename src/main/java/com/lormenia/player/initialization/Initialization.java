@@ -343,7 +343,7 @@ public enum Initialization
 		
 		switch (mConfig.getAppID())
 		{
-			case 1:
+			case ConfigData.APP_ID_LAUNCHER:
 				// AppID 1 reuses a parser that survived the hand-off above and creates one only
 				// when none is left.
 				if( mPlayerParser == null )
@@ -353,12 +353,12 @@ public enum Initialization
 					mPlayerParser = null;
 				break;
 	
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			case ConfigData.APP_ID_CONTENTS_BOX:
+			case ConfigData.APP_ID_STOREFRONT:
+			case ConfigData.APP_ID_KUN:
+			case ConfigData.APP_ID_EBOOK:
+			case ConfigData.APP_ID_MMSPLUS:
+			case ConfigData.APP_ID_SFLOCAL:
 			{
 				int category = mConfig.getCategory();
 				// The cases 2 to 7 always build a new parser, so an audio parser kept above
@@ -416,14 +416,14 @@ public enum Initialization
 			{
 				switch( mConfig.getAppID() )
 				{
-				case 2:
-				case 5:
-				case 6:
-				case 7:
+				case ConfigData.APP_ID_CONTENTS_BOX:
+				case ConfigData.APP_ID_EBOOK:
+				case ConfigData.APP_ID_MMSPLUS:
+				case ConfigData.APP_ID_SFLOCAL:
 					InitializeContentBox();
 					break;
 
-				case 3:
+				case ConfigData.APP_ID_STOREFRONT:
 					InitializeStoreFront();
 					break;
 
@@ -711,7 +711,7 @@ public enum Initialization
 
 		try
 		{
-			if(mConfig.getAppID() == 1)
+			if(mConfig.getAppID() == ConfigData.APP_ID_LAUNCHER)
 			{
 				if(mPlayerControlInterface != null)
 					mPlayerControlInterface.doClose();
@@ -801,34 +801,34 @@ public enum Initialization
 		{
 			// With a non-empty list, AppIDs outside 2 to 7 send nothing. With an empty list the
 			// broadcast is still sent, carrying count "0" and an empty listType and appID.
-			if (mConfig == null || (mConfig.getAppID() != 2
-					&& mConfig.getAppID() != 4
-					&& mConfig.getAppID() != 5
-					&& mConfig.getAppID() != 3
-					&& mConfig.getAppID() != 6
-					&& mConfig.getAppID() != 7)
+			if (mConfig == null || (mConfig.getAppID() != ConfigData.APP_ID_CONTENTS_BOX
+					&& mConfig.getAppID() != ConfigData.APP_ID_KUN
+					&& mConfig.getAppID() != ConfigData.APP_ID_EBOOK
+					&& mConfig.getAppID() != ConfigData.APP_ID_STOREFRONT
+					&& mConfig.getAppID() != ConfigData.APP_ID_MMSPLUS
+					&& mConfig.getAppID() != ConfigData.APP_ID_SFLOCAL)
 					)
 				return;
 
 			listType = mConfig.getParameterListType();
 
-			if( mConfig.getAppID() == 2 )
+			if( mConfig.getAppID() == ConfigData.APP_ID_CONTENTS_BOX )
 			{
 				appID = "cbox";				
 			}
-			else if( mConfig.getAppID() == 4 )
+			else if( mConfig.getAppID() == ConfigData.APP_ID_KUN )
 			{
 				appID = "kun";
 			}
-			else if( mConfig.getAppID() == 5 )
+			else if( mConfig.getAppID() == ConfigData.APP_ID_EBOOK )
 			{
 				appID = "ebook";
 			}
-			else if( mConfig.getAppID() == 6 )
+			else if( mConfig.getAppID() == ConfigData.APP_ID_MMSPLUS )
 			{
 				appID = "mmsplus";
 			}
-			else if( mConfig.getAppID() == 7 )
+			else if( mConfig.getAppID() == ConfigData.APP_ID_SFLOCAL )
 			{
 				appID = "sflocal";
 			}
@@ -1380,7 +1380,7 @@ public enum Initialization
 				
 				ConfigData config = SingletonRegistry.initialization.getConfig();
 				config.setCategory(mPlayerParser.getCategory());
-				config.setAppID(2);
+				config.setAppID(ConfigData.APP_ID_CONTENTS_BOX);
 				
 				bSuccess = true;
 			}

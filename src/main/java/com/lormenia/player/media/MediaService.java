@@ -482,7 +482,7 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 				// getAppID() 4 selects isKUN: buffering is shown as a popup instead of in the
 				// controller panel. If isKUN is false and the panel is null, nothing is shown.
 				if(I.R.getConfig() != null &&
-						I.R.getConfig().getAppID() == 4){
+						I.R.getConfig().getAppID() == ConfigData.APP_ID_KUN){
 					isKUN = true;
 				}else{
 					isKUN = false;
@@ -1412,7 +1412,7 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 		Log.d("DemoAvApp", "[MediaService.open] file:" + filepath);
 		// For getAppID() 2 a missing path or file skips to the next item; otherwise a null path
 		// does nothing.
-		if (I.R.getConfig() != null && I.R.getConfig().getAppID() == 2) {
+		if (I.R.getConfig() != null && I.R.getConfig().getAppID() == ConfigData.APP_ID_CONTENTS_BOX) {
 			if (filepath == null) {
 				I.R.setContinueInitialize(true);
 				I.R.getPlayerControlInterface().doNext();

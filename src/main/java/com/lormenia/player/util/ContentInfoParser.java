@@ -353,7 +353,7 @@ public class ContentInfoParser implements IParser {
         String st = getServiceType();
 
         ConfigData config = I.R.getConfig();
-        if(config.getAppID() == 3) {
+        if(config.getAppID() == ConfigData.APP_ID_STOREFRONT) {
             if (st == null || st.length() < 4) {
                 return true;
             }

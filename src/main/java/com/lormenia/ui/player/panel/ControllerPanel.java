@@ -1212,7 +1212,7 @@ public class ControllerPanel extends Panel {
 			}
 			PlayerActivity activity = (PlayerActivity) mContext;
 			if ((I.R.getConfig() != null)
-					&& (I.R.getConfig().getAppID() == 2))
+					&& (I.R.getConfig().getAppID() == ConfigData.APP_ID_CONTENTS_BOX))
 			{
 				// With app id 2, the player stays open when callContentsBox reports the box is not
 				// installed.
