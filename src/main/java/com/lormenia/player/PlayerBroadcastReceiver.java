@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.lormenia.player.dialog.ErrorType;
+import com.lormenia.player.dialog.PopupType;
 import com.lormenia.player.initialization.ConfigData;
 import com.lormenia.player.initialization.I;
 import com.lormenia.player.initialization.Initialization;
@@ -287,7 +289,7 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 					mHandler.removeMessages(13);
 				}
 			}
-			mSet.handleErrorMessage(mContext, 50);
+			mSet.handleErrorMessage(mContext, ErrorType.DOWNLOAD_NETWORK_ERROR);
 		}
 	}
 	
@@ -509,7 +511,7 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 					
 					IParser mParser = I.R.getParser();					
 					if(mParser!=null && mParser.isLastContent() && I.R.getMessageSet()!=null) {						
-						I.R.getMessageSet().handlePopupMessage(mContext,  5);
+						I.R.getMessageSet().handlePopupMessage(mContext,  PopupType.NOT_EXIST_NEXT_CONTENTS);
 					} else {
 						I.R.setContinueInitialize(true);
 						control.doNext();
@@ -521,7 +523,7 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 					
 					IParser mParser = I.R.getParser();					
 					if(mParser!=null && mParser.isFirstContent() && I.R.getMessageSet()!=null) {						
-						I.R.getMessageSet().handlePopupMessage(mContext,  19);
+						I.R.getMessageSet().handlePopupMessage(mContext,  PopupType.NOT_EXIST_PREV_CONTENTS);
 					} else {
 						I.R.setContinueInitialize(true);
 						control.doPrev();

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.view.WindowManager;
 
+import com.lormenia.player.dialog.ErrorType;
 import com.lormenia.player.initialization.I;
 import com.lormenia.player.media.MediaService;
 import com.lormenia.player.util.Log;
@@ -55,7 +56,7 @@ public class PlayerService {
 				return;
 			// Error 145 asks whether to reconnect; yes calls connectMediaService again.
 			if (I.R.getMessageSet() != null && mPlayerControl != null) {
-				I.R.getMessageSet().handleErrorMessage(mPlayerControl.getContext(), 145);
+				I.R.getMessageSet().handleErrorMessage(mPlayerControl.getContext(), ErrorType.MEDIA_SERVICE_DISCONNECT);
 			}
 		}
 	};

@@ -21,6 +21,8 @@ import com.lormenia.player.PlayerBroadcastReceiver;
 import com.lormenia.player.PlayerService;
 import com.lormenia.player.db.CursorParser;
 import com.lormenia.player.dialog.DSProcessingPopupManager;
+import com.lormenia.player.dialog.ErrorType;
+import com.lormenia.player.dialog.PopupType;
 import com.lormenia.player.media.MediaService;
 import com.lormenia.player.message.MessageSet;
 import com.lormenia.player.network.PlayerNetworkManager;
@@ -380,7 +382,7 @@ public enum Initialization
 				if (mPlayerParser.makeContentList( mApplicationContext, false ) == false )
 				{
 					mPlayerParser = null; // make 실패시 이쪽으로 들어온다.
-					if( mMessageSet != null ) mMessageSet.handleErrorMessage( getMessageContext(), 5 );
+					if( mMessageSet != null ) mMessageSet.handleErrorMessage( getMessageContext(), ErrorType.PARAMETER_INVALID );
 					return false;
 				}
 				break;
@@ -390,7 +392,7 @@ public enum Initialization
 			default: // 예외처리
 			{
 				mPlayerParser = null;
-				if( mMessageSet != null ) mMessageSet.handleErrorMessage( getMessageContext(), 5 );
+				if( mMessageSet != null ) mMessageSet.handleErrorMessage( getMessageContext(), ErrorType.PARAMETER_INVALID );
 				return false;
 			}
 		}
@@ -466,7 +468,7 @@ public enum Initialization
 			
 			if( context != null )
 			{
-				getMessageSet().handlePopupMessage(context, 4);
+				getMessageSet().handlePopupMessage(context, PopupType.STREAMING_CONTINUE_PLAY);
 				return;
 			}
 		}
@@ -527,7 +529,7 @@ public enum Initialization
 			
 			if( context != null )
 			{
-				getMessageSet().handlePopupMessage(context, 4);
+				getMessageSet().handlePopupMessage(context, PopupType.STREAMING_CONTINUE_PLAY);
 				return;
 			}
 		}
@@ -563,7 +565,7 @@ public enum Initialization
 					}
 					else
 					{
-						mMessageSet.handlePopupMessage(playercontrol.getContext(), 2);
+						mMessageSet.handlePopupMessage(playercontrol.getContext(), PopupType.UPDATE_PLAYER);
 					}
 				}
 			}
@@ -617,7 +619,7 @@ public enum Initialization
 	public void alreadyFileExists()
 	{
 		Log.d( "OllehMediaPlayer", "[Initialization.alreadyFileExists] call popup - already exist, contenxt=" + getMessageContext());
-		mMessageSet.handlePopupMessage( getMessageContext(), 11 );		
+		mMessageSet.handlePopupMessage( getMessageContext(), PopupType.FILE_EXIST_MESSAGE );		
 	}
 	
 	/**

@@ -21,6 +21,7 @@ import com.lormenia.player.IPlayerControl;
 import com.lormenia.player.MediaButtonReceiver;
 import com.lormenia.player.PlayerBroadcastReceiver;
 import com.lormenia.player.dialog.DSProcessingPopupManager;
+import com.lormenia.player.dialog.ErrorType;
 import com.lormenia.player.initialization.ConfigData;
 import com.lormenia.player.initialization.I;
 import com.lormenia.player.initialization.Initialization;
@@ -605,24 +606,24 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 				ip.doStop();
 				switch (what) {
 				case MEDIA_TYPE_EXCEPTION:
-					I.R.getMessageSet().handleErrorMessage(ip.getContext(), 146);
+					I.R.getMessageSet().handleErrorMessage(ip.getContext(), ErrorType.MEDIA_ERROR_TYPE);
 					break;
 
 				case MEDIA_ILLEGALARGUMENT_EXCEPTION:
-					I.R.getMessageSet().handleErrorMessage(ip.getContext(), 147);
+					I.R.getMessageSet().handleErrorMessage(ip.getContext(), ErrorType.MEDIA_ERROR_ILLEGALARGUMENT);
 					break;
 
 				case MEDIA_ILLEGALSTATE_EXCEPTION:
-					I.R.getMessageSet().handleErrorMessage(ip.getContext(), 148);
+					I.R.getMessageSet().handleErrorMessage(ip.getContext(), ErrorType.MEDIA_ERROR_ILLEGALSTATE);
 					break;
 
 				case MEDIA_IO_EXCEPTION:
-					I.R.getMessageSet().handleErrorMessage(ip.getContext(), 149);
+					I.R.getMessageSet().handleErrorMessage(ip.getContext(), ErrorType.MEDIA_ERROR_IO);
 					break;
 
 				default:
 					I.R.getMessageSet().
-						handleErrorMessage(ip.getContext(), 255);
+						handleErrorMessage(ip.getContext(), ErrorType.MEDIA_ERROR_UNKNOWN);
 					break;
 
 				}

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 
+import com.lormenia.player.dialog.ErrorType;
+import com.lormenia.player.dialog.PopupType;
 import com.lormenia.player.initialization.I;
 import com.lormenia.player.initialization.Initialization;
 import com.lormenia.player.util.IParser;
@@ -129,7 +131,7 @@ public class MethodList {
            {
                Log.i("OllehMediaPlayer", "[MethodList.setRingtone] file is exist");
                if(I.R.getMessageSet() != null){
-                   I.R.getMessageSet().handlePopupMessage(context, 41);
+                   I.R.getMessageSet().handlePopupMessage(context, PopupType.BELLSOUND_FILE_NOTEXIST);
                }
            }
            else
@@ -179,12 +181,12 @@ public class MethodList {
                    // exception.
                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                    if(I.R.getMessageSet() != null)
-                       I.R.getMessageSet().handlePopupMessage(context, 8);
+                       I.R.getMessageSet().handlePopupMessage(context, PopupType.BELLSOUND_SET_SUCCESS);
                    
               } catch (Exception e){
                   // Any failure, including a null cursor or parser, shows error 65.
                   if(I.R.getMessageSet() != null)
-                      I.R.getMessageSet().handleErrorMessage(context, 65);
+                      I.R.getMessageSet().handleErrorMessage(context, ErrorType.BELLSOUND_SET_FAILED);
                    Log.w("OllehMediaPlayer", "[MethodList.setRingtone] fail to set ringtone");
               } finally{
                   // The cursor is closed on success and on failure.

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lormenia.player.dialog.ErrorType;
 import com.lormenia.player.initialization.I;
 import com.lormenia.player.message.MessageSet;
 import com.lormenia.player.util.IParser;
@@ -81,62 +82,62 @@ public class PlayerNetworkManager {
 				break;
 
 			case WIFI_DISCONNECTED_AND_WCDMA_RECONNECT_CONFIRM :	
-				mMessageSet.handleErrorMessage(mContext, 25);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.WIFI_DISCONNECTED_AND_WCDMA_RECONNECT_CONFIRM);
 				break;
 
 			case WCDMA_DISCONNECTED_AND_WIFI_RECONNECT_CONFIRM :		
 				break;
 
 			case NET_CONNECT_ERROR_ROAMINGINTERNET 	:
-				mMessageSet.handleErrorMessage(mContext, 17);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ERROR_ROAMINGINTERNET);
 				break;
 			case NET_CONNECT_ERROR_INTERNET 		:		
-				mMessageSet.handleErrorMessage(mContext, 18);				
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ERROR_INTERNET);				
 				break;
 			case NET_CONNECT_ERROR_KAF_E_USER_CANCELLED :
-				mMessageSet.handleErrorMessage(mContext, 19);				
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ERROR_KAF_E_USER_CANCELED);				
 				break;
 			case NET_CONNECT_ERROR_WCDMA_ONLY			:				
-				mMessageSet.handleErrorMessage(mContext, 20);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ERROR_WCDMA_ONLY);
 				break;
 			case NET_CONNECT_DISABLE_DUN				:
-				mMessageSet.handleErrorMessage(mContext, 21);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_DISABLE_DUN);
 				break;
 			case NET_CONNECT_ERROR 						:
-				mMessageSet.handleErrorMessage(mContext, 24);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ERROR);
 				break;
 
 			case NET_CONNECT_RETRY_ERROR 						:
-				mMessageSet.handleErrorMessage(mContext, 50);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.DOWNLOAD_NETWORK_ERROR);
 				break;
 				
 			case NET_CONNECT_ONLY_NESPOT_PUBLIC_NEEDED :
-				mMessageSet.handleErrorMessage(mContext, 23);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ONLY_NESPOT_PUBLIC_NEEDED);
 				break;
 
 			case NET_CONNECT_ONLY_NESPOT_NEEDED			:
-				mMessageSet.handleErrorMessage(mContext, 22);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ONLY_NESPOT_NEEDED);
 				break;
 			case NET_CONNECT_CHANGED						:
-				mMessageSet.handleErrorMessage(mContext, 26);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_CHANGE_NETWORK);
 				break;
 			case 		NET_CONNECT_ERROR_WIFI_PRIVATE :
-				mMessageSet.handleErrorMessage(mContext, 27);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ERROR_WIFI_PRIVATE);
 				break;
 			case		NET_CONNECT_ERROR_WLAN_DISABLED :
-				mMessageSet.handleErrorMessage(mContext, 28);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ERROR_WLAN_DISABLED);
 				break;
 			case         NET_CONNECT_ERROR_WLAN_DISCONNECT :
-				mMessageSet.handleErrorMessage(mContext, 29);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ERROR_WLAN_DISCONNECT);
 				break;
 			case 		NET_CONNECT_ERROR_NON_EAP_AKA :
-				mMessageSet.handleErrorMessage(mContext, 31);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ERROR_NON_EAP_AKA);
 				break;
 			case NET_CONNECT_ONLY_WIFI:
-				mMessageSet.handleErrorMessage(mContext, 33);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ERROR_WIFI_CONNECT);
 				break;
 			case NET_CONNECT_ONLY_DOMESTIC:
-				mMessageSet.handleErrorMessage(mContext, 17);
+				mMessageSet.handleErrorMessage(mContext, ErrorType.NET_CONNECT_ERROR_ROAMINGINTERNET);
 				break;
 			default :
 
@@ -342,12 +343,12 @@ public class PlayerNetworkManager {
 					}catch(Exception e){
 						Log.i("ExampleAvApp", "[PlayerNetworkManager.networkDisconnectCallback] exception=" + e.toString());
 					}
-					this.mMessageSet.handleErrorMessage(this.mContext, 53);
+					this.mMessageSet.handleErrorMessage(this.mContext, ErrorType.NETWORK_ERROR_WHEN_DOWNLOAD_SO_END);
 					Log.d("ExampleAvApp", "[PlayerNetworkManager.networkDisconnectCallback] call popup");
 				}else{
 					if (I.R.isDownloading()){
 						Log.d("ExampleAvApp", "[PlayerNetworkManager.networkDisconnectCallback].Download error.");
-						this.mMessageSet.handleErrorMessage(this.mContext, 53);
+						this.mMessageSet.handleErrorMessage(this.mContext, ErrorType.NETWORK_ERROR_WHEN_DOWNLOAD_SO_END);
 						Log.d("ExampleAvApp", "[PlayerNetworkManager.networkDisconnectCallback] call popup");
 					}
 					Log.d("ExampleAvApp", "[PlayerNetworkManager.networkDisconnectCallback] no popup");	

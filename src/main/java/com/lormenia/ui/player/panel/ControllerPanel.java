@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lormenia.R;
+import com.lormenia.player.dialog.PopupType;
 import com.lormenia.player.initialization.ConfigData;
 import com.lormenia.player.initialization.DSError;
 import com.lormenia.player.initialization.I;
@@ -1649,7 +1650,7 @@ public class ControllerPanel extends Panel {
 									.isFlag(1)))
 							&& I.R.getMessageSet() != null) {
 						I.R.getMessageSet().handlePopupMessage(activity,
-								19);
+								PopupType.NOT_EXIST_PREV_CONTENTS);
 					} else {
 						I.R.setContinueInitialize(true);
 						I.R.setPanelPrevNextButtonClicked(true);
@@ -1667,7 +1668,7 @@ public class ControllerPanel extends Panel {
 									.isFlag(1)))
 							&& I.R.getMessageSet() != null) {
 						I.R.getMessageSet().handlePopupMessage(mContext,
-								5);
+								PopupType.NOT_EXIST_NEXT_CONTENTS);
 					} else {
 						I.R.setContinueInitialize(true);
 						setPlayTime(0);
