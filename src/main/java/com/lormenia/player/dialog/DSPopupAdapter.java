@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.lormenia.player.initialization.I;
 import com.lormenia.player.initialization.Initialization;
+import com.lormenia.player.message.MessageDescription;
 import com.lormenia.player.util.Log;
 import com.lormenia.ui.player.component.DSButton;
 import com.lormenia.ui.player.component.DSPopUp;
@@ -32,7 +33,7 @@ public class DSPopupAdapter {
         Log.d("OllehMediaPlayer", "[DSPopupAdapter.showPopup] Activity context?=" + (context instanceof Activity));
 
         switch (popupType) {
-        case 2001:
+        case MessageDescription.MESSAGE_POPUP_OK_BUTTON:
             // Without an Activity no dialog is shown. The message goes out as a toast and is
             // treated as confirmed at once.
             if (context instanceof Activity == false) {
@@ -57,7 +58,7 @@ public class DSPopupAdapter {
             }
             break;
 
-        case 2002:
+        case MessageDescription.MESSAGE_POPUP_YESNO_BUTTON:
             if (context instanceof Activity == false) {
                 // Without an Activity the yes/no question is answered as OK with no UI.
                 if (I.R.getMessageSet() != null
@@ -79,13 +80,13 @@ public class DSPopupAdapter {
             }
             break;
 
-        case 2003:
+        case MessageDescription.MESSAGE_TOAST:
             // A toast needs no answer, so OK is forwarded immediately.
             I.R.showToastMessage(context, message);
             setToastHandler();
             break;
 
-        case 2005:
+        case MessageDescription.MESSAGE_POPUP_YESNO_BUTTON_CHECKBOX:
             // Without an Activity this type does nothing and forwards no answer.
             if (context instanceof Activity == false)
                 break;
@@ -108,9 +109,9 @@ public class DSPopupAdapter {
     private int getButtonNumber(int popupType) {
         // Types other than 2001, 2002 and 2005 get 0 buttons.
         int buttonNumber = 0;
-        if (popupType == 2001)
+        if (popupType == MessageDescription.MESSAGE_POPUP_OK_BUTTON)
             buttonNumber = 1;
-        else if (popupType == 2002 || popupType == 2005)
+        else if (popupType == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON || popupType == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON_CHECKBOX)
             buttonNumber = 2;
         
         return buttonNumber;
@@ -135,11 +136,11 @@ public class DSPopupAdapter {
         DSButton secondButton = null;
         boolean oneButton;
         
-        if (popupType == 2001) {
+        if (popupType == MessageDescription.MESSAGE_POPUP_OK_BUTTON) {
             firstButton = popup.getButton(0);
             firstButton.setText("확인");
             oneButton = true;
-        } else if (popupType == 2002 || popupType == 2005) {
+        } else if (popupType == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON || popupType == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON_CHECKBOX) {
             firstButton = popup.getButton(0);
             firstButton.setText("예");
             secondButton = popup.getButton(1);

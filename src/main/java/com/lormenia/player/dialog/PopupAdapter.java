@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.lormenia.player.initialization.I;
+import com.lormenia.player.message.MessageDescription;
 import com.lormenia.player.util.Log;
 
 /**
@@ -28,7 +29,7 @@ public class PopupAdapter {
      */
     public void showPopup(Context context, int popup_type, String title, String message) {
     	switch (popup_type) {
-        case 2001: 
+        case MessageDescription.MESSAGE_POPUP_OK_BUTTON: 
         	if(context instanceof Activity) {
         		AlertDialog.Builder popup = new AlertDialog.Builder(context);
         		popup.setTitle(title);
@@ -44,7 +45,7 @@ public class PopupAdapter {
                 setToastHandler();
         	}
             break;
-        case 2005:
+        case MessageDescription.MESSAGE_POPUP_YESNO_BUTTON_CHECKBOX:
         	if(context instanceof Activity) {
         		AlertDialog.Builder popup = new AlertDialog.Builder(context);
         		popup.setTitle(title);
@@ -60,7 +61,7 @@ public class PopupAdapter {
                 setToastHandler();
         	}
             break;
-        case 2002:
+        case MessageDescription.MESSAGE_POPUP_YESNO_BUTTON:
         	if(context instanceof Activity) {
         		AlertDialog.Builder popup = new AlertDialog.Builder(context);
         		popup.setTitle(title);
@@ -77,7 +78,7 @@ public class PopupAdapter {
         		}
         	}
             break;
-        case 2003:
+        case MessageDescription.MESSAGE_TOAST:
         	if(context instanceof Activity) {
         		Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT); 
                 toast.show();
@@ -111,7 +112,7 @@ public class PopupAdapter {
     
     public void setButtonTextAndButtonHandler(AlertDialog.Builder popup, int popup_type) {
     	mPopupButtonTouched = false;
-    	if(popup_type == 2001){
+    	if(popup_type == MessageDescription.MESSAGE_POPUP_OK_BUTTON){
 	 		popup.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 	 			@Override
 	 			public void onClick(DialogInterface dialog, int which) {
@@ -145,7 +146,7 @@ public class PopupAdapter {
 				}
 			});
 	 		
-	 	} else if(popup_type == 2002 || popup_type == 2005) {
+	 	} else if(popup_type == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON || popup_type == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON_CHECKBOX) {
 	 		popup.setPositiveButton("예", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -41,9 +41,9 @@ public class MessageQueueElement {
          */
         int messageHandleKind = mMessageDescription.getMessageHandleKind();
         String firstHandlerName = mMessageDescription.getFirstHandlerName();
-        if ((messageHandleKind == 2001)
-                || (messageHandleKind == 2002)
-                || (messageHandleKind == 2003) || (messageHandleKind == 2005)) {
+        if ((messageHandleKind == MessageDescription.MESSAGE_POPUP_OK_BUTTON)
+                || (messageHandleKind == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON)
+                || (messageHandleKind == MessageDescription.MESSAGE_TOAST) || (messageHandleKind == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON_CHECKBOX)) {
             // Exceptions, including those from a null gateway, are swallowed, and in that case the
             // head stays queued.
             try {
@@ -59,8 +59,8 @@ public class MessageQueueElement {
     public void cancelButtonClicked() {
         int messageHandleKind = mMessageDescription.getMessageHandleKind();
         String secondHandler = mMessageDescription.getSecondHandlerName();
-        if ((messageHandleKind == 2002)
-                || (messageHandleKind == 2005)) {
+        if ((messageHandleKind == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON)
+                || (messageHandleKind == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON_CHECKBOX)) {
             try {
                 mMessageDescription.getMethodGateway().callHandlerInMethodList(mContext, secondHandler);
             } catch (final Exception e) {
@@ -74,8 +74,8 @@ public class MessageQueueElement {
     public void backButtonClicked() {
         int messageHandleKind = mMessageDescription.getMessageHandleKind();
         String backHandler = mMessageDescription.getBackHandlerName();
-        if ((messageHandleKind == 2002)
-                || (messageHandleKind == 2005)) {
+        if ((messageHandleKind == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON)
+                || (messageHandleKind == MessageDescription.MESSAGE_POPUP_YESNO_BUTTON_CHECKBOX)) {
             try {
                 mMessageDescription.getMethodGateway().callHandlerInMethodList(mContext, backHandler);
             } catch (final Exception e) {
@@ -89,8 +89,8 @@ public class MessageQueueElement {
     public void messageHandleWhenNoPopup() {
         int messageHandleKind = mMessageDescription.getMessageHandleKind();
         String firstHandlerName = mMessageDescription.getFirstHandlerName();
-        if ((messageHandleKind == 2004)
-                || (messageHandleKind == 2003)) {
+        if ((messageHandleKind == MessageDescription.MESSAGE_NO_POPUP)
+                || (messageHandleKind == MessageDescription.MESSAGE_TOAST)) {
             try {
                 mMessageDescription.getMethodGateway().callHandlerInMethodList(mContext, firstHandlerName);
             } catch (final Exception e) {

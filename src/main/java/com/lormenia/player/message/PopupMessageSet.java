@@ -26,66 +26,66 @@ public class PopupMessageSet {
 		popupMessageDescriptionTable = new Hashtable<Integer,MessageDescription>();
 		// 알림
 		createPopupMessageDescription(new MessageDescription(1,
-				"알림","접속망이 변경되었습니다.",2003,"doNothing",null));
+				"알림","접속망이 변경되었습니다.",MessageDescription.MESSAGE_TOAST,"doNothing",null));
 		
 		// 업데이트 
 		createPopupMessageDescription(new MessageDescription(2,
-				"자동 업데이트","업데이트를 \n진행 하시겠습니까?\n업데이트를 계속 진행 하려면\n플레이어가 종료 됩니다.",2005,
+				"자동 업데이트","업데이트를 \n진행 하시겠습니까?\n업데이트를 계속 진행 하려면\n플레이어가 종료 됩니다.",MessageDescription.MESSAGE_POPUP_YESNO_BUTTON_CHECKBOX,
 				"updatePlayer",
 				"reInitializationUsingHandler"));
 		
 		// 알림
 		createPopupMessageDescription(new MessageDescription(3,
-				"알림","설정을 완료 했습니다.",2003,null,null));
+				"알림","설정을 완료 했습니다.",MessageDescription.MESSAGE_TOAST,null,null));
 		
 		// 이어 보기
 		createPopupMessageDescription(new MessageDescription(
 				4,
 				"이어 보기",
-				"재생 중단된 콘텐츠를\n이어서 보시겠습니까?",2002,"contineuStreamingPlay",
+				"재생 중단된 콘텐츠를\n이어서 보시겠습니까?",MessageDescription.MESSAGE_POPUP_YESNO_BUTTON,"contineuStreamingPlay",
 				"firstStreamingplay",
 				"playerExitHandler"));
 		// 알림
 		createPopupMessageDescription(new MessageDescription(5,
-				"알림","다음 파일이 없습니다.",2003,null,null));
+				"알림","다음 파일이 없습니다.",MessageDescription.MESSAGE_TOAST,null,null));
 		
 		// This entry, with no handler names, is the one kept for type 19.
 		createPopupMessageDescription(new MessageDescription(19,
-				"알림","이전 파일이 없습니다.",2003,null,null));
+				"알림","이전 파일이 없습니다.",MessageDescription.MESSAGE_TOAST,null,null));
 		
 		// Same type as above, so this entry is skipped by createPopupMessageDescription
 		createPopupMessageDescription(new MessageDescription(19,
-				"알림","이전 파일이 없습니다.",2003,"doNothing",null));
+				"알림","이전 파일이 없습니다.",MessageDescription.MESSAGE_TOAST,"doNothing",null));
 		// 벨소리 
 		createPopupMessageDescription(new MessageDescription(7,
 				"벨소리",
-				"벨소리 설정\n하시겠습니까?",2002,"setRingtone",null));
+				"벨소리 설정\n하시겠습니까?",MessageDescription.MESSAGE_POPUP_YESNO_BUTTON,"setRingtone",null));
 		
 		createPopupMessageDescription(new MessageDescription(41,
 				"벨소리 설정 확인",
-				"삭제된 콘텐츠입니다.확인 후\n벨소리 설정을 해주시기 바랍니다.",2001,"doNothing",null));
+				"삭제된 콘텐츠입니다.확인 후\n벨소리 설정을 해주시기 바랍니다.",MessageDescription.MESSAGE_POPUP_OK_BUTTON,"doNothing",null));
 		// 벨소리 완료 다이얼로그
 		createPopupMessageDescription(new MessageDescription(8,
 				"벨소리",
-				"벨소리 설정 완료하였습니다.",2003,"doNothing",null));
+				"벨소리 설정 완료하였습니다.",MessageDescription.MESSAGE_TOAST,"doNothing",null));
 		
 		// 파일 있음 
 		createPopupMessageDescription(new MessageDescription(
 				11,
 				"파일 있음",
-				"동일한 콘텐츠가\n존재합니다.\n재생하시겠습니까?",2002,"goReadyState",
+				"동일한 콘텐츠가\n존재합니다.\n재생하시겠습니까?",MessageDescription.MESSAGE_POPUP_YESNO_BUTTON,"goReadyState",
 				"playerExitHandler"));
 		// download comp
 		createPopupMessageDescription(new MessageDescription(
 				12,
 				"다운로드 완료",
-				"다운로드가 완료되었습니다.\n재생하시겠습니까?",2002,"goReadyState",
+				"다운로드가 완료되었습니다.\n재생하시겠습니까?",MessageDescription.MESSAGE_POPUP_YESNO_BUTTON,"goReadyState",
 				"playerExitHandler"));
 		// download continue
 		createPopupMessageDescription(new MessageDescription(
 				13,
 				"이어 받기",
-				"다운로드가 미완료 된\n콘텐츠입니다.\n이어받기 하시겠습니까?",2002,"goDownloadState",
+				"다운로드가 미완료 된\n콘텐츠입니다.\n이어받기 하시겠습니까?",MessageDescription.MESSAGE_POPUP_YESNO_BUTTON,"goDownloadState",
 				"playerExitHandler"));
 
 		// 오류
@@ -192,7 +192,7 @@ public class PopupMessageSet {
 		createPopupMessageDescription(new MessageDescription(
 				36,
 				"안내",
-				"미디어 보관함이 \n설치되어 있지 않습니다.\n설치 페이지로\n이동하시겠습니까?",2002,
+				"미디어 보관함이 \n설치되어 있지 않습니다.\n설치 페이지로\n이동하시겠습니까?",MessageDescription.MESSAGE_POPUP_YESNO_BUTTON,
 				"doStoreFront",
 				"playerExitHandler"));
 	}
