@@ -285,8 +285,8 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 			}
 			if(I.R.getPlayerService() != null) {
 				PlayerHandler  mHandler = I.R.getPlayerService().getHandler();
-				if(mHandler!=null&&mHandler.hasMessages(13)) {
-					mHandler.removeMessages(13);
+				if(mHandler!=null&&mHandler.hasMessages(PlayerHandler.MSG_PLAYER_EXIT_TIMER)) {
+					mHandler.removeMessages(PlayerHandler.MSG_PLAYER_EXIT_TIMER);
 				}
 			}
 			mSet.handleErrorMessage(mContext, ErrorType.DOWNLOAD_NETWORK_ERROR);

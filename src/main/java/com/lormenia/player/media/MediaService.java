@@ -226,7 +226,7 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 						releaseMedia();
 						I.R.setContinueInitialize(true);
 						I.R.getPlayerService().getHandler()
-								.send(11, 0);
+								.send(PlayerHandler.MSG_PLAYER_UPDATE, 0);
 					} else {
 						if (I.R.getConfig().checkInputParameters(intent) == true) {
 
@@ -242,7 +242,7 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 									.parsingParameter(intent);
 							I.R.setContinueInitialize(true);
 							I.R.getPlayerService().getHandler()
-									.send(11, 0);
+									.send(PlayerHandler.MSG_PLAYER_UPDATE, 0);
 						}
 					}
 				}
@@ -542,8 +542,8 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 
 			PlayerHandler handle = I.R.getPlayerService().getHandler();
 			if (handle != null) {
-				handle.send(5,0);
-				handle.send(11,0);
+				handle.send(PlayerHandler.MSG_PLAYER_STOP,0);
+				handle.send(PlayerHandler.MSG_PLAYER_UPDATE,0);
 			}
 		} else {
 		
@@ -575,7 +575,7 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 				if (I.R.getParser().isStreaming() && (mMediaStatus == MEDIA_STATE_START || mMediaStatus == MEDIA_STATE_PAUSE || mMediaStatus == MEDIA_STATE_STOP || mMediaStatus == MEDIA_STATE_READY)) {
 					if(I.R.getNetworkManager() != null && I.R.getNetworkManager().isCurrentUsingNetworkState() == true){
 						Log.d("DemoAvApp","[MediaService.onError] it will be stop after 10sec if not run");						
-						try{ I.R.getPlayerService().getHandler().send(13, 10000);
+						try{ I.R.getPlayerService().getHandler().send(PlayerHandler.MSG_PLAYER_EXIT_TIMER, 10000);
 						}catch(Exception e){}
 						return true;
 					} else {
@@ -592,7 +592,7 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 			if (I.R.getMessageSet() == null) {
 				ip.doClose();
 				try {
-					I.R.getPlayerService().getHandler().send(12, 0);
+					I.R.getPlayerService().getHandler().send(PlayerHandler.MSG_EXIT_PLAYER, 0);
 				} catch (Exception e) {
 					Log.i("DemoAvApp", "[MethodList.playerExitHandler] kill proess");
 					ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -679,7 +679,7 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 
 		// If the player service handler cannot be reached, playback is started directly.
 		try {
-			I.R.getPlayerService().getHandler().send(3, 0);
+			I.R.getPlayerService().getHandler().send(PlayerHandler.MSG_PLAYER_START, 0);
 		} catch (Exception e) {
 			I.R.getPlayerControlInterface().doStart();
 		}

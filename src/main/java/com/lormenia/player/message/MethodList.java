@@ -17,6 +17,7 @@ import com.lormenia.player.initialization.I;
 import com.lormenia.player.initialization.Initialization;
 import com.lormenia.player.util.IParser;
 import com.lormenia.player.util.Log;
+import com.lormenia.player.util.PlayerHandler;
 import com.lormenia.ui.player.PlayerActivity;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class MethodList {
         try{
             // If sending to the player service fails for any reason, the package is restarted
             // instead.
-            I.R.getPlayerService().getHandler().send(12, 0);
+            I.R.getPlayerService().getHandler().send(PlayerHandler.MSG_EXIT_PLAYER, 0);
         } catch(Exception e){
             Log.i("OllehMediaPlayer", "[MethodList.playerExitHandler] kill proess");
             ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -65,7 +66,7 @@ public class MethodList {
         if(I.R.getParser().getCount()>1){
             I.R.setContinueInitialize(true);
             // Same rule as doNext, but the move is requested through the service handler.
-            I.R.getPlayerService().getHandler().send(6, 100);
+            I.R.getPlayerService().getHandler().send(PlayerHandler.MSG_PLAYER_NEXT, 100);
         }else{
             playerExitHandler(context);
         }

@@ -327,8 +327,8 @@ public class PlayerNetworkManager {
 					PlayerHandler handler = I.R.getPlayerService().getHandler();
 					// Drops pending message 13 on the player service handler so it does not run
 					// after the link is gone.
-					if (handler!=null && handler.hasMessages(13)){
-						handler.removeMessages(13);
+					if (handler!=null && handler.hasMessages(PlayerHandler.MSG_PLAYER_EXIT_TIMER)){
+						handler.removeMessages(PlayerHandler.MSG_PLAYER_EXIT_TIMER);
 					}
 				}
 				if (I.R.getParser().isStreaming()){

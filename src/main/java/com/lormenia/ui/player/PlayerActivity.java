@@ -17,6 +17,7 @@ import com.lormenia.player.initialization.I;
 import com.lormenia.player.media.MediaService;
 import com.lormenia.player.util.IParser;
 import com.lormenia.player.util.Log;
+import com.lormenia.player.util.PlayerHandler;
 import com.lormenia.ui.player.panel.ControllerPanel;
 import com.lormenia.ui.player.panel.ViewPanel;
 
@@ -75,7 +76,7 @@ public class PlayerActivity extends Activity implements IPlayerControl, ViewPane
 		setIntent(intent);
 
 		if (handleIntent(intent) && I.R.getPlayerService() != null) {
-			I.R.getPlayerService().getHandler().send(11, 0);
+			I.R.getPlayerService().getHandler().send(PlayerHandler.MSG_PLAYER_UPDATE, 0);
 		} else {
 			updatePanel();
 		}

@@ -601,11 +601,11 @@ public class ControllerPanel extends Panel {
 		Handler handler = Initialization.INSTANCE.getPlayerService()
 				.getHandler();
 		if (handler != null) {
-			if (handler.hasMessages(9)) {
-				handler.removeMessages(9);
+			if (handler.hasMessages(PlayerHandler.MSG_PLAYER_HIDE_PANEL)) {
+				handler.removeMessages(PlayerHandler.MSG_PLAYER_HIDE_PANEL);
 			}
 			handler.sendMessageDelayed(
-					Message.obtain(handler, 9,
+					Message.obtain(handler, PlayerHandler.MSG_PLAYER_HIDE_PANEL,
 							null), 3500);
 		}
 
@@ -621,8 +621,8 @@ public class ControllerPanel extends Panel {
 			PlayerHandler handler = I.R.getPlayerService()
 					.getHandler();
 			if (handler != null) {
-				if (handler.hasMessages(9)) {
-					handler.removeMessages(9);
+				if (handler.hasMessages(PlayerHandler.MSG_PLAYER_HIDE_PANEL)) {
+					handler.removeMessages(PlayerHandler.MSG_PLAYER_HIDE_PANEL);
 				}
 			}
 		}
