@@ -191,7 +191,7 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 					}else {
 						MediaService mService = I.R.getMediaService();
 						if(mService!=null) {
-							if(mService.getState()!=7 && appID == ConfigData.APP_ID_CONTENTS_BOX){
+							if(mService.getState()!=MediaService.MEDIA_STATE_COMPLETION && appID == ConfigData.APP_ID_CONTENTS_BOX){
 								Log.d("OllehMediaPlayer", "[PlayerBroadcastReceiver.sendStatusBroadcast] audio playback is not completed yet");
 								pStatus = "PAUSE";
 							}
@@ -402,9 +402,9 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 				MediaService mService = I.R.getMediaService();				
 				if(mService!=null) {
 					int serviceState = mService.getState();
-					if(serviceState==4) {
+					if(serviceState==MediaService.MEDIA_STATE_START) {
 						mStatus = "PLAY";
-					} else if(serviceState==5) {
+					} else if(serviceState==MediaService.MEDIA_STATE_PAUSE) {
 						mStatus = "PAUSE";
 					}
 				} 				
@@ -485,8 +485,8 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 					Log.d("OllehMediaPlayer", "[PlayerBroadcastReceiver.mediaControl] status="+control.getState());
 					I.R.setContinueInitialize(true);
 					I.R.getConfig().setPause(false);	
-					if (control.getState() != 5 
-							&& control.getState() != 3) {
+					if (control.getState() != MediaService.MEDIA_STATE_PAUSE 
+							&& control.getState() != MediaService.MEDIA_STATE_PREPARED) {
 						control.doUpdate();
 					} else {
 						control.doStart();
@@ -610,7 +610,7 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 			case EXTRA_COMMAND_PLAY:
 				Log.d("OllehMediaPlayer", "[PlayerBroadcastReceiver.onReceive] media command play");
 				if (control != null) {
-					if (control.getState() == 5) {
+					if (control.getState() == MediaService.MEDIA_STATE_PAUSE) {
 						control.doStart();
 					} else {
 						control.doUpdate();

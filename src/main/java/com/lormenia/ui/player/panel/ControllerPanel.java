@@ -386,7 +386,7 @@ public class ControllerPanel extends Panel {
 			} else {
 				// The pause image appears only for the playing index in state 4. A negative index
 				// hides the button.
-				if (activity.getState() == 4) {
+				if (activity.getState() == MediaService.MEDIA_STATE_START) {
 					mCoverFlowPlayPause
 							.setImageResource(R.drawable.gallery_btn_pause);
 				} else {
