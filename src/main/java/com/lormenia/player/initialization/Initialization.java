@@ -475,7 +475,7 @@ public enum Initialization
 		
 		// Audio always starts at 0. Other content starts at 0 only when flags 128 and 16 are both
 		// clear and the item is not streamed; otherwise it starts from getPlayPosition.
-		if (((false == mConfig.isFlag(128)) && (false == mPlayerParser.isStreaming()) && (false == mConfig.isFlag(16))) || (true == mPlayerParser.isAudio()))
+		if (((false == mConfig.isFlag(ConfigData.PLAYER_OPTION_STOP_FOR_SUB_ACTIVITY)) && (false == mPlayerParser.isStreaming()) && (false == mConfig.isFlag(ConfigData.PLAYER_OPTION_CONTINUOUS_PLAY_WHEN_LOCAL))) || (true == mPlayerParser.isAudio()))
 		{
 			Log.d("OllehMediaPlayer", "[Initialization.InitializeContentBox] setMediaPlayTime=0");
 			mConfig.setMediaPlayTime(0);
@@ -487,9 +487,9 @@ public enum Initialization
 		}
 		
 		Log.i("OllehMediaPlayer", "[Initialization.InitializeContentBox] isAudio? : "+mPlayerParser.isAudio());
-		Log.i("OllehMediaPlayer", "[Initialization.InitializeContentBox] sub activity? : "+mConfig.isFlag(128));
+		Log.i("OllehMediaPlayer", "[Initialization.InitializeContentBox] sub activity? : "+mConfig.isFlag(ConfigData.PLAYER_OPTION_STOP_FOR_SUB_ACTIVITY));
 		Log.i("OllehMediaPlayer", "[Initialization.InitializeContentBox] streaming? : "+mPlayerParser.isStreaming());
-		Log.i("OllehMediaPlayer", "[Initialization.InitializeContentBox] continue? : "+mConfig.isFlag(16));
+		Log.i("OllehMediaPlayer", "[Initialization.InitializeContentBox] continue? : "+mConfig.isFlag(ConfigData.PLAYER_OPTION_CONTINUOUS_PLAY_WHEN_LOCAL));
 		Log.i("OllehMediaPlayer", "[Initialization.InitializeContentBox] config media time : "+mConfig.getMediaPlayTime());
 		
 		if (mPlayerControlInterface != null) mPlayerControlInterface.doReady();
@@ -511,14 +511,14 @@ public enum Initialization
 			return;
 		}
 		
-		Log.d("OllehMediaPlayer", "[Initialization.InitializeStoreFront] sub activity?=" + mConfig.isFlag(128));
+		Log.d("OllehMediaPlayer", "[Initialization.InitializeStoreFront] sub activity?=" + mConfig.isFlag(ConfigData.PLAYER_OPTION_STOP_FOR_SUB_ACTIVITY));
 		Log.d("OllehMediaPlayer", "[Initialization.InitializeStoreFront] streaming?=" + mPlayerParser.isStreaming());
 		Log.d("OllehMediaPlayer", "[Initialization.InitializeStoreFront] play Position=" + mPlayerParser.getPlayPosition());
 		
 		// Unlike the content-box path, the popup here also requires new content and flag 128 to be
 		// clear.
 		if (true == mConfig.isNewContent()
-				&& (false == mConfig.isFlag(128))
+				&& (false == mConfig.isFlag(ConfigData.PLAYER_OPTION_STOP_FOR_SUB_ACTIVITY))
 				&& (0 < mPlayerParser.getPlayPosition())
 				&& (true == mPlayerParser.isStreaming())
 				&& (null != getMessageSet()))

@@ -538,7 +538,7 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 			return;
 		}
 
-		if (in.isAudio() && cfg.isFlag(2)) {
+		if (in.isAudio() && cfg.isFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT_ONE)) {
 
 			PlayerHandler handle = I.R.getPlayerService().getHandler();
 			if (handle != null) {
@@ -1696,7 +1696,7 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 		// Only audio is reinitialized here; video waits for its controller.
 		if (I.R.getParser() != null && I.R.getParser().isAudio() == true) {
 
-			if (parser.isAudio() == true && config.isFlag(2)) {
+			if (parser.isAudio() == true && config.isFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT_ONE)) {
 				I.R.setContinueInitialize(true);
 			}
 			doInit();

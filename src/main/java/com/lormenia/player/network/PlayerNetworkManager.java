@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lormenia.player.dialog.ErrorType;
+import com.lormenia.player.initialization.ConfigData;
 import com.lormenia.player.initialization.I;
 import com.lormenia.player.message.MessageSet;
 import com.lormenia.player.util.IParser;
@@ -338,7 +339,7 @@ public class PlayerNetworkManager {
 						// in either is logged, and error 53 is still shown.
 						I.R.getPlayerControlInterface().doPause();
 						if (I.R.getConfig() != null){
-							I.R.getConfig().setFlag(128, true);
+							I.R.getConfig().setFlag(ConfigData.PLAYER_OPTION_STOP_FOR_SUB_ACTIVITY, true);
 						}
 					}catch(Exception e){
 						Log.i("ExampleAvApp", "[PlayerNetworkManager.networkDisconnectCallback] exception=" + e.toString());

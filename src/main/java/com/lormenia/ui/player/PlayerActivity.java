@@ -138,7 +138,7 @@ public class PlayerActivity extends Activity implements IPlayerControl, ViewPane
 		mControllerPanel.setTitleText(parser.getSubject(), parser.getArtistName());
 		mControllerPanel.setMyListButton();
 		mControllerPanel.updateControllButton(parser.isLive(), parser.isStreaming());
-		mControllerPanel.setPlayRepeat(config.isFlag(3), config.isFlag(2));
+		mControllerPanel.setPlayRepeat(config.isFlag(3), config.isFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT_ONE));
 		mControllerPanel.setPlayShuffle(config.isFlag(ConfigData.PLAYER_OPTION_PLAY_SHUFFLE));
 		mControllerPanel.setRemainTimeExpression(config.isFlag(ConfigData.PLAYER_OPTION_SHOW_REMAIN_TIME));
 

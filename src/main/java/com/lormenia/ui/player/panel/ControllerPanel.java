@@ -410,18 +410,18 @@ public class ControllerPanel extends Panel {
 			if (parser.getCount() > 0) {
 				if (isRepeat == true) {
 					if (isOne == true) {
-						config.setFlag(1, false);
-						config.setFlag(2, true);
+						config.setFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT, false);
+						config.setFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT_ONE, true);
 					} else {
-						config.setFlag(2, false);
-						config.setFlag(1, true);
+						config.setFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT_ONE, false);
+						config.setFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT, true);
 					}
 				} else {
-					config.setFlag(2, false);
-					config.setFlag(1, false);
+					config.setFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT_ONE, false);
+					config.setFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT, false);
 				}
 
-				setPlayRepeat(config.isFlag(3), config.isFlag(2));
+				setPlayRepeat(config.isFlag(3), config.isFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT_ONE));
 			}
 		}
 	}
@@ -438,17 +438,17 @@ public class ControllerPanel extends Panel {
 			if (isShuffle == true) {
 				// The flag changes only when the parser call succeeds, and the button is then
 				// redrawn from the flag, so a failed call leaves the display unchanged.
-				if (config.isFlag(4) == false
+				if (config.isFlag(ConfigData.PLAYER_OPTION_PLAY_SHUFFLE) == false
 						&& parser.setShuffle()) {
-					config.setFlag(4, true);
+					config.setFlag(ConfigData.PLAYER_OPTION_PLAY_SHUFFLE, true);
 				}
 			} else {
-				if (config.isFlag(4) == true
+				if (config.isFlag(ConfigData.PLAYER_OPTION_PLAY_SHUFFLE) == true
 						&& parser.resetSuffle()) {
-					config.setFlag(4, false);
+					config.setFlag(ConfigData.PLAYER_OPTION_PLAY_SHUFFLE, false);
 				}
 			}
-			setPlayShuffle(config.isFlag(4));
+			setPlayShuffle(config.isFlag(ConfigData.PLAYER_OPTION_PLAY_SHUFFLE));
 		}
 	}
 
@@ -1647,7 +1647,7 @@ public class ControllerPanel extends Panel {
 					if (((parser.isVideo() && parser.isFirstContent())
 							|| (parser.isAudio()
 									&& parser.isFirstContent() && !config
-									.isFlag(1)))
+									.isFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT)))
 							&& I.R.getMessageSet() != null) {
 						I.R.getMessageSet().handlePopupMessage(activity,
 								PopupType.NOT_EXIST_PREV_CONTENTS);
@@ -1665,7 +1665,7 @@ public class ControllerPanel extends Panel {
 					if (((parser.isVideo() && parser.isLastContent())
 							|| (parser.isAudio()
 									&& parser.isLastContent() && !config
-									.isFlag(1)))
+									.isFlag(ConfigData.PLAYER_OPTION_PLAY_REPEAT)))
 							&& I.R.getMessageSet() != null) {
 						I.R.getMessageSet().handlePopupMessage(mContext,
 								PopupType.NOT_EXIST_NEXT_CONTENTS);
