@@ -446,9 +446,9 @@ public class PlayerBroadcastReceiver extends BroadcastReceiver{
 		        	MediaService mMediaService = I.R.getMediaService();
 		        	if(mMediaService != null) {
 		        		int stat = mMediaService.getState(); 
-		        		if(stat == 4) {
+		        		if(stat == MediaService.MEDIA_STATE_START) {
 		        			sendInteractionCommand(EXTRA_COMMAND_PAUSE);	        			
-		        		} else if(stat == 5){
+		        		} else if(stat == MediaService.MEDIA_STATE_PAUSE){
 		        			sendInteractionCommand(EXTRA_COMMAND_PLAY);
 		        		}
 		        	}
