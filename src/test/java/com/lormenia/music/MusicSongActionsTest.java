@@ -40,6 +40,7 @@ import com.lormenia.common.OMPApplication;
 import com.lormenia.common.component.PlayerUtil;
 import com.lormenia.ui.PopupDialog;
 import com.lormenia.ui.music.MusicMainActivity;
+import com.lormenia.ui.NavigationActivityGroup;
 import com.lormenia.ui.music.PopupPlayListActivity;
 import com.lormenia.ui.setting.SettingLoginActivity;
 import com.lormenia.ui.share.PopupShareActivity;
@@ -211,6 +212,27 @@ public class MusicSongActionsTest {
 		positive(dialog());
 		assertEquals(0, count(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, b)));
 		assertEquals(0, count(PlayerUtil.sArtworkUri));
+	}
+
+	@Test
+	public void deletingTheLastSongOfAnAlbumOrAnArtistLeavesItsScreen() throws Exception {
+		song("Only", "Singer", "Disc");
+		song("Lone", "Soloist", "Single");
+		MusicMainActivity music = open();
+
+		NavigationActivityGroup artists = tab(music, 1, "artist");
+		clickRow(list(child(artists, "artistMain")), 1);
+		slide(list(child(artists, "artistDetail")), 0, R.id.btn_delete);
+		positive(dialog());
+		assertFalse(new File(musicDir(), "Lone.mp3").exists());
+		assertEquals(android.view.View.VISIBLE, music.findViewById(R.id.navigator).getVisibility());
+
+		NavigationActivityGroup albums = tab(music, 2, "album");
+		clickRow(list(child(albums, "albumMain")), 0);
+		slide(list(child(albums, "albumDetail")), 0, R.id.btn_delete);
+		positive(dialog());
+		assertFalse(new File(musicDir(), "Only.mp3").exists());
+		assertEquals(android.view.View.VISIBLE, music.findViewById(R.id.navigator).getVisibility());
 	}
 
 	@Test

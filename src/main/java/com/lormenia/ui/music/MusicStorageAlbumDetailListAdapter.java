@@ -97,7 +97,7 @@ public class MusicStorageAlbumDetailListAdapter extends SlideAdapter implements 
 				if(musicCursor.getCount() < 1)
 				{
 				((MusicStorageAlbumDetailActivity) mContext).onBackPressed(true);
-				registerDataSetObserver(null);
+				unregisterDataSetObserver(this);
 				}
 			}
 			

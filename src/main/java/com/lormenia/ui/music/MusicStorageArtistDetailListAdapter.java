@@ -108,7 +108,7 @@ public class MusicStorageArtistDetailListAdapter extends SlideAdapter implements
 					public void onChanged() {
 						if(musicCursor.getCount() < 1){
 							((MusicStorageArtistDetailActivity)mContext).onBackPressed(true);
-							registerDataSetObserver(null);
+							unregisterDataSetObserver(this);
 						}
 					}
 				});
