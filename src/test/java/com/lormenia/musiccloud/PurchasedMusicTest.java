@@ -2,6 +2,7 @@ package com.lormenia.musiccloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.lormenia.R;
 import com.lormenia.StubServers;
 import com.lormenia.common.OMPApplication;
 import com.lormenia.common.client.dosirak.DosirakClient;
+import com.lormenia.common.service.DownloadService;
 import com.lormenia.ui.music.MusicMainActivity;
 import com.lormenia.ui.music.MusicPurchasedListInfo;
 
@@ -212,6 +214,51 @@ public class PurchasedMusicTest {
 		File music = new File(Environment.getExternalStorageDirectory(), "OMP/music");
 		StoreHost.waitFor("the partial file removed", () -> music.list((d, n) -> !n.startsWith(".")).length == 0);
 		assertEquals(0, CloudMusicTest.rows("contents_type = 2"));
+	}
+
+	@Test
+	public void aFailedDownloadIsReportedOnceAndTheNextOneStillCompletes() throws Exception {
+		String gone = purchase("non_drm", "Gone", FAR, new byte[1000]);
+		purchase("non_drm", "Here", FAR, new byte[1000]);
+		Files.delete(new File(StubServers.dataDir(), "media/" + gone).toPath());
+		ListView songs = openPurchasedPage();
+		waitForList(songs, 2);
+		int first = titles(songs).indexOf("Gone");
+		NotificationManager notifications = (NotificationManager) StoreHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		int toasts = ShadowToast.shownToastCount();
+
+		songs.getAdapter().getView(first, null, songs).findViewById(R.id.download_button).performClick();
+		songs.getAdapter().getView(1 - first, null, songs).findViewById(R.id.download_button).performClick();
+		StoreHost.waitFor("the second song in the app's media list", () -> CloudMusicTest.rows("contents_type = 2") == 1);
+		StoreHost.waitFor("the failure notification", () -> shadowOf(notifications).size() == 1
+				&& (shadowOf(notifications).getAllNotifications().get(0).flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "OMP/music/Here.mp3").exists());
+		// one toast for the failure and one for the completed download
+		assertTrue(ShadowToast.showedToast("error: network is unavailable"));
+		assertEquals(2, ShadowToast.shownToastCount() - toasts);
+	}
+
+	@Test
+	public void aPausedDownloadWaitsUntilItIsResumed() throws Exception {
+		purchase("non_drm", "Paused", FAR, new byte[1 << 20]);
+		ListView songs = openPurchasedPage();
+		waitForList(songs, 1);
+		DownloadService service = DownloadService.getInstance();
+		Thread pause = new Thread(service::pauseDownload);
+		pause.setDaemon(true);
+		pause.start();
+		pause.join(5000);
+		assertFalse("pauseDownload returns", pause.isAlive());
+
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.download_button).performClick();
+		File music = new File(Environment.getExternalStorageDirectory(), "OMP/music");
+		StoreHost.waitFor("the download started", () -> new File(music, "temp").exists());
+		Thread.sleep(500);
+		assertEquals(0, new File(music, "temp").length());
+
+		service.resumeDownload();
+		StoreHost.waitFor("the download in the app's media list", () -> CloudMusicTest.rows("contents_type = 2") == 1);
+		assertEquals(1 << 20, new File(music, "Paused.mp3").length());
 	}
 
 	@Test

@@ -36,6 +36,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
+import org.apache.http.conn.ConnectionReleaseTrigger;
+
 /**
  * Bound service that downloads queued media one entry at a time on a single DownloadLoader thread.
  * Cancels are handled on a separate Canceler thread. Progress appears as notifications, and state
@@ -109,6 +111,7 @@ public class DownloadService extends Service {
     
     private DownloadInfo mCurrDownInfo;
     private int mPercentage;
+    private volatile boolean mPaused;
     
     private RemoteCallbackList<IDownloadServiceCallback> mCallbacks = new RemoteCallbackList<IDownloadServiceCallback>();     
 
@@ -210,8 +213,10 @@ public class DownloadService extends Service {
         // thread, so they are still present when this returns.
         if (mDownloadingQueue == null || mDownloadingQueue.size() <= 0) return;
 
-        for (DownloadInfo info : mDownloadingQueue) {
-            cancel(info.mElement, NO_ERROR);
+        synchronized (mDownloadingQueue) {
+            for (DownloadInfo info : mDownloadingQueue) {
+                cancel(info.mElement, NO_ERROR);
+            }
         }
     }
     
@@ -228,14 +233,14 @@ public class DownloadService extends Service {
 
     public void pauseDownload() {
 
-        // Blocks the calling thread on the queue monitor until resumeDownload or a new download()
-        // notifies it.
-        mDownLoader.doWait();
+        // The loader stops before its next read and waits on the queue monitor until resumeDownload.
+        mPaused = true;
     }
 
     public void resumeDownload() {
 
-        // Wakes one thread waiting on the queue monitor, either a paused caller or an idle loader.
+        // Wakes one thread waiting on the queue monitor, the paused or an idle loader.
+        mPaused = false;
         mDownLoader.doNotify();
     }
 
@@ -254,6 +259,12 @@ public class DownloadService extends Service {
     }
 
     private void closeStream(FileOutputStream oStream, InputStream iStream) {
+        try {
+            // aborting releases the connection without reading the rest of an unfinished body
+            if (iStream instanceof ConnectionReleaseTrigger) ((ConnectionReleaseTrigger) iStream).abortConnection();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (oStream == null) return;
 
         try {
@@ -269,9 +280,27 @@ public class DownloadService extends Service {
                 try {
                     mDownloadingQueue.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // a cancel while paused: the copy loop's next check sees it
+                    interrupt();
                 }
             }
+        }
+
+        /**
+         * Waits while the entry is still queued: a cancelled or failed entry leaves the queue on the
+         * Canceler thread and is not started again. The Canceler's interrupt for it is dropped.
+         */
+        private void waitForRemoval(DownloadInfo info) {
+            synchronized (mDownloadingQueue) {
+                while (info != null && mDownloadingQueue.contains(info)) {
+                    try {
+                        mDownloadingQueue.wait();
+                    } catch (InterruptedException e) {
+                        // the Canceler interrupts the loader for its current entry
+                    }
+                }
+            }
+            Thread.interrupted();
         }
 
         public void doNotify() {
@@ -285,16 +314,18 @@ public class DownloadService extends Service {
 
             try {
                 while (true) {
+                    waitForRemoval(mCurrDownInfo);
                     if (mDownloadingQueue != null && mDownloadingQueue.size() > 0) {
                         //noop
                     } else {
                         // The loader waits only when the queue is empty, and download() calls
                         // notifyAll after adding. An interrupt during this wait ends run(). The
                         // next download() then starts a fresh loader, because the old one is
-                        // TERMINATED.
+                        // TERMINATED. A resumeDownload also wakes it, so the queue is checked again.
                         synchronized (mDownloadingQueue) {
                             mDownloadingQueue.wait();
                         }
+                        continue;
                     }
                     
                     mInputStream = null;
@@ -311,7 +342,8 @@ public class DownloadService extends Service {
                     String fileName = null;
                     // The entry is only peeked. It stays at the head while downloading and leaves
                     // the queue either by the poll at end of stream or by the Canceler's remove,
-                    // so the Canceler can still find it.
+                    // so the Canceler can still find it. waitForRemoval above keeps a cancelled or
+                    // failed entry from being peeked again before that remove.
                     DownloadInfo downInfo = mDownloadingQueue.peek();
                     mCurrDownInfo = downInfo;
                     notifyState(mCurrDownInfo);
@@ -342,7 +374,7 @@ public class DownloadService extends Service {
                         	if (mResultCD != null) {
                         		// Result code DP003 is reported as ERROR_LOGGEDIN_OTHER_DEVICE:
                         		// the entry is handed to the Canceler and the outer loop starts
-                        		// over.
+                        		// over once the Canceler has removed it.
                         		if (mResultCD.equals("DP003")) {
 		                        	cancel(mCurrDownInfo.mElement, DownloadService.ERROR_LOGGEDIN_OTHER_DEVICE);
 		                    		continue;
@@ -455,13 +487,20 @@ public class DownloadService extends Service {
                             if (mInputStream == null)
                             {
                                 //network error
+                                closeStream(fileOutput, mInputStream);
                                 mErrorState = ERROR_NETWORK;
                                 break;
                             }
                             if (fileOutput == null)
                             {
                                 // the temp file could not be created
+                                closeStream(fileOutput, mInputStream);
                                 break;
+                            }
+                            if (mPaused)
+                            {
+                                doWait();
+                                continue;
                             }
                             bytesRead = mInputStream.read(buffer);
 
@@ -471,7 +510,9 @@ public class DownloadService extends Service {
                                 closeStream(fileOutput, mInputStream);
                                 // The entry leaves the queue here only when the stream reached its
                                 // end.
-                                mDownloadingQueue.poll();
+                                synchronized (mDownloadingQueue) {
+                                    mDownloadingQueue.poll();
+                                }
                                 break;
                             }
 
@@ -585,28 +626,31 @@ public class DownloadService extends Service {
                             }
                         }
 
-                        for (DownloadInfo info : mDownloadingQueue) {
-                            if (info.mElement instanceof FileElement) {
-                                FileElement fEl = (FileElement) info.mElement;
-                                if (fEl.getDisplayName()
-                                        .equals(pEl.getDisplayName())
-                                        && fEl.getLastModified()
-                                                .equals(pEl.getLastModified())) {
-                                    info.mState = DownloadListener.STATE_NONE;
-                                    notifyState(info);
-                                    // NO_ERROR means a user cancel and only clears the
-                                    // notification. Any other code posts the error notification
-                                    // carrying that code.
-                                    if (errorCode != NO_ERROR) {
-                                        info.mErrorCode = errorCode;
-                                        notifyError(info);
-                                    } else {
-                                        notifyCancel(info);
+                        synchronized (mDownloadingQueue) {
+                            for (DownloadInfo info : mDownloadingQueue) {
+                                if (info.mElement instanceof FileElement) {
+                                    FileElement fEl = (FileElement) info.mElement;
+                                    if (fEl.getDisplayName()
+                                            .equals(pEl.getDisplayName())
+                                            && fEl.getLastModified()
+                                                    .equals(pEl.getLastModified())) {
+                                        info.mState = DownloadListener.STATE_NONE;
+                                        notifyState(info);
+                                        // NO_ERROR means a user cancel and only clears the
+                                        // notification. Any other code posts the error notification
+                                        // carrying that code.
+                                        if (errorCode != NO_ERROR) {
+                                            info.mErrorCode = errorCode;
+                                            notifyError(info);
+                                        } else {
+                                            notifyCancel(info);
+                                        }
+                                        // The break right after the removal ends the iteration, so the
+                                        // iterator is not used once the list has changed.
+                                        mDownloadingQueue.remove(info);
+                                        mDownloadingQueue.notifyAll();
+                                        break;
                                     }
-                                    // The break right after the removal ends the iteration, so the
-                                    // iterator is not used once the list has changed.
-                                    mDownloadingQueue.remove(info);
-                                    break;
                                 }
                             }
                         }
@@ -622,29 +666,34 @@ public class DownloadService extends Service {
                             }
                         }
                         
-                        for (DownloadInfo info : mDownloadingQueue) {
-                            if (info.mElement instanceof SongElement) {
-                                SongElement sEl = (SongElement) info.mElement;
-                                if (sEl.getSongID().equals(pEl.getSongID())) 
-                                {   
-                                	info.mState = DownloadListener.STATE_NONE;
-                                    notifyState(info);
-                                    if (errorCode != NO_ERROR) 
-                                    {
-                                        info.mErrorCode = errorCode;
-                                        notifyError(info);
-                                    } 
-                                    else 
-                                    {
-                                        notifyCancel(info);
+                        synchronized (mDownloadingQueue) {
+                            for (DownloadInfo info : mDownloadingQueue) {
+                                if (info.mElement instanceof SongElement) {
+                                    SongElement sEl = (SongElement) info.mElement;
+                                    if (sEl.getSongID().equals(pEl.getSongID())) 
+                                    {   
+                                    	info.mState = DownloadListener.STATE_NONE;
+                                        notifyState(info);
+                                        if (errorCode != NO_ERROR) 
+                                        {
+                                            info.mErrorCode = errorCode;
+                                            notifyError(info);
+                                        } 
+                                        else 
+                                        {
+                                            notifyCancel(info);
+                                        }
+                                        mDownloadingQueue.remove(info);
+                                        mDownloadingQueue.notifyAll();
+                                        break;
                                     }
-                                    mDownloadingQueue.remove(info);
-                                    break;
                                 }
                             }
                         }
                     }
-                    mCancelQueue.poll();
+                    synchronized (mCancelQueue) {
+                        mCancelQueue.poll();
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
