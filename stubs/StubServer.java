@@ -1,7 +1,8 @@
 // StubServer: stands in, on this machine, for the three outside servers the app talks to and that
 // cannot be had here:
-//   - the music store           http://api.musicstore.example        (port 80)
-//   - the cloud storage         https://gate.ucloud.com/api/android/ (port 443, and http on 80 for large uploads)
+//   - the music store           https://api.musicstore.example       (port 443; its media and art
+//                               addresses, which it hands out, are http on 80)
+//   - the cloud storage         https://gate.ucloud.com/api/android/ (port 443)
 //   - the notice/customer voice https://feedback.example:442/Interface/
 // It does their work from its data folder; nothing is canned. Plain JDK (com.sun.net.httpserver) plus
 // the app's own com.lormenia.common.component.DosirakCryptoSystem, so both ends share one cipher.
@@ -106,11 +107,13 @@ public class StubServer {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 
+		// plain http answers only the music store's media and art addresses
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		http.createContext("/", ex -> serve(ex, host(ex).equals("gate.ucloud.com") ? "cloud" : "music"));
+		http.createContext("/media/", ex -> serve(ex, "music"));
+		http.createContext("/art/", ex -> serve(ex, "music"));
 		HttpsServer cloud = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		cloud.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		cloud.createContext("/", ex -> serve(ex, "cloud"));
+		cloud.createContext("/", ex -> serve(ex, host(ex).equals("api.musicstore.example") ? "music" : "cloud"));
 		HttpsServer feedback = HttpsServer.create(new InetSocketAddress("127.0.0.1", 442), 0);
 		feedback.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		feedback.createContext("/", ex -> serve(ex, "feedback"));

@@ -37,7 +37,7 @@ public class DosirakClient extends BaseHttpClient {
 	
 	public static final String MUSIC_VIDEO_REQUEST_VALUE = "MVDOWN_OMJ";
 	
-	public static final String BASE_URL = "http://api.musicstore.example";
+	public static final String BASE_URL = "https://api.musicstore.example";
 	
 	private static final String GET_SERVER_TIME_URL = "/Includes/Commons/UTIL/getservertime.asp";
 	
