@@ -286,28 +286,55 @@ public class MusicSongActionsTest {
 	}
 
 	@Test
-	public void uploadSignedInPutsTheSongIntoTheCloudStore() throws Exception {
+	public void uploadSignedInPutsTheSongIntoTheCloudStoreFromTheListTheAlbumOrAPlaylist() throws Exception {
 		StubServers.start();
 		StoredLogins.device();
 		StoredLogins.setSim(StoredLogins.SIM);
 		StoredLogins.store(StoredLogins.SIM, "music1234", "cloud1234");
-		// over 1000 KB: the app sends it over plain http (port 80)
-		byte[] bytes = new byte[1100 * 1024];
-		new java.util.Random(7).nextBytes(bytes);
-		java.nio.file.Files.createDirectories(musicDir().toPath());
-		java.nio.file.Files.write(new File(musicDir(), "Upload.mp3").toPath(), bytes);
+		// over 1000 KB: the upload takes its large-file branch
+		byte[] fromList = songFile("Upload", 7);
 		song("Upload", "Singer", "Disc");
+		byte[] fromAlbum = songFile("Album Up", 8);
+		song("Album Up", "Singer", "Other");
+		byte[] fromPlaylist = songFile("List Up", 9);
+		long listUp = song("List Up", "Singer", "Third");
+		ContentValues values = new ContentValues();
+		values.put("name", "Mine");
+		Uri playlist = mResolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
+		values = new ContentValues();
+		values.put("audio_id", listUp);
+		values.put("play_order", 1);
+		mResolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", ContentUris.parseId(playlist)), values);
 		MusicMainActivity music = open();
 		awaitTrue(() -> ((OMPApplication) mApp).getUcloudClient().isLogIn());
 		// the list loads in an AsyncTask, queued behind the intro's sign-ins
 		ListView list = songs(music);
-		awaitTrue(() -> list.getChildCount() == 1);
+		awaitTrue(() -> list.getChildCount() == 3);
+		upload(music, list, 2, "Upload.mp3", fromList);
 
-		slide(list, 0, R.id.btn_upload);
+		NavigationActivityGroup albums = tab(music, 2, "album");
+		clickRow(list(child(albums, "albumMain")), 1);
+		upload(music, list(child(albums, "albumDetail")), 0, "Album Up.mp3", fromAlbum);
+
+		NavigationActivityGroup lists = tab(music, 3, "myplay");
+		clickRow(list(child(lists, "AudioPlaylistMain")), 2);
+		upload(music, list(child(lists, "playListItem")), 0, "List Up.mp3", fromPlaylist);
+	}
+
+	private static byte[] songFile(String title, int seed) throws Exception {
+		byte[] bytes = new byte[1100 * 1024];
+		new java.util.Random(seed).nextBytes(bytes);
+		java.nio.file.Files.createDirectories(musicDir().toPath());
+		java.nio.file.Files.write(new File(musicDir(), title + ".mp3").toPath(), bytes);
+		return bytes;
+	}
+
+	private static void upload(MusicMainActivity music, ListView list, int row, String name, byte[] bytes) throws Exception {
+		slide(list, row, R.id.btn_upload);
 		PopupDialog progress = dialog();
 		awaitTrue(() -> !progress.isShowing());
 		assertEquals(music.getString(R.string.upload_completed), ShadowToast.getTextOfLatestToast());
-		java.util.List<java.nio.file.Path> up = StubServers.cloudFiles("cloudtest", "Upload.mp3");
+		java.util.List<java.nio.file.Path> up = StubServers.cloudFiles("cloudtest", name);
 		assertEquals(up.toString(), 1, up.size());
 		assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(up.get(0)));
 	}

@@ -699,7 +699,7 @@ public class MusicStorageAlbumDetailListAdapter extends SlideAdapter implements 
 								File upFile = new File(filePath);
 								long fileSize = upFile.length();
 
-								// files above the streaming limit are sent over http, the rest over https
+								// files above the streaming limit take the HttpURLConnection branch; all go over https
 								boolean isHTTPConnEnable = false;
 								if (fileSize > HTTP_STREAMING_MODE_LIMIT_SIZE) {
 									isHTTPConnEnable = true;
@@ -708,9 +708,6 @@ public class MusicStorageAlbumDetailListAdapter extends SlideAdapter implements 
 								mPopupDialog.setMax((int)fileSize);
 
 								_remoteLocation = remoteLocation;
-								if (isHTTPConnEnable) {
-									_remoteLocation = remoteLocation.replace("https", "http");
-								}
 
 								URL url = new URL(_remoteLocation);
 								if (isHTTPConnEnable) {

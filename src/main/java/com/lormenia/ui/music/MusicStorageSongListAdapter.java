@@ -719,7 +719,7 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 							long length = file.length();
 							int serverType ;
 							
-							// Large files go over plain HTTP, small ones over HTTPS
+							// Large and small files both go over HTTPS
 							if(length > 1000*1024l){
 								serverType = 1;	
 							}
@@ -732,11 +732,6 @@ public class MusicStorageSongListAdapter extends IndexedListAdapter implements
 							
 							String requestUrl = remoteLocation;
 							
-							if(serverType == 1)
-							{
-								requestUrl = remoteLocation.replace("https", "http");
-							}
-
 							URL obj = new URL(requestUrl);
 
 							

@@ -697,18 +697,13 @@ public class MyPlayListItemAdapter extends SlideAdapter implements
 							long defType = 1000 * 1024;
 							int type = 2;
 
-							// large files go over plain http
+							// large files take the HttpURLConnection branch; both stay on the store's https address
 							if (len > defType)
 							{
 								type = 1;
 							}
 
 							mPopupDialog.setMax((int) len);
-
-							if (type == 1)
-							{
-								remoteLocation = remoteLocation.replace("https", "http");
-							}
 
 							URL url = new URL(remoteLocation);
 

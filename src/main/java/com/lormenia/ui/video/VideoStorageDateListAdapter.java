@@ -577,12 +577,12 @@ public class VideoStorageDateListAdapter extends SlideAdapter implements Adapter
             {
     URLConnection connection = null;
     String upPath = remoteLocation;
-    int protocol = 2; // 1 - http, 2 - https
+    int protocol = 2; // 1 - large file (HttpURLConnection), 2 - HttpsURLConnection
 
     Debug.e(false, "Thread", "doUpload -- filePath = " + filePath);
     Debug.e(false, "Thread", "doUpload -- remoteLocation = " + remoteLocation);
 
-        // files above the limit are sent over http
+        // files above the limit take the HttpURLConnection branch; all go over https
         File file_temp = new File(filePath);
         long nFileLen = file_temp.length();
                 if (nFileLen > 1024000) {
@@ -590,9 +590,6 @@ public class VideoStorageDateListAdapter extends SlideAdapter implements Adapter
                 }
                 mPopupDialog.setMax((int)nFileLen);
 
-        if( protocol == 1 ) {
-            upPath = upPath.replace("https", "http");
-        }
                     URL mUrl = new URL(upPath);
 
                     if( protocol == 1 ) {
