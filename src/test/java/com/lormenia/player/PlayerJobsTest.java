@@ -42,6 +42,7 @@ import com.lormenia.player.db.OMPStore;
 import com.lormenia.player.initialization.ConfigData;
 import com.lormenia.player.initialization.I;
 import com.lormenia.player.media.MediaService;
+import com.lormenia.player.util.LyricsParser;
 import com.lormenia.ui.MusicAppWidgetProvider;
 import com.lormenia.ui.music.MusicMainActivity;
 import com.lormenia.ui.music.NowPlayingButton;
@@ -284,11 +285,7 @@ public class PlayerJobsTest {
 
 	@Test
 	public void lyricsOfTheSongShowWithIt() throws Exception {
-		File song = new File(mMusic, "d.mp3");
-		mMusic.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(song)) {
-			out.write(id3Lyrics("하늘 높이 날아"));
-		}
+		File song = songWithTag(id3Lyrics("", "하늘 높이 날아", 16));
 		FakeMediaStore.addAudio(song, "Ant", "가수", "앨범", 100000);
 		decodable(song, 100000);
 
@@ -299,16 +296,32 @@ public class PlayerJobsTest {
 		assertEquals("하늘 높이 날아", text(player, R.id.lyrics_view).trim());
 	}
 
-	/** An ID3v2.3 tag that holds one USLT (lyrics) frame in UTF-8, then padding. */
-	private static byte[] id3Lyrics(String lyrics) {
-		byte[] text = lyrics.getBytes(StandardCharsets.UTF_8);
-		int frame = 1 + 3 + 1 + text.length;
-		int body = 10 + frame + 16;
+	@Test
+	public void lyricsFrameThatEndsTheTagIsRead() throws Exception {
+		File song = songWithTag(id3Lyrics("", "하늘 높이 날아", 0));
+
+		assertEquals("하늘 높이 날아", new LyricsParser().parse(song.getPath()).trim());
+	}
+
+	private File songWithTag(byte[] tag) throws IOException {
+		File song = new File(mMusic, "d.mp3");
+		mMusic.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(song)) {
+			out.write(tag);
+		}
+		return song;
+	}
+
+	/** An ID3v2.3 tag that holds one USLT (lyrics) frame in UTF-8 with its description, then padding. */
+	private static byte[] id3Lyrics(String description, String lyrics, int padding) {
+		byte[] text = (description + "\0" + lyrics).getBytes(StandardCharsets.UTF_8);
+		int frame = 1 + 3 + text.length;
+		int body = 10 + frame + padding;
 		ByteBuffer b = ByteBuffer.allocate(10 + body + 1024);
 		b.put("ID3".getBytes(StandardCharsets.US_ASCII)).put((byte) 3).put((byte) 0).put((byte) 0);
 		b.put((byte) ((body >> 21) & 0x7f)).put((byte) ((body >> 14) & 0x7f)).put((byte) ((body >> 7) & 0x7f)).put((byte) (body & 0x7f));
 		b.put("USLT".getBytes(StandardCharsets.US_ASCII)).putInt(frame).putShort((short) 0);
-		b.put((byte) 3).put("kor".getBytes(StandardCharsets.US_ASCII)).put((byte) 0).put(text);
+		b.put((byte) 3).put("kor".getBytes(StandardCharsets.US_ASCII)).put(text);
 		return b.array();
 	}
 

@@ -336,10 +336,10 @@ public class LyricsParser {
 
             Log.d("SampleApp", "[LyricsParser.parseTagHeader] tagLen=" + tagSize + ", extendedHeaderLen=" + extHeaderSize);
             
-            // Example: tagSize 1000 with no extended header gives 990. A tagSize below the header
-            // sizes makes bodySize negative, allocate throws, and the catch leaves mMajorVersion
-            // unchanged.
-            int bodySize = tagSize - (extHeaderSize + HEADER_SIZE);
+            // tagSize leaves out the 10-byte tag header: tagSize 1000 with no extended header gives
+            // 1000. A tagSize below the extended header size makes bodySize negative, allocate
+            // throws, and the catch leaves mMajorVersion unchanged.
+            int bodySize = tagSize - extHeaderSize;
             long bodyAvailable = Math.max(0, fileSize - HEADER_SIZE - (long) extHeaderSize);
             if (bodySize > bodyAvailable) {
                 // The cast fits because bodyAvailable is below an int value here.
