@@ -303,6 +303,13 @@ public class PlayerJobsTest {
 		assertEquals("하늘 높이 날아", new LyricsParser().parse(song.getPath()).trim());
 	}
 
+	@Test
+	public void lyricsLeaveOutTheFramesDescription() throws Exception {
+		File song = songWithTag(id3Lyrics("가사", "하늘 높이 날아", 16));
+
+		assertEquals("하늘 높이 날아", new LyricsParser().parse(song.getPath()).trim());
+	}
+
 	private File songWithTag(byte[] tag) throws IOException {
 		File song = new File(mMusic, "d.mp3");
 		mMusic.mkdirs();

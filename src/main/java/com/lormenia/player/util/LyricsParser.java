@@ -363,9 +363,9 @@ public class LyricsParser {
     private void extractLyrics(int size) {
         int lyricsSize;
 
-        // Frame body read here: 1 encoding byte, 3 language bytes, a description terminator, then
-        // the text. Only the terminator is skipped: 2 bytes for encodings 1 and 2, 1 byte
-        // otherwise.
+        // Frame body read here: 1 encoding byte, 3 language bytes, a description and its
+        // terminator, then the text. The description is skipped up to its terminator: 2 zero
+        // bytes for encodings 1 and 2, 1 zero byte otherwise.
         byte textEncoding = mTagBody.get();
         
         byte[] lang = new byte[3];
@@ -379,17 +379,22 @@ public class LyricsParser {
 
         if (textEncoding == 1 || textEncoding == 2) {
             // Skip description
-            mTagBody.position(mTagBody.position() + 2);
+            while (mTagBody.getShort() != 0) {
+            	headerSize += 2;
+            }
 
         	headerSize += 2;
         } else {
             // Skip description
-            mTagBody.position(mTagBody.position() + 1);
+            while (mTagBody.get() != 0) {
+            	headerSize++;
+            }
 
         	headerSize++;
         }
         
-        // Example: encoding 3 with frame size 50 gives headerSize 5 and 45 lyrics bytes.
+        // Example: encoding 3, an empty description and frame size 50 give headerSize 5 and 45
+        // lyrics bytes.
         lyricsSize = size - headerSize;
         
         // Thrown before allocating, so an oversized frame fails in the caller's catch.
