@@ -2,6 +2,7 @@ package com.lormenia.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -308,6 +309,17 @@ public class PlayerJobsTest {
 		File song = songWithTag(id3Lyrics("가사", "하늘 높이 날아", 16));
 
 		assertEquals("하늘 높이 날아", new LyricsParser().parse(song.getPath()).trim());
+	}
+
+	@Test
+	public void lyricsLeaveTheSongFileClosed() throws Exception {
+		File song = songWithTag(id3Lyrics("", "하늘 높이 날아", 16));
+
+		new LyricsParser().parse(song.getPath());
+
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(song.getCanonicalPath(), fd.getCanonicalPath());
+		}
 	}
 
 	private File songWithTag(byte[] tag) throws IOException {

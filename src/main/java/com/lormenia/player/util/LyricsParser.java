@@ -1,6 +1,7 @@
 package com.lormenia.player.util;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -356,6 +357,15 @@ public class LyricsParser {
             mMajorVersion = 2;
         } catch (Exception e) {
             Log.w("SampleApp", "[LyricsParser.parseTagHeader] Exception=" + e.toString());
+        } finally {
+            // The whole tag body is read above, so the file is not needed after this.
+            try {
+                if (mInputStream != null) {
+                    mInputStream.close();
+                }
+            } catch (IOException e) {
+                // A failed close changes no result.
+            }
         }
     }
 
