@@ -1,6 +1,7 @@
 package com.lormenia.player.util;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -336,10 +337,10 @@ public class LyricsParser {
 
             Log.d("SampleApp", "[LyricsParser.parseTagHeader] tagLen=" + tagSize + ", extendedHeaderLen=" + extHeaderSize);
             
-            // Example: tagSize 1000 with no extended header gives 990. A tagSize below the header
-            // sizes makes bodySize negative, allocate throws, and the catch leaves mMajorVersion
-            // unchanged.
-            int bodySize = tagSize - (extHeaderSize + HEADER_SIZE);
+            // tagSize leaves out the 10-byte tag header: tagSize 1000 with no extended header gives
+            // 1000. A tagSize below the extended header size makes bodySize negative, allocate
+            // throws, and the catch leaves mMajorVersion unchanged.
+            int bodySize = tagSize - extHeaderSize;
             long bodyAvailable = Math.max(0, fileSize - HEADER_SIZE - (long) extHeaderSize);
             if (bodySize > bodyAvailable) {
                 // The cast fits because bodyAvailable is below an int value here.
@@ -356,6 +357,15 @@ public class LyricsParser {
             mMajorVersion = 2;
         } catch (Exception e) {
             Log.w("SampleApp", "[LyricsParser.parseTagHeader] Exception=" + e.toString());
+        } finally {
+            // The whole tag body is read above, so the file is not needed after this.
+            try {
+                if (mInputStream != null) {
+                    mInputStream.close();
+                }
+            } catch (IOException e) {
+                // A failed close changes no result.
+            }
         }
     }
 
@@ -363,9 +373,9 @@ public class LyricsParser {
     private void extractLyrics(int size) {
         int lyricsSize;
 
-        // Frame body read here: 1 encoding byte, 3 language bytes, a description terminator, then
-        // the text. Only the terminator is skipped: 2 bytes for encodings 1 and 2, 1 byte
-        // otherwise.
+        // Frame body read here: 1 encoding byte, 3 language bytes, a description and its
+        // terminator, then the text. The description is skipped up to its terminator: 2 zero
+        // bytes for encodings 1 and 2, 1 zero byte otherwise.
         byte textEncoding = mTagBody.get();
         
         byte[] lang = new byte[3];
@@ -379,17 +389,22 @@ public class LyricsParser {
 
         if (textEncoding == 1 || textEncoding == 2) {
             // Skip description
-            mTagBody.position(mTagBody.position() + 2);
+            while (mTagBody.getShort() != 0) {
+            	headerSize += 2;
+            }
 
         	headerSize += 2;
         } else {
             // Skip description
-            mTagBody.position(mTagBody.position() + 1);
+            while (mTagBody.get() != 0) {
+            	headerSize++;
+            }
 
         	headerSize++;
         }
         
-        // Example: encoding 3 with frame size 50 gives headerSize 5 and 45 lyrics bytes.
+        // Example: encoding 3, an empty description and frame size 50 give headerSize 5 and 45
+        // lyrics bytes.
         lyricsSize = size - headerSize;
         
         // Thrown before allocating, so an oversized frame fails in the caller's catch.
