@@ -131,7 +131,7 @@ public class MusicAppWidgetProvider extends AppWidgetProvider implements NPlayer
 			}
 			
 			Bitmap bmp = null;			
-			Uri uri = Uri.parse(thumbnail_path);
+			Uri uri = thumbnail_path != null ? Uri.parse(thumbnail_path) : null;
 			
 			// 현재 재생되는 음악의 커버 비트맵 받아오기
 			if (uri != null) {

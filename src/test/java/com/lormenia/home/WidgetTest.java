@@ -102,6 +102,19 @@ public class WidgetTest {
 		assertTrue(player.getBooleanExtra("fromMini", false));
 	}
 
+	/** A song that another player reports without a cover shows with the default art. */
+	@Test
+	public void widgetShowsASongWithoutCover() throws Exception {
+		AppRunner.startHome();
+		int widget = mWidgets.createWidget(MusicAppWidgetProvider.class, R.layout.music_appwidget);
+
+		mApp.sendBroadcast(new Intent(NPlayerReceiver.ACION_MEDIA_VIEW_NOW).setType(NPlayerReceiver.DATATYPE_SVC_CTRL_COMMAND)
+				.putExtra("media_type", "audio").putExtra("status", "play").putExtra("title", "Elsewhere").putExtra("artist", "Other App"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Elsewhere - Other App", title(widget));
+		assertTrue(shows(widget, R.id.control_pause));
+	}
+
 	/** Without playback the album opens the app from its intro, and a button starts the playback service. */
 	@Test
 	public void idleWidgetOpensTheIntroAndStartsTheService() throws Exception {
