@@ -449,6 +449,10 @@ public class PictureTest {
 		shadowOf(gallery).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), result);
 		assertFalse(new File(new File(mRoot, "Trip"), "a.png").exists());
 		assertEquals(0, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null));
+		assertEquals(mApp.getString(R.string.complete_delete), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, grid(gallery, R.id.grid_gallery_view).getCount());
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.layout_photo_nofile_add).getVisibility());
+		assertEquals("com.lormenia.intent.action.photo.UPDATE_BUCKET_LIST", lastBroadcast());
 	}
 
 	@Test

@@ -361,11 +361,12 @@ public class PictureGalleryActivity extends Activity {
 								}
 
 								MediaFileUtil.deleteImageFileById(PictureGalleryActivity.this, id);
+								count = 1;
 							}
 						}
 
-						// count is set only by the member-row delete. The file branch leaves it at
-						// -1, so this refresh and toast follow only a list-mode delete.
+						// count is the member rows deleted in list mode, and 1 once the file
+						// branch has run, so this refresh and toast follow a delete in either mode.
 						if(count > 0) {
 							Toast.makeText(PictureGalleryActivity.this, R.string.complete_delete, Toast.LENGTH_SHORT).show();
 
