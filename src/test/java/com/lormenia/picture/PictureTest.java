@@ -607,6 +607,24 @@ public class PictureTest {
 		assertEquals("com.lormenia.intent.action.photo.UPDATE_ALBUM_LIST", lastBroadcast());
 	}
 
+	@Test
+	public void albumGalleryUploadOfAPictureDeletedSinceDoesNothing() throws Exception {
+		long a = picture("Trip", "a.png", 1000);
+		I.P.createPicturelist(mApp, "여름");
+		int album = I.P.getPicturelistID(mApp, "여름");
+		I.M.insertPicturelistMembers(mApp, album, (int) a);
+		// Deleted from its folder, the picture stays a member of the album.
+		mApp.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[] { String.valueOf(a) });
+		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		PictureGalleryActivity gallery = AppRunner.launch(new Intent(mApp, PictureGalleryActivity.class).putExtra("list_id", album).putExtra("title", "여름"));
+		gallery.findViewById(R.id.btn_select).performClick();
+		gallery.findViewById(R.id.btn_pic_gallery_upload).performClick();
+		click(grid(gallery, R.id.grid_gallery_view), 0);
+		gallery.findViewById(R.id.btn_pic_complete).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
 	private String lastBroadcast() {
 		java.util.List<Intent> sent = shadowOf((android.app.Application) mApp).getBroadcastIntents();
 		return sent.get(sent.size() - 1).getAction();

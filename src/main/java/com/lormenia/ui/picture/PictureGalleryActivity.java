@@ -925,7 +925,10 @@ public class PictureGalleryActivity extends Activity {
 				if (mBucketMode == false) {
 					int id= mCursor.getInt(mCursor.getColumnIndex("image_id"));
 					c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media.DATA}, MediaStore.Images.Media._ID + " = '" + id + "'", null, null);
-					c.moveToFirst();
+					if(c.moveToFirst() == false) {
+						c.close();
+						return false;
+					}
 
 					c.getColumnNames();
 
