@@ -456,6 +456,16 @@ public class PictureTest {
 	}
 
 	@Test
+	public void emptyFolderOpensNoAlbumPicker() throws Exception {
+		picture("Trip", "a.png", 1000);
+		// The camera folder is empty: its gallery shows the add prompt, but a folder is no album.
+		PictureGalleryActivity gallery = gallery(mApp.getString(R.string.gallery_camera_bucket_name), 2);
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.layout_photo_nofile_add).getVisibility());
+		gallery.findViewById(R.id.photo_nofile_add).performClick();
+		assertNull(AppRunner.nextStarted());
+	}
+
+	@Test
 	public void viewerSetsTheHomeImage() throws Exception {
 		picture("Trip", "a.png", 1000);
 		PictureGalleryActivity gallery = gallery("Trip", 2);

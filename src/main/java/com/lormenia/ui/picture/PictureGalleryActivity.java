@@ -486,6 +486,8 @@ public class PictureGalleryActivity extends Activity {
 
 			case R.id.btn_pic_add:
 			case R.id.photo_nofile_add: {
+				// A folder is no album: an empty folder's add prompt opens no picker.
+				if(mBucketMode) break;
 				req = REQ_ADD;
 				Intent intent = new Intent(PictureGalleryActivity.this, PictureAddItemActivity.class);
 				intent.putExtra("list_id", mListID);
