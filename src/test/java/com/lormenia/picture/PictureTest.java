@@ -449,6 +449,20 @@ public class PictureTest {
 		shadowOf(gallery).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), result);
 		assertFalse(new File(new File(mRoot, "Trip"), "a.png").exists());
 		assertEquals(0, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null));
+		assertEquals(mApp.getString(R.string.complete_delete), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, grid(gallery, R.id.grid_gallery_view).getCount());
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.layout_photo_nofile_add).getVisibility());
+		assertEquals("com.lormenia.intent.action.photo.UPDATE_BUCKET_LIST", lastBroadcast());
+	}
+
+	@Test
+	public void emptyFolderOpensNoAlbumPicker() throws Exception {
+		picture("Trip", "a.png", 1000);
+		// The camera folder is empty: its gallery shows the add prompt, but a folder is no album.
+		PictureGalleryActivity gallery = gallery(mApp.getString(R.string.gallery_camera_bucket_name), 2);
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.layout_photo_nofile_add).getVisibility());
+		gallery.findViewById(R.id.photo_nofile_add).performClick();
+		assertNull(AppRunner.nextStarted());
 	}
 
 	@Test
@@ -601,6 +615,24 @@ public class PictureTest {
 		assertEquals(1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", String.valueOf(a)));
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.layout_photo_nofile_add).getVisibility());
 		assertEquals("com.lormenia.intent.action.photo.UPDATE_ALBUM_LIST", lastBroadcast());
+	}
+
+	@Test
+	public void albumGalleryUploadOfAPictureDeletedSinceDoesNothing() throws Exception {
+		long a = picture("Trip", "a.png", 1000);
+		I.P.createPicturelist(mApp, "여름");
+		int album = I.P.getPicturelistID(mApp, "여름");
+		I.M.insertPicturelistMembers(mApp, album, (int) a);
+		// Deleted from its folder, the picture stays a member of the album.
+		mApp.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[] { String.valueOf(a) });
+		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		PictureGalleryActivity gallery = AppRunner.launch(new Intent(mApp, PictureGalleryActivity.class).putExtra("list_id", album).putExtra("title", "여름"));
+		gallery.findViewById(R.id.btn_select).performClick();
+		gallery.findViewById(R.id.btn_pic_gallery_upload).performClick();
+		click(grid(gallery, R.id.grid_gallery_view), 0);
+		gallery.findViewById(R.id.btn_pic_complete).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	private String lastBroadcast() {

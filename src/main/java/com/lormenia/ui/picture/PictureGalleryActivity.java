@@ -361,11 +361,12 @@ public class PictureGalleryActivity extends Activity {
 								}
 
 								MediaFileUtil.deleteImageFileById(PictureGalleryActivity.this, id);
+								count = 1;
 							}
 						}
 
-						// count is set only by the member-row delete. The file branch leaves it at
-						// -1, so this refresh and toast follow only a list-mode delete.
+						// count is the member rows deleted in list mode, and 1 once the file
+						// branch has run, so this refresh and toast follow a delete in either mode.
 						if(count > 0) {
 							Toast.makeText(PictureGalleryActivity.this, R.string.complete_delete, Toast.LENGTH_SHORT).show();
 
@@ -485,6 +486,8 @@ public class PictureGalleryActivity extends Activity {
 
 			case R.id.btn_pic_add:
 			case R.id.photo_nofile_add: {
+				// A folder is no album: an empty folder's add prompt opens no picker.
+				if(mBucketMode) break;
 				req = REQ_ADD;
 				Intent intent = new Intent(PictureGalleryActivity.this, PictureAddItemActivity.class);
 				intent.putExtra("list_id", mListID);
@@ -924,7 +927,10 @@ public class PictureGalleryActivity extends Activity {
 				if (mBucketMode == false) {
 					int id= mCursor.getInt(mCursor.getColumnIndex("image_id"));
 					c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media.DATA}, MediaStore.Images.Media._ID + " = '" + id + "'", null, null);
-					c.moveToFirst();
+					if(c.moveToFirst() == false) {
+						c.close();
+						return false;
+					}
 
 					c.getColumnNames();
 
