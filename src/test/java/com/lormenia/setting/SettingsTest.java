@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -311,6 +312,22 @@ public class SettingsTest {
 
 		eq = AppRunner.clickAndLaunch(settings, R.id.setting_equalizer);
 		assertEquals(1, ((ListView) eq.findViewById(R.id.eq_list)).getCheckedItemPosition());
+	}
+
+	/** A host that is no activity stays open after OK: undoing a later try puts the confirmed preset back. */
+	@Test
+	public void equalizerInAnotherHostKeepsTheConfirmedPreset() {
+		Application app = RuntimeEnvironment.getApplication();
+		NAudioEffectEx effect = new NAudioEffectEx();
+		effect.setEqualizer(0);
+		ListView list = new ListView(app);
+		ImageButton ok = new ImageButton(app);
+		effect.fillEqData(app, list, ok);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		ok.performClick();
+		list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+		effect.setPresetNoChange();
+		assertEquals(2, effect.getEqualizer().getCurrentPreset());
 	}
 
 	/** The subtitle size: the checked row is stored as the caption font index the player reads. */

@@ -57,7 +57,7 @@ public class NAudioEffectEx extends NAudioEffect
     private boolean mPrefSaveOn = false;
     /**
      * Stays -1 until fillEqData loads the stored preset, so setPresetNoChange does nothing before
-     * then. Saving a preset does not update it.
+     * then. Saving a preset updates it.
      */
     private long mCurrentPresetId = -1;
 
@@ -224,8 +224,8 @@ public class NAudioEffectEx extends NAudioEffect
     }
 
     /**
-     * Re-applies the preset loaded by fillEqData without writing it to preferences, which undoes
-     * an unconfirmed preview.
+     * Re-applies the stored preset, loaded by fillEqData or saved since, without writing it to
+     * preferences, which undoes an unconfirmed preview.
      */
     public void setPresetNoChange()
     {
@@ -257,6 +257,7 @@ public class NAudioEffectEx extends NAudioEffect
                 // Stored as a long. fillEqData reads it back with getLong and casts it to short.
                 edit.putLong(CURRENT_PRESET, presetID);
                 edit.commit();
+                mCurrentPresetId = presetID;
 
                 // Bars are refreshed only after a saved change.
                 applyEqBar();
