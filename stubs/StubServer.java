@@ -499,7 +499,7 @@ public class StubServer {
 				Files.writeString(data.resolve("voc").resolve(path.substring(11, path.length() - 4) + "-" + seq + ".txt"), body);
 			}
 			send(ex, 200, "text/xml; charset=UTF-8",
-					"<RESULT><RTN_CODE>" + code + "</RTN_CODE>" + (seq.isEmpty() ? "" : "<VOC_SEQ>" + seq + "</VOC_SEQ>") + "</RESULT>");
+					"<RESULT><RTN_CODE>" + code + "</RTN_CODE>" + (seq.isEmpty() ? "" : "<" + prefix + "SEQ>" + seq + "</" + prefix + "SEQ>") + "</RESULT>");
 		} else {
 			send(ex, 404, "text/plain", "not found");
 		}

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.lormenia.AppRunner;
 import com.lormenia.R;
 import com.lormenia.StubServers;
+import com.lormenia.common.client.voc.InqueryResponse;
+import com.lormenia.common.client.voc.VocClient;
 import com.lormenia.ui.setting.SettingActivity;
 import com.lormenia.ui.setting.SettingVoaNoticeActivity;
 import com.lormenia.ui.setting.SettingVoaSuggestActivity;
@@ -187,6 +189,18 @@ public class VoaTest {
 		assertTrue(post, post.contains("VOC_TITLE=" + voc.getString(R.string.app_name)));
 		assertTrue(post, post.contains("VOC_RETURN_CODE=0010"));
 		assertTrue(post, post.matches("(?s).*VOC_REGDT=\\d{8}1[56]\\d\\d(\\D.*)?"));
+	}
+
+	/** The inquiry's reply is read as one: its sequence names the post the server stored. */
+	@Test
+	public void inquiryReplyCarriesItsSequence() throws Exception {
+		Object[] reply = new Object[1];
+		VocClient client = new VocClient();
+		client.setVocResponseListener((what, code, obj) -> reply[0] = obj);
+		client.requestInquiry(RuntimeEnvironment.getApplication(), "질문", null, "user@mail.example", null, "0010");
+		await(() -> reply[0] != null);
+		String seq = ((InqueryResponse) reply[0]).mSeq;
+		assertTrue(seq, new File(vocDir(), "VOC_IF104-" + seq + ".txt").exists());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.lormenia.R;
 import com.lormenia.common.Debug;
 import com.lormenia.common.Util;
 import com.lormenia.common.client.dosirak.DosirakUtil;
+import com.lormenia.common.client.voc.InqueryResponse;
 import com.lormenia.common.client.voc.VocClient;
 import com.lormenia.common.client.voc.VocResponse;
 import com.lormenia.common.client.voc.VocResponseListener;
@@ -528,6 +529,10 @@ public class SettingVoaVocActivity extends Activity implements
 				String notiResult;
 				if (obj == null) {
 					notiResult = "object is null";
+				} else if (obj instanceof InqueryResponse) {
+					InqueryResponse response = (InqueryResponse)obj;
+					notiResult = "ErrMsg : " + response.mErrMsg + "\n";
+					notiResult += "IdeaSeq : " + response.mSeq + "\n";
 				} else {
 					VocResponse response = (VocResponse)obj;
 					notiResult = "ErrMsg : " + response.mErrMsg + "\n";

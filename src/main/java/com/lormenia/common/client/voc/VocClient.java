@@ -285,7 +285,7 @@ public class VocClient {
                     
                 } else if (mApiMode.equals(API_INQUERY)) {
                     HashMap<String, String> resultMap = (HashMap<String, String>)msg.obj;
-                    VocResponse response = new VocResponse();
+                    InqueryResponse response = new InqueryResponse();
                     response.init(resultMap);
                     
                     // Same "000" to CODE_OK mapping as the voc branch.
