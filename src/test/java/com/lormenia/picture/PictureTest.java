@@ -591,12 +591,18 @@ public class PictureTest {
 		assertEquals(1, results.getCount());
 	}
 
+	/** The album "여름" holding the one picture. */
+	private int summerAlbumOf(long picture) {
+		I.P.createPicturelist(mApp, "여름");
+		int album = I.P.getPicturelistID(mApp, "여름");
+		I.M.insertPicturelistMembers(mApp, album, (int) picture);
+		return album;
+	}
+
 	@Test
 	public void albumGalleryDeleteDropsOnlyTheMembership() throws Exception {
 		long a = picture("Trip", "a.png", 1000);
-		I.P.createPicturelist(mApp, "여름");
-		int album = I.P.getPicturelistID(mApp, "여름");
-		I.M.insertPicturelistMembers(mApp, album, (int) a);
+		int album = summerAlbumOf(a);
 		PictureMainActivity main = openPictures();
 		((android.widget.TabHost) main.findViewById(R.id.picture_storage_tab)).setCurrentTab(1);
 		ListView list = main.getLocalActivityManager().getActivity("album").findViewById(R.id.pic_myalbums_list);
@@ -620,9 +626,7 @@ public class PictureTest {
 	@Test
 	public void albumGalleryUploadOfAPictureDeletedSinceDoesNothing() throws Exception {
 		long a = picture("Trip", "a.png", 1000);
-		I.P.createPicturelist(mApp, "여름");
-		int album = I.P.getPicturelistID(mApp, "여름");
-		I.M.insertPicturelistMembers(mApp, album, (int) a);
+		int album = summerAlbumOf(a);
 		// Deleted from its folder, the picture stays a member of the album.
 		mApp.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[] { String.valueOf(a) });
 		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
