@@ -70,6 +70,12 @@ public final class AppRunner {
 		}
 	}
 
+	/** The user goes to another app and back: the activity that launch() made is stopped, then restarted. */
+	public static void leaveAndReturn(Activity activity) {
+		CONTROLLERS.get(activity).pause().stop().restart().resume();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** The activity that the intent names, or for an implicit intent the one the manifest resolves it to. */
 	public static ComponentName resolve(Intent intent) {
 		if (intent.getComponent() != null) {

@@ -280,7 +280,8 @@ public class FakeMediaStore extends ContentProvider {
 	/**
 	 * The media scanner's part (MediaScannerConnection.scanFile and MediaStore.scanFile call
 	 * "scan_file" with the file's path): puts the file in as an audio, video or image row by its
-	 * extension, or finds the row it already has, and answers with the row's uri.
+	 * extension, or finds the row it already has, and answers with the row's uri; another file gets
+	 * no row and no uri, as a failed scan.
 	 */
 	@Override
 	public Bundle call(String method, String arg, Bundle extras) {
@@ -302,7 +303,7 @@ public class FakeMediaStore extends ContentProvider {
 			table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			mime = "image/jpeg";
 		} else {
-			return null;
+			return new Bundle();
 		}
 		Bundle result = new Bundle();
 		try (Cursor c = query(table, new String[] { "_id" }, "_data = ?", new String[] { file.getAbsolutePath() }, null)) {

@@ -215,6 +215,19 @@ public class CloudMusicTest {
 	}
 
 	@Test
+	public void aSongTheMediaStoreTakesNoRowForEndsInTheFailureMessage() throws Exception {
+		cloudFile("tune.wma", 2000, System.currentTimeMillis());
+		MusicMainActivity music = openCloudPage();
+		ListView list = music.findViewById(R.id.list_ucloud_title);
+		StoreHost.waitFor("the listing", () -> list.getAdapter().getCount() == 1);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.download_button).performClick();
+		StoreHost.waitFor("the failure message", () -> ShadowToast.showedToast("Fail Download Process"));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "OMP/music/tune.wma").exists());
+		assertEquals(0, rows("contents_type = 1"));
+	}
+
+	@Test
 	public void noticeOfNetworkErrorsComesWithEachDownloadUntilTurnedOff() throws Exception {
 		long now = System.currentTimeMillis();
 		cloudFile("one.mp3", 1000, now);

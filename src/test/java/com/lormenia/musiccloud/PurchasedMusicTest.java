@@ -58,6 +58,7 @@ public class PurchasedMusicTest {
 	private static final String FAR = "2099.12.31";
 
 	private String mMember;
+	private Activity mHome;
 	private MusicMainActivity mMusic;
 
 	@Before
@@ -84,9 +85,9 @@ public class PurchasedMusicTest {
 
 	/** From the home screen's music button to the purchased page. */
 	private ListView openPurchasedPage() {
-		Activity home = AppRunner.startHome();
+		mHome = AppRunner.startHome();
 		StoreHost.waitFor("music store sign-in", () -> ((OMPApplication) StoreHost.app()).getDosirakClient().isLogIn());
-		mMusic = AppRunner.clickAndLaunch(home, R.id.btn_music);
+		mMusic = AppRunner.clickAndLaunch(mHome, R.id.btn_music);
 		StoreHost.flip(mMusic, R.id.btn_storage_left);
 		return mMusic.findViewById(R.id.list_non_drm);
 	}
@@ -209,11 +210,53 @@ public class PurchasedMusicTest {
 		}
 		assertEquals("the download's notification", 1, shadowOf(notifications).size());
 		songs.getAdapter().getView(0, null, songs).findViewById(R.id.download_button).performClick();
+		waitForTheCancel(song);
+	}
 
-		StoreHost.waitFor("the cancel", () -> song.mSongElement.getState() == 0 && shadowOf(notifications).size() == 0);
+	/** A cancelled download has ended: its row and notification are reset, no file or media row is left. */
+	private static void waitForTheCancel(MusicPurchasedListInfo song) {
+		NotificationManager notifications = (NotificationManager) StoreHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		StoreHost.waitFor("the cancel", () -> song.mSongElement.getState() == 0 && shadowOf(notifications).size() == 0
+				&& DownloadService.getInstance().getDownloadQueue().isEmpty());
 		File music = new File(Environment.getExternalStorageDirectory(), "OMP/music");
 		StoreHost.waitFor("the partial file removed", () -> music.list((d, n) -> !n.startsWith(".")).length == 0);
 		assertEquals(0, CloudMusicTest.rows("contents_type = 2"));
+	}
+
+	@Test
+	public void aCancelBeforeTheLoaderPicksTheSongIsCarriedOut() throws Exception {
+		purchase("non_drm", "Long one", FAR, new byte[64 << 20]);
+		ListView songs = openPurchasedPage();
+		waitForList(songs, 1);
+		MusicPurchasedListInfo song = (MusicPurchasedListInfo) songs.getAdapter().getItem(0);
+
+		// the service's first download, cancelled while its queue is held, so before the loader picks it
+		synchronized (DownloadService.getInstance().getDownloadQueue()) {
+			songs.getAdapter().getView(0, null, songs).findViewById(R.id.download_button).performClick();
+			while (song.mSongElement.getState() == 0) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			songs.getAdapter().getView(0, null, songs).findViewById(R.id.download_button).performClick();
+			Thread.sleep(500);
+		}
+		waitForTheCancel(song);
+	}
+
+	@Test
+	public void exitDuringADownloadDropsItAndStartsItNoMore() throws Exception {
+		purchase("non_drm", "Long one", FAR, new byte[64 << 20]);
+		ListView songs = openPurchasedPage();
+		waitForList(songs, 1);
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.download_button).performClick();
+		File temp = new File(Environment.getExternalStorageDirectory(), "OMP/music/temp");
+		StoreHost.waitFor("the download under way", () -> temp.length() > 0);
+
+		mHome.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		StoreHost.waitFor("the partial file removed", () -> !temp.exists());
+		Thread.sleep(500);
+		assertTrue(DownloadService.getInstance().getDownloadQueue().isEmpty());
+		assertFalse(temp.exists());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -75,6 +76,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The player's jobs, each from the app's start: the song list and the video list open the player
@@ -264,6 +266,23 @@ public class PlayerJobsTest {
 		assertEquals(MediaService.MEDIA_STATE_START, I.R.getMediaService().getState());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
 		assertTrue(text(player, R.id.player_title_text).contains("여행"));
+	}
+
+	@Test
+	public void videoLeftAndReturnedToGoesOnItsNewSurface() throws Exception {
+		MediaPlayer[] decoder = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> decoder[0] = created);
+		PlayerActivity player = openVideo(new File(mMovies, "trip.mp4"));
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(findSurface((ViewGroup) player.findViewById(R.id.video_layout))).getFakeSurfaceHolder();
+		SurfaceHolder.Callback screen = holder.getCallbacks().iterator().next();
+
+		// the surface goes with the hidden screen; the one made on return has to reach the player
+		AppRunner.leaveAndReturn(player);
+		screen.surfaceDestroyed(holder);
+		assertEquals(MediaService.MEDIA_STATE_PAUSE, I.R.getMediaService().getState());
+		SurfaceHolder again = new ShadowSurfaceView.FakeSurfaceHolder();
+		screen.surfaceCreated(again);
+		assertSame(again, ReflectionHelpers.getField(decoder[0], "mSurfaceHolder"));
 	}
 
 	@Test

@@ -221,12 +221,16 @@ public class DownloadService extends Service {
     }
     
     /**
-     * Clears every queued entry's notification and interrupts the loader. The queue itself is not
-     * changed here.
+     * Clears every queued entry's notification, empties the queue and interrupts the loader, which
+     * then drops its partial file and starts no entry again.
      */
     public void clearAllDownloadSync() {
-        for (DownloadInfo info : mDownloadingQueue) {
-            mNotificationManager.cancel(info.mId);
+        synchronized (mDownloadingQueue) {
+            for (DownloadInfo info : mDownloadingQueue) {
+                mNotificationManager.cancel(info.mId);
+            }
+            mDownloadingQueue.clear();
+            mDownloadingQueue.notifyAll();
         }
         mDownLoader.interrupt();
     }
@@ -343,9 +347,15 @@ public class DownloadService extends Service {
                     // The entry is only peeked. It stays at the head while downloading and leaves
                     // the queue either by the poll at end of stream or by the Canceler's remove,
                     // so the Canceler can still find it. waitForRemoval above keeps a cancelled or
-                    // failed entry from being peeked again before that remove.
-                    DownloadInfo downInfo = mDownloadingQueue.peek();
-                    mCurrDownInfo = downInfo;
+                    // failed entry from being peeked again before that remove. The pick holds the
+                    // queue's lock, as the Canceler's check of the current entry does.
+                    DownloadInfo downInfo;
+                    synchronized (mDownloadingQueue) {
+                        downInfo = mDownloadingQueue.peek();
+                        // a cancel took the entry since the size check above
+                        if (downInfo == null) continue;
+                        mCurrDownInfo = downInfo;
+                    }
                     notifyState(mCurrDownInfo);
 
                     switch (mCurrDownInfo.mFileType) {
@@ -614,19 +624,20 @@ public class DownloadService extends Service {
 
                         FileElement pEl = (FileElement) element;
 
-                        if (mCurrDownInfo.mElement instanceof FileElement) {
-                            FileElement currEl = (FileElement) mCurrDownInfo.mElement;
-                            if (currEl.getDisplayName().equals(pEl.getDisplayName())
-                                    && currEl.getLastModified()
-                                            .equals(pEl.getLastModified())) {
-                                // The loader stops at its next Thread.interrupted() check and
-                                // deletes its temp file itself.
-                                mDownLoader.interrupt();
-
-                            }
-                        }
-
+                        // The loader picks under the same lock: before this check, or after the remove.
                         synchronized (mDownloadingQueue) {
+                            if (mCurrDownInfo != null && mCurrDownInfo.mElement instanceof FileElement) {
+                                FileElement currEl = (FileElement) mCurrDownInfo.mElement;
+                                if (currEl.getDisplayName().equals(pEl.getDisplayName())
+                                        && currEl.getLastModified()
+                                                .equals(pEl.getLastModified())) {
+                                    // The loader stops at its next Thread.interrupted() check and
+                                    // deletes its temp file itself.
+                                    mDownLoader.interrupt();
+
+                                }
+                            }
+
                             for (DownloadInfo info : mDownloadingQueue) {
                                 if (info.mElement instanceof FileElement) {
                                     FileElement fEl = (FileElement) info.mElement;
@@ -659,14 +670,14 @@ public class DownloadService extends Service {
 
                         SongElement pEl = (SongElement) element;
 
-                        if (mCurrDownInfo.mElement instanceof SongElement) {
-                            SongElement currEl = (SongElement) mCurrDownInfo.mElement;            			
-                            if (currEl.getSongID().equals(pEl.getSongID())) {
-                                mDownLoader.interrupt();
-                            }
-                        }
-                        
                         synchronized (mDownloadingQueue) {
+                            if (mCurrDownInfo != null && mCurrDownInfo.mElement instanceof SongElement) {
+                                SongElement currEl = (SongElement) mCurrDownInfo.mElement;            			
+                                if (currEl.getSongID().equals(pEl.getSongID())) {
+                                    mDownLoader.interrupt();
+                                }
+                            }
+
                             for (DownloadInfo info : mDownloadingQueue) {
                                 if (info.mElement instanceof SongElement) {
                                     SongElement sEl = (SongElement) info.mElement;
@@ -948,8 +959,8 @@ public class DownloadService extends Service {
             Log.e("MediaScannerNotifier", "onScanCompleted -- uri = " + uri);
             int id = 0;
             // The last URI segment is parsed as the id for the database insert, so a URI ending in
-            // /42 gives 42. A missing segment counts as failure.
-            String result = uri.getLastPathSegment();
+            // /42 gives 42. A failed scan (no URI) or a missing segment counts as failure.
+            String result = (uri == null) ? null : uri.getLastPathSegment();
 
             if (result == null)
                 id = 0;
@@ -958,10 +969,16 @@ public class DownloadService extends Service {
             }
             
             // An id of 0 or below shows a failure toast. The state then stays COMPLETED and
-            // nothing is inserted.
+            // nothing is inserted. This runs on the scanner's thread, so the toast goes to the
+            // main thread.
             if (id <= 0)
             {
-                Toast.makeText(mContext, "Fail Download Process", Toast.LENGTH_SHORT).show();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, "Fail Download Process", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
             }
             

@@ -1188,6 +1188,13 @@ public class MediaService extends Service implements MediaPlayerInterface.MediaP
 		}
 	}
 
+	/** Gives an opened player the surface that its screen made again. */
+	public void setDisplay(SurfaceHolder sh) {
+		if (mPlayer != null) {
+			mPlayer.setDisplay(sh);
+		}
+	}
+
 	public void pauseMedia() {
 		
 		Log.d("DemoAvApp", "[MediaService.pauseMedia]");

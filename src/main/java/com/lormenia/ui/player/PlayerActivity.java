@@ -447,10 +447,13 @@ public class PlayerActivity extends Activity implements IPlayerControl, ViewPane
 		Log.d("OllehMediaPlayer", "[PlayerActivity.surfaceCreated]");
 		mIsSurfaceCreated = true;
 
-		// doReady waits for the surface when the video is not opened yet.
+		// doReady waits for the surface when the video is not opened yet; a video paused in
+		// onStop gets the new surface when its screen comes back.
 		MediaService media = I.R.getMediaService();
 		if (media != null && media.getState() == MediaService.MEDIA_STATE_INIT) {
 			media.open(holder);
+		} else if (media != null && media.getState() == MediaService.MEDIA_STATE_PAUSE) {
+			media.setDisplay(holder);
 		}
 	}
 
